@@ -1,0 +1,21 @@
+package app.report;
+
+/**
+ * Supplies the settings the reporter reads; the control config picks its default server from it.
+ */
+public abstract interface ReportConfig
+{
+  public abstract String getAppKey();
+  
+  public abstract String getAppVersion();
+  
+  public abstract String getChannel();
+  
+  public abstract int getMaxSize();
+  
+  public abstract int getTimeout();
+  
+  public abstract String getUrl();
+  
+  public abstract boolean isEnabled();
+}

@@ -1,0 +1,9 @@
+package cmcm.permanentservice.b
+
+/**
+ * Holds a single callback; registering again replaces it.
+ */
+interface ServiceCallback {
+
+    fun execute()
+}

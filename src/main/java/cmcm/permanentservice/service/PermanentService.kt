@@ -1,0 +1,58 @@
+package cmcm.permanentservice.service
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.IBinder
+import cmcm.permanentservice.alarm.AlarmScheduler
+import cmcm.permanentservice.b.ServiceCallback
+import cmcm.permanentservice.b.ServiceTask
+
+class PermanentService : Service() {
+
+
+    companion object {
+
+        private var alarmRequestCode = 1
+
+        private var serviceTask: ServiceTask? = null
+
+        private var callback: ServiceCallback? = null
+
+        fun startService(context: Context) {
+            val intent = android.content.Intent(context, PermanentService::class.java)
+            context.startService(intent)
+        }
+
+        fun registerCallback(callback: ServiceCallback) {
+            this.callback = callback
+        }
+
+        fun registerServiceTask(callback: ServiceTask) {
+            this.serviceTask = callback
+        }
+    }
+
+    private var alarmScheduler: AlarmScheduler? = null
+
+    private var alarmScheduled = false
+
+    override fun onBind(intent: Intent): IBinder {
+        throw UnsupportedOperationException("Not yet implemented")
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (startId == alarmRequestCode) scheduleAlarm()
+        else {
+            if (serviceTask != null) return (serviceTask as ServiceTask).handleCommand(intent, flags, startId)
+        }
+        return Service.START_STICKY
+    }
+
+    private fun scheduleAlarm() {
+        if (!alarmScheduled) {
+            alarmScheduler = AlarmScheduler(this)
+            alarmScheduled = true
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package flashlight.enlight.bootstrap
+
+import cmcm.firebase.analytics.FirebaseAnalytics2
+import flashlight.enlight.LumosApplication
+import flashlight.enlight.report.config.ReportManager
+import flashlight.enlight.settings.RingFlashSettings
+import app.AppGlobals
+import info.commonutils.ScreenUtils
+
+/**
+ * Every subclass also calls initSdks from its own init block, so for a subclass this init runs the
+ * overridden initSdks twice in total.
+ */
+open class AppBootstrap {
+    init {
+        initSdks()
+    }
+
+    open fun initSdks() {
+        AppGlobals.versionCode = 10041093
+        AppGlobals.application = LumosApplication.getInstance()
+        ScreenUtils.init(LumosApplication.getInstance())
+        // The checker reports a coming call whenever ring flash is enabled, regardless of any
+        // actual call state.
+        FirebaseAnalytics2.setComingCallChecker(ForegroundCheck())
+        ReportManager.init(AppGlobals.application)
+    }
+
+    class ForegroundCheck : FirebaseAnalytics2.ComingCallChecker {
+
+        override fun isComingCall(): Boolean {
+            return RingFlashSettings.isEnabled
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package flashlight.enlight.control;
+
+/**
+ * Common start, stop and activity controls for a light effect.
+ */
+public interface LightController {
+    void start();
+    void setActive(boolean activity);
+    void stop();
+    boolean isActive();
+}

@@ -1,0 +1,77 @@
+package flashlight.enlight.glidemodel;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * RequestManager whose builders return GlideRequest.
+ */
+public class GlideRequests extends RequestManager {
+    @Override
+    public RequestBuilder f() {
+        // f and g are the library's bitmap and drawable entry points, exposed here under their
+        // typed names.
+        return asBitmap();
+    }
+
+    @Override
+    public RequestBuilder g() {
+        return asDrawable();
+    }
+
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
+        super(glide, lifecycle, requestManagerTreeNode, context);
+    }
+
+    /**
+     * @see RequestManager#as(Class)
+     */
+    @Override
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> arg0) {
+        // a and b are the inherited Glide and Context fields passed to the builder.
+        return new GlideRequest<>(a, this, arg0, b);
+    }
+
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest) super.f();
+    }
+
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest) super.g();
+    }
+
+    /**
+     * @see RequestManager#load(String)
+     */
+    @Override
+    public GlideRequest<Drawable> load(String arg0) {
+        return (GlideRequest) super.load(arg0);
+    }
+
+    /**
+     * @see RequestManager#load(Object)
+     */
+    @Override
+    public GlideRequest<Drawable> load(Object arg0) {
+        return (GlideRequest) super.load(arg0);
+    }
+
+    @Override
+    protected void a(RequestOptions arg0) {
+        // Any options that are not GlideRequestOptions are wrapped, so later casts to
+        // GlideRequestOptions hold.
+        if (arg0 instanceof GlideRequestOptions) {
+            super.a(arg0);
+        } else {
+            super.a(new GlideRequestOptions().apply(arg0));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package flashlight.enlight.permission.watch.check
+
+import flashlight.enlight.LumosApplication
+import flashlight.enlight.notification.access.NotificationAccess
+import flashlight.enlight.permission.callback.PermissionChecker
+
+/**
+ * Granted only when both access checks pass; the second one is skipped if the first returns false.
+ */
+class NotificationChecker : PermissionChecker() {
+
+    override val isGranted: Boolean
+        get() {
+            // reset() 就是 getInstance()
+            return NotificationAccess.getEnabledListenersKey() &&
+                    NotificationAccess.isAccessEnabled(LumosApplication.reset())
+        }
+}

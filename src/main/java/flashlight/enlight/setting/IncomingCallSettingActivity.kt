@@ -1,0 +1,327 @@
+package flashlight.enlight.setting
+
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.ToggleButton
+import com.afollestad.materialdialogs.GravityEnum
+import com.afollestad.materialdialogs.MaterialDialog
+import flashlight.enlight.Ids
+import flashlight.enlight.R
+import flashlight.enlight.analytics.FlashAlertMapEvent
+import flashlight.enlight.control2.LumosManager
+import flashlight.enlight.setting.model.SettingItem
+import flashlight.enlight.settings.LastActivityTracker
+import flashlight.enlight.settings.RingFlashSettings
+import flashlight.enlight.ui.LumosBaseActivity
+import flashlight.enlight.ui.widget.IconFontTextView
+import info.commonutils.ScreenUtils
+import info.commonutils.log.Logger
+
+class IncomingCallSettingActivity : LumosBaseActivity() {
+    private val tag: String = "IncomingCallSettingActivity"
+
+    private var source = 0
+    // State code sent with the analytics event in onPause: 4 untouched, 2 switched on, 3 switched off.
+    private var toggleState = 4
+
+    private var modeIndex = 1
+    private val requestCode = 1001
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_incoming_call_setting)
+        val toolbar = findViewById(Ids.ViewIds.toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        setTitle(R.string.fl_flash_alert)
+
+        val actionBar = supportActionBar
+        if (actionBar != null) {
+            actionBar!!.b(true)
+        }
+        val bar = supportActionBar
+        if (bar != null) {
+            bar!!.a(true)
+        }
+
+        source = intent.getIntExtra(extraKey, 0)
+
+        val layoutManager = LinearLayoutManager(this)
+        val adapter = CallSettingAdapter()
+        adapter.setContext(this)
+        addSettingItems(adapter)
+        (findViewById(Ids.ViewIds.settingList) as RecyclerView).layoutManager = layoutManager
+        (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter = adapter
+
+        (findViewById(Ids.ViewIds.incomingCallToggleButton) as ToggleButton).setOnCheckedChangeListener {
+            compoundButton, b ->
+            setListEnabled(b)
+            RingFlashSettings.setEnabled(b)
+
+            // Only the last change counts: toggling on and then off before leaving reports 3.
+            toggleState = if (b) 2 else 3
+        }
+
+        (findViewById(Ids.ViewIds.midToggleLayout) as RelativeLayout).setOnClickListener { (findViewById(Ids.ViewIds.incomingCallToggleButton) as ToggleButton).toggle() }
+
+        (findViewById(Ids.ViewIds.incomingCallToggleButton) as ToggleButton).isChecked = RingFlashSettings.isEnabled()
+        // Applied directly as well, since the listener only runs when isChecked actually changes;
+        // if the stored value equals the button's default, the list would otherwise keep its
+        // layout state.
+        setListEnabled(RingFlashSettings.isEnabled())
+
+        startIconAnimations()
+
+        // Reset after the initial isChecked assignment above, because setting isChecked to a value
+        // that differs from its current one fires the change listener, which would record 2 or 3
+        // though the user touched nothing.
+        toggleState = 4
+
+        // Sent once per creation with code 1, separate from the state code reported on each pause.
+        FlashAlertMapEvent(1).send()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LastActivityTracker.recordLeaveTime()
+        // Sent on every pause, so leaving and returning several times sends one event per pause,
+        // each with the state code current at that moment.
+        val event = FlashAlertMapEvent(toggleState)
+        event.setSource(source)
+        event.send()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Only the Do Not Disturb screen is started with this code; refreshing redraws its summary
+        // text from RingFlashSettings after it returns.
+        if (requestCode == this.requestCode) {
+            (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+        }
+    }
+
+    private fun setListEnabled(enabled: Boolean) {
+        (findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled = enabled
+        (findViewById(Ids.ViewIds.settingList) as RecyclerView).isClickable = enabled
+        (findViewById(Ids.ViewIds.settingList) as RecyclerView).alpha = (if (enabled) 1.0f else 0.3f)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
+    internal class DurationTitleProvider : SettingItem.StateProvider {
+        override fun getState(): String {
+            return RingFlashSettings.getDurationText()
+        }
+    }
+
+    internal class ModeTitleProvider : SettingItem.StateProvider {
+        override fun getState(): String {
+            return RingFlashSettings.getModeText()
+        }
+    }
+
+    internal class DndTitleProvider : SettingItem.StateProvider {
+        override fun getState(): String {
+            return RingFlashSettings.getDoNotDisturbText()
+        }
+    }
+
+    internal class PowerControlTitleProvider : SettingItem.StateProvider {
+        override fun getState(): String {
+            return RingFlashSettings.getPowerControlText()
+        }
+    }
+
+    private fun addSettingItems(adapter: CallSettingAdapter) {
+        // Items get consecutive ids 101 to 104; the last item uses index without incrementing, so
+        // adding an item after it must increment first to avoid a duplicate id.
+        var index = 101
+        var item = SettingItem(index++, 0, R.string.fl_coming_call_notify_duration, 0)
+                .withStateProvider(DurationTitleProvider())
+                .withClickListener(object : SettingItem.ClickListener {
+                    override fun onClick() {
+                        // Clicks still reach items while the list is disabled, because
+                        // setListEnabled only changes enabled, clickable and alpha on the
+                        // RecyclerView itself; this check keeps the dialog closed while the
+                        // feature is off.
+                        if ((findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled) showDurationDialog()
+                    }
+                })
+        adapter.items.add(item)
+
+        item = SettingItem(index++, 0, R.string.fl_coming_call_notify_mode, 0)
+                .withStateProvider(ModeTitleProvider())
+                .withClickListener(object : SettingItem.ClickListener {
+                    override fun onClick() {
+                        if ((findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled) showModeDialog()
+                    }
+                })
+        adapter.items.add(item)
+
+        item = SettingItem(index++, 0, R.string.fl_coming_call_notify_power_control, R.string.fl_coming_call_notify_power_control_desc)
+                .withStateProvider(PowerControlTitleProvider())
+                .withClickListener(object : SettingItem.ClickListener {
+                    override fun onClick() {
+                        if ((findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled) {
+                            showPowerControlDialog()
+                        }
+                    }
+                })
+        adapter.items.add(item)
+
+        item = SettingItem(index, 0, R.string.fl_coming_call_notify_do_not_disturb, R.string.fl_coming_call_notify_do_not_disturb_desc)
+                .withStateProvider(DndTitleProvider())
+                .withClickListener(object : SettingItem.ClickListener {
+                    override fun onClick() {
+                        if ((findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled) {
+                            startActivityForResult(DontDisturbActivity.createIntent(this@IncomingCallSettingActivity, DontDisturbActivity.secondMode), requestCode)
+                            overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_none)
+                        }
+                    }
+                })
+        adapter.items.add(item)
+    }
+
+    private fun createBaseDialog(): MaterialDialog.Builder {
+        return MaterialDialog.Builder(this)
+                .c(resources.getColorStateList(R.drawable.choice_color_state))
+                .h(R.color.app_white)
+                .c(R.color.app_white)
+                .j(R.color.white)
+                .i(R.color.lime)
+                .l(R.color.dark_slate_gray)
+                .a(GravityEnum.CENTER)
+                .d(getString(R.string.fl_back).toUpperCase())
+                .c(getString(R.string.fl_ok).toUpperCase())
+    }
+
+    private fun showDurationDialog() {
+        val selectedId = RingFlashSettings.getDurationIndex()
+        val texts = RingFlashSettings.getDurationLabels()
+        val dialog = createBaseDialog()
+        dialog.a(R.string.fl_coming_call_notify_duration)
+                .a(texts)
+                .a(selectedId) { materialDialog, view, i, charSequence ->
+                    RingFlashSettings.setDuration(RingFlashSettings.getDurationValues()[i])
+                    (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+                    // Returning true accepts the selection.
+                    true
+                }
+                .b()
+                .show()
+    }
+
+    private fun showModeDialog() {
+        val selectedId = RingFlashSettings.getModeIndex()
+        val texts = RingFlashSettings.getModeLabels()
+        // Seeds the last previewed index with the saved mode, so choosing the already saved row
+        // triggers no preview.
+        modeIndex = selectedId
+        val dialog = createBaseDialog()
+        dialog.a(R.string.fl_coming_call_notify_mode)
+                .a(texts)
+                .a { materialDialog, view, i, charSequence ->
+                    if (i != modeIndex) {
+                        Logger.debug(tag, "item selected = " + i)
+                        // Previews the highlighted mode by index into the duration values, not the
+                        // mode values, so the mode labels and duration values must have at least
+                        // as many entries or this throws.
+                        LumosManager.getInstance()!!.setLevel(RingFlashSettings.getDurationValues()[i])
+                        modeIndex = i
+                    }
+                    true
+                }
+                .a(selectedId) { materialDialog, view, i, charSequence ->
+                    RingFlashSettings.setMode(RingFlashSettings.getModeValues()[i])
+                    (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+                    true
+                }
+                .a(DismissListener.instance)
+                .b()
+                .show()
+    }
+
+    private fun showPowerControlDialog() {
+        val selectedId = RingFlashSettings.getPowerControlIndex()
+        val texts = RingFlashSettings.getPowerControlLabels()
+        val dialog = createBaseDialog()
+        dialog.a(R.string.fl_coming_call_notify_power_control_desc)
+                .a(texts)
+                .a(selectedId) { materialDialog, view, i, charSequence ->
+                    RingFlashSettings.setPowerControl(RingFlashSettings.getPowerControlValues()[i])
+                    (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+                    true
+                }
+                .b()
+                .show()
+    }
+
+    private fun startIconAnimations() {
+        // Blinks the beam by fading alpha 0 to 1 and back every 300 ms, repeating until the
+        // activity stops it or its view is torn down.
+        val flashAnimation = ObjectAnimator.ofFloat(findViewById(Ids.ViewIds.phoneBeam) as ImageView, "alpha", 0f, 1f)
+        flashAnimation.apply {
+            duration = 300
+            repeatMode = ValueAnimator.REVERSE
+            repeatCount = ValueAnimator.INFINITE
+        }.start()
+
+        // A single value animates from the view's current translationY to 10 dp, then reverses,
+        // giving a 500 ms bob each way.
+        val translateAnimation = ObjectAnimator.ofFloat(findViewById(Ids.ViewIds.phoneCall) as IconFontTextView, "translationY", 0f + ScreenUtils.dpToPx(10f))
+        translateAnimation.apply {
+            duration = 500
+            repeatMode = ValueAnimator.REVERSE
+            repeatCount = ValueAnimator.INFINITE
+        }.start()
+    }
+
+    public override fun onBackPressed() {
+        super.onBackPressed()
+        // Overrides the default exit transition with the close animation; it must follow
+        // super.onBackPressed so it applies to the finishing activity.
+        overridePendingTransition(0, R.anim.activity_close_exit)
+    }
+
+    private class DismissListener : DialogInterface.OnDismissListener {
+        override fun onDismiss(dialogInterface: DialogInterface) {
+            LumosManager.getInstance()!!.turnOff(10)
+        }
+
+        companion object {
+            /**
+             * One shared instance serves every mode dialog; it holds no state, so sharing it is
+             * harmless.
+             */
+            val instance = DismissListener()
+        }
+    }
+
+    companion object {
+        var extraKey = "from"
+
+        var firstMode = 1
+        var secondMode = 2
+
+        /**
+         * value is stored under extraKey and read back in onCreate as the source sent with the
+         * pause analytics event, with 0 when absent.
+         */
+        fun createIntent(ctx: Context, value: Int): Intent {
+            val intent = Intent(ctx, IncomingCallSettingActivity::class.java)
+            intent.putExtra(extraKey, value)
+            return intent
+        }
+    }
+}

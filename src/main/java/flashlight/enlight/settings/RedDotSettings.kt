@@ -1,0 +1,17 @@
+package flashlight.enlight.settings
+
+class RedDotSettings {
+
+    companion object  {
+
+        fun setRedDotFlashAlert(enabled: Boolean) {
+            PrefsHelper.instance.putBoolean("prefkey_reddot_flash_alert", enabled)
+        }
+
+        fun isRedDotFlashAlert(): Boolean {
+            // Defaults to true, so the dot shows until it is explicitly cleared.
+            return PrefsHelper.instance.getBoolean("prefkey_reddot_flash_alert", true)
+        }
+
+    }
+}

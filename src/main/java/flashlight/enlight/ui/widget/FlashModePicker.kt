@@ -1,0 +1,75 @@
+package flashlight.enlight.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import com.c.a.c_2
+import info.commonutils.log.Logger
+
+class FlashModePicker : c_2 {
+    private val tag = "FlashModePicker"
+
+    private var scrollListener: c_2.a_2<FlashModeAdapter.FlashModeViewHolder>? = null
+    /**
+     * The list starts far from 0 so it can scroll both ways over the adapter's unbounded item
+     * count; 50000 is a multiple of 5, so 50000 % 5 = 0.
+     */
+    private val baseOffset = 50000
+    private var adapter = FlashModeAdapter(object : FlashModePicker.ModeSelectListener {
+        override fun onModeSelected(itemPosition: Int) {
+            c(itemPosition)
+        }
+    })
+
+    val currentRealIndex: Int
+        get() = currentRealIndex % 5
+
+    constructor(context: Context) : this(context, null)
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        Logger.log(tag, "constructed")
+    }
+
+    fun setupPicker(callback: ReadyCallback) {
+        setAdapter(adapter)
+
+        a(baseOffset)
+        setItemTransitionTimeMillis(100)
+        setItemTransformer(PickerItemTransformer.PickerItemTransformerBuilder()
+                .build())
+
+        // This listener unregisters itself on its first callback, so onReady() runs once per
+        // setupPicker call.
+        scrollListener = object : c_2.a_2<FlashModeAdapter.FlashModeViewHolder> {
+            override fun a(currentItemHolder: FlashModeAdapter.FlashModeViewHolder?, currentItemPos: Int) {
+                b(scrollListener!!)
+                callback.onReady()
+            }
+        }
+
+        a(scrollListener!!)
+    }
+
+    /**
+     * Callers pass a mode index; it is shifted by baseOffset, so a(2) targets item 50002.
+     */
+    override fun a(item: Int) {
+        super.a(item + baseOffset)
+    }
+
+    /**
+     * Maps an adapter position to one of 5 modes, e.g. 50003 gives 3.
+     */
+    fun toRealIndex(index: Int): Int {
+        return index % 5
+    }
+
+    interface ReadyCallback {
+        fun onReady()
+    }
+
+    interface ModeSelectListener {
+        fun onModeSelected(itemPosition: Int)
+    }
+}

@@ -1,0 +1,69 @@
+package flashlight.enlight.ui.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.util.AttributeSet;
+
+public class LargeIconFontTextView extends IconFontTextView {
+
+    /**
+     * Text sizes above this pixel limit are drawn through a bitmap when hardware accelerated.
+     */
+    private static int textSizeLimit;
+
+    static {
+        // Limits are picked per device product name, with 630 for any other device.
+        String product = Build.PRODUCT;
+        if (product.equals("hammerhead")) {
+            textSizeLimit = 1437;
+        } else if (product.equals("dlx")) {
+            textSizeLimit = 861;
+        } else {
+            textSizeLimit = 630;
+        }
+    }
+
+    private Bitmap cache;
+
+    public LargeIconFontTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public LargeIconFontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LargeIconFontTextView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        boolean hw = false;
+        if (Build.VERSION.SDK_INT >= 11) {
+            hw = canvas.isHardwareAccelerated();
+        }
+        float textSize = getTextSize();
+        boolean isLargePX = (getTextSize() > textSizeLimit);
+        boolean useBitmap = hw && isLargePX;
+        // Large glyphs are rendered in software onto a bitmap, then copied onto the hardware
+        // canvas.
+        if (useBitmap) {
+            if (cache == null) {
+                cache = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas newCanvas = new Canvas(cache);
+                super.onDraw(newCanvas);
+            }
+
+            canvas.drawBitmap(cache, 0, 0, null);
+            // The bitmap is freed after each frame, so the next draw renders it again and cache is
+            // never reused.
+            cache.recycle();
+            cache = null;
+        } else {
+            super.onDraw(canvas);
+        }
+    }
+}

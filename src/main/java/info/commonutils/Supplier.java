@@ -1,0 +1,9 @@
+package info.commonutils;
+
+/**
+ * Implemented by LazySupplier.
+ */
+public interface Supplier<T> {
+
+    public T get();
+}
