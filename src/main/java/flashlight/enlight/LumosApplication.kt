@@ -62,8 +62,8 @@ class LumosApplication : Application() {
      */
     init {
         instance = this
-        AppGlobals.setVersionCode(10041093)
-        AppGlobals.setChannel("flashlight.enlight")
+        AppGlobals.versionCode = 10041093
+        AppGlobals.channel = "flashlight.enlight"
         AppGlobals.setApplication(this)
     }
 
@@ -74,7 +74,7 @@ class LumosApplication : Application() {
         modules.add(AnalyticsBootstrap())
 
         // AppsFlyer is initialised only in the main process; other processes skip it.
-        if (ProcessChecker.instance.isMainProcess()) {
+        if (ProcessChecker.isMainProcess()) {
             initAppsFlyer()
         }
     }

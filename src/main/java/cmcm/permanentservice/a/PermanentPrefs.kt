@@ -57,19 +57,19 @@ class PermanentPrefs {
          */
         fun isReportedToday(): Boolean {
             val singleDay = FirebaseAnalytics2.dateFormat.format(Date())
-            return getStringPref(AppGlobals.application!!.applicationContext, "user_daily_activate_report", "") == singleDay
+            return getStringPref(AppGlobals.getApplication()!!.applicationContext, "user_daily_activate_report", "") == singleDay
         }
 
         fun markReportedToday() {
-            setStringPref(AppGlobals.application!!.applicationContext, "user_daily_activate_report", FirebaseAnalytics2.dateFormat.format(Date()))
+            setStringPref(AppGlobals.getApplication()!!.applicationContext, "user_daily_activate_report", FirebaseAnalytics2.dateFormat.format(Date()))
         }
 
         fun isNewInstallReported(): Boolean {
-            return getBooleanPref(AppGlobals.application?.applicationContext as Context, newInstallReportedKey, false)
+            return getBooleanPref(AppGlobals.getApplication()?.applicationContext as Context, newInstallReportedKey, false)
         }
 
         fun markNewInstallReported() {
-            setBooleanPref(AppGlobals.application?.applicationContext as Context, newInstallReportedKey, true)
+            setBooleanPref(AppGlobals.getApplication()?.applicationContext as Context, newInstallReportedKey, true)
         }
 
 

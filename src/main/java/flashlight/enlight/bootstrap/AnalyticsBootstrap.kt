@@ -28,7 +28,7 @@ class AnalyticsBootstrap : AppBootstrap() {
         super.initSdks()
 
         // Callbacks and the remote config fetch apply only inside the permanent service process.
-        if (!ProcessChecker.isPermanentServiceProcess) {
+        if (!ProcessChecker.isPermanentServiceProcess()) {
             return
         }
         registerServiceCallbacks()
@@ -36,7 +36,7 @@ class AnalyticsBootstrap : AppBootstrap() {
     }
 
     private fun fetchRemoteConfig() {
-        if (ProcessChecker.isPermanentServiceProcess) {
+        if (ProcessChecker.isPermanentServiceProcess()) {
             RemoteConfigManager.getInstance().fetch()
         }
     }
@@ -65,7 +65,7 @@ class AnalyticsBootstrap : AppBootstrap() {
         override fun execute() {
             DailyActiveEvent().send()
             FirebaseAnalytics2.flush()
-            ServiceReport(NetUtils.getNetworkType(AppGlobals.application)).buildParams()
+            ServiceReport(NetUtils.getNetworkType(AppGlobals.getApplication())).buildParams()
         }
     }
 

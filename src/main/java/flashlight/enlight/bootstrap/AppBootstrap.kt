@@ -18,12 +18,12 @@ open class AppBootstrap {
 
     open fun initSdks() {
         AppGlobals.versionCode = 10041093
-        AppGlobals.application = LumosApplication.getInstance()
-        ScreenUtils.init(LumosApplication.getInstance())
+        AppGlobals.setApplication(LumosApplication.getApplication())
+        ScreenUtils.init(LumosApplication.getApplication())
         // The checker reports a coming call whenever ring flash is enabled, regardless of any
         // actual call state.
         FirebaseAnalytics2.setComingCallChecker(ForegroundCheck())
-        ReportManager.init(AppGlobals.application)
+        ReportManager.init(AppGlobals.getApplication())
     }
 
     class ForegroundCheck : FirebaseAnalytics2.ComingCallChecker {

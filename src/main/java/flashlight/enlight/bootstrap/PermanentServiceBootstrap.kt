@@ -18,7 +18,7 @@ class PermanentServiceBootstrap : AppBootstrap() {
         super.initSdks()
         // The service is started only from the main process; other processes only get the shared
         // SDK setup.
-        if (!ProcessChecker.isMainProcess) return
-        PermanentService.start(LumosApplication.getInstance())
+        if (!ProcessChecker.isMainProcess()) return
+        PermanentService.start(LumosApplication.getApplication())
     }
 }

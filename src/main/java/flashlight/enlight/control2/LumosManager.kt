@@ -21,7 +21,7 @@ class LumosManager(context: Context) {
          * Always uses the application context so the singleton does not hold an activity.
          */
         fun getInstance(): LumosManager {
-            return get(LumosApplication.getInstance())
+            return get(LumosApplication.getApplication())
         }
     }
 

@@ -17,7 +17,7 @@ class ResolveIconFetcher(private val resolveInfo: ResolveInfo) : d_2<Drawable> {
     override fun a(priority: i, callback: d_2.a_2<in Drawable>) {
         // Runs on whatever thread Glide calls it from, reporting the drawable straight to the
         // callback.
-        callback.a(resolveInfo.loadIcon(LumosApplication.getInstance().packageManager))
+        callback.a(resolveInfo.loadIcon(LumosApplication.getApplication().packageManager))
     }
 
     override fun d(): a_2 {

@@ -36,7 +36,7 @@ class NotificationMonitorService : NotificationListenerService() {
         // Fires only for packages in the alert list, when not silenced and when the access check
         // returns false.
         if (alertList.contains(notification.packageName) && !NotificationSettings.isSilenced() &&
-                !NotificationSettings.isAccessGranted(LumosApplication.getInstance())) {
+                !NotificationSettings.isAccessGranted(LumosApplication.getApplication())) {
             // Mode 6 is passed straight to the manager; its meaning lives there.
             LumosManager.getInstance().turnOn(6)
             // act : 4 for Notification Alert

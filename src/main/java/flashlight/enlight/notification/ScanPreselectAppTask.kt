@@ -36,7 +36,7 @@ class ScanPreselectAppTask : AsyncTask<Void, Void, Boolean>() {
             try {
                 mainIntent.setPackage(pkg)
                 Logger.log(tag, "[PreSelect] Check pkg : $pkg")
-                val resolveInfo = LumosApplication.getInstance().packageManager.resolveActivity(mainIntent, 0)
+                val resolveInfo = LumosApplication.getApplication().packageManager.resolveActivity(mainIntent, 0)
                 // The resolved activity must belong to the requested package, otherwise the
                 // package is treated as not installed.
                 if (resolveInfo != null && (pkg == resolveInfo.activityInfo.packageName)) {

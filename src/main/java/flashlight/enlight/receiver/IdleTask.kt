@@ -12,7 +12,7 @@ object IdleTask : Runnable {
         LumosManager.getInstance().turnOff(5)
 
         if (RingFlashSettings.isRingEnabled()) {
-            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getInstance())) {
+            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getApplication())) {
                 FlashActiveEvent.setItem(2)
             }
         }

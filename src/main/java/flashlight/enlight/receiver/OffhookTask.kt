@@ -11,7 +11,7 @@ object OffhookTask : Runnable {
         LumosManager.getInstance().turnOff(5)
 
         if (RingFlashSettings.isRingEnabled()) {
-            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getInstance())) {
+            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getApplication())) {
                 FlashActiveEvent.setItem(2)
             }
         }

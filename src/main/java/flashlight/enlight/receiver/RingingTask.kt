@@ -10,7 +10,7 @@ object RingingTask : Runnable {
         // The flash is only started when ring flash is enabled, no call is active and isLocked
         // reports false.
         if (RingFlashSettings.isRingEnabled()) {
-            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getInstance())) {
+            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getApplication())) {
                 LumosManager.getInstance().turnOn(5)
                 FlashActiveEvent.setAction(2)
             }

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.ToggleButton
 import com.afollestad.materialdialogs.GravityEnum
 import com.afollestad.materialdialogs.MaterialDialog
-import flashlight.enlight.Ids
 import flashlight.enlight.R
 import flashlight.enlight.analytics.FlashAlertMapEvent
 import flashlight.enlight.control2.LumosManager
@@ -39,7 +38,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_incoming_call_setting)
-        val toolbar = findViewById(Ids.ViewIds.toolbar) as Toolbar
+        val toolbar = findViewById(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         setTitle(R.string.fl_flash_alert)
 
@@ -58,10 +57,10 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         val adapter = CallSettingAdapter()
         adapter.setContext(this)
         addSettingItems(adapter)
-        (findViewById(Ids.ViewIds.settingList) as RecyclerView).layoutManager = layoutManager
-        (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter = adapter
+        (findViewById(R.id.settingList) as RecyclerView).layoutManager = layoutManager
+        (findViewById(R.id.settingList) as RecyclerView).adapter = adapter
 
-        (findViewById(Ids.ViewIds.incomingCallToggleButton) as ToggleButton).setOnCheckedChangeListener {
+        (findViewById(R.id.incomingCallToggleButton) as ToggleButton).setOnCheckedChangeListener {
             compoundButton, b ->
             setListEnabled(b)
             RingFlashSettings.setEnabled(b)
@@ -70,9 +69,9 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
             toggleState = if (b) 2 else 3
         }
 
-        (findViewById(Ids.ViewIds.midToggleLayout) as RelativeLayout).setOnClickListener { (findViewById(Ids.ViewIds.incomingCallToggleButton) as ToggleButton).toggle() }
+        (findViewById(R.id.midToggleLayout) as RelativeLayout).setOnClickListener { (findViewById(R.id.incomingCallToggleButton) as ToggleButton).toggle() }
 
-        (findViewById(Ids.ViewIds.incomingCallToggleButton) as ToggleButton).isChecked = RingFlashSettings.isEnabled()
+        (findViewById(R.id.incomingCallToggleButton) as ToggleButton).isChecked = RingFlashSettings.isEnabled()
         // Applied directly as well, since the listener only runs when isChecked actually changes;
         // if the stored value equals the button's default, the list would otherwise keep its
         // layout state.
@@ -104,14 +103,14 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         // Only the Do Not Disturb screen is started with this code; refreshing redraws its summary
         // text from RingFlashSettings after it returns.
         if (requestCode == this.requestCode) {
-            (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+            (findViewById(R.id.settingList) as RecyclerView).adapter.notifyDataSetChanged()
         }
     }
 
     private fun setListEnabled(enabled: Boolean) {
-        (findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled = enabled
-        (findViewById(Ids.ViewIds.settingList) as RecyclerView).isClickable = enabled
-        (findViewById(Ids.ViewIds.settingList) as RecyclerView).alpha = (if (enabled) 1.0f else 0.3f)
+        (findViewById(R.id.settingList) as RecyclerView).isEnabled = enabled
+        (findViewById(R.id.settingList) as RecyclerView).isClickable = enabled
+        (findViewById(R.id.settingList) as RecyclerView).alpha = (if (enabled) 1.0f else 0.3f)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -155,7 +154,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
                         // setListEnabled only changes enabled, clickable and alpha on the
                         // RecyclerView itself; this check keeps the dialog closed while the
                         // feature is off.
-                        if ((findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled) showDurationDialog()
+                        if ((findViewById(R.id.settingList) as RecyclerView).isEnabled) showDurationDialog()
                     }
                 })
         adapter.items.add(item)
@@ -164,7 +163,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
                 .withStateProvider(ModeTitleProvider())
                 .withClickListener(object : SettingItem.ClickListener {
                     override fun onClick() {
-                        if ((findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled) showModeDialog()
+                        if ((findViewById(R.id.settingList) as RecyclerView).isEnabled) showModeDialog()
                     }
                 })
         adapter.items.add(item)
@@ -173,7 +172,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
                 .withStateProvider(PowerControlTitleProvider())
                 .withClickListener(object : SettingItem.ClickListener {
                     override fun onClick() {
-                        if ((findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled) {
+                        if ((findViewById(R.id.settingList) as RecyclerView).isEnabled) {
                             showPowerControlDialog()
                         }
                     }
@@ -184,7 +183,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
                 .withStateProvider(DndTitleProvider())
                 .withClickListener(object : SettingItem.ClickListener {
                     override fun onClick() {
-                        if ((findViewById(Ids.ViewIds.settingList) as RecyclerView).isEnabled) {
+                        if ((findViewById(R.id.settingList) as RecyclerView).isEnabled) {
                             startActivityForResult(DontDisturbActivity.createIntent(this@IncomingCallSettingActivity, DontDisturbActivity.secondMode), requestCode)
                             overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_none)
                         }
@@ -214,7 +213,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
                 .a(texts)
                 .a(selectedId) { materialDialog, view, i, charSequence ->
                     RingFlashSettings.setDuration(RingFlashSettings.getDurationValues()[i])
-                    (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+                    (findViewById(R.id.settingList) as RecyclerView).adapter.notifyDataSetChanged()
                     // Returning true accepts the selection.
                     true
                 }
@@ -244,7 +243,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
                 }
                 .a(selectedId) { materialDialog, view, i, charSequence ->
                     RingFlashSettings.setMode(RingFlashSettings.getModeValues()[i])
-                    (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+                    (findViewById(R.id.settingList) as RecyclerView).adapter.notifyDataSetChanged()
                     true
                 }
                 .a(DismissListener.instance)
@@ -260,7 +259,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
                 .a(texts)
                 .a(selectedId) { materialDialog, view, i, charSequence ->
                     RingFlashSettings.setPowerControl(RingFlashSettings.getPowerControlValues()[i])
-                    (findViewById(Ids.ViewIds.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+                    (findViewById(R.id.settingList) as RecyclerView).adapter.notifyDataSetChanged()
                     true
                 }
                 .b()
@@ -270,7 +269,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
     private fun startIconAnimations() {
         // Blinks the beam by fading alpha 0 to 1 and back every 300 ms, repeating until the
         // activity stops it or its view is torn down.
-        val flashAnimation = ObjectAnimator.ofFloat(findViewById(Ids.ViewIds.phoneBeam) as ImageView, "alpha", 0f, 1f)
+        val flashAnimation = ObjectAnimator.ofFloat(findViewById(R.id.phoneBeam) as ImageView, "alpha", 0f, 1f)
         flashAnimation.apply {
             duration = 300
             repeatMode = ValueAnimator.REVERSE
@@ -279,7 +278,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
 
         // A single value animates from the view's current translationY to 10 dp, then reverses,
         // giving a 500 ms bob each way.
-        val translateAnimation = ObjectAnimator.ofFloat(findViewById(Ids.ViewIds.phoneCall) as IconFontTextView, "translationY", 0f + ScreenUtils.dpToPx(10f))
+        val translateAnimation = ObjectAnimator.ofFloat(findViewById(R.id.phoneCall) as IconFontTextView, "translationY", 0f + ScreenUtils.dpToPx(10f))
         translateAnimation.apply {
             duration = 500
             repeatMode = ValueAnimator.REVERSE

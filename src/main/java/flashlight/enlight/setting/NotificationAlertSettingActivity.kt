@@ -24,7 +24,6 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.GravityEnum
 import com.afollestad.materialdialogs.MaterialDialog
 
-import flashlight.enlight.Ids
 import flashlight.enlight.R
 import flashlight.enlight.analytics.NotificationReminderEvent
 import flashlight.enlight.launch.startActivity
@@ -107,7 +106,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification_alert_setting)
 
-        val toolbar = findViewById<Toolbar>(Ids.ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         a(toolbar)
         setTitle(R.string.noti_reminder)
         val ab = g()
@@ -121,16 +120,16 @@ class NotificationAlertSettingActivity : BaseActivity() {
         val adapter = SettingAdapter2()
         adapter.context = this
         buildItems(adapter)
-        findViewById<RecyclerView>(Ids.ViewIds.settingList).layoutManager = linearLayoutManager
-        findViewById<RecyclerView>(Ids.ViewIds.settingList).adapter = adapter
-        val toggleButton = findViewById<ToggleButton>(Ids.ViewIds.notificationToggleButton)
+        findViewById<RecyclerView>(R.id.settingList).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.settingList).adapter = adapter
+        val toggleButton = findViewById<ToggleButton>(R.id.notificationToggleButton)
         toggleButton.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 setListEnabled(isChecked)
                 NotificationSettings.setAlertEnabled(isChecked)
             }
         })
-        val toggleButtonLayout = findViewById<RelativeLayout>(Ids.ViewIds.midToggleLayout)
+        val toggleButtonLayout = findViewById<RelativeLayout>(R.id.midToggleLayout)
         toggleButtonLayout.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 // With access granted, the toggle flips directly. Otherwise the access settings
@@ -142,7 +141,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
                     reminderEvent().logNotiAccess(if (alreadyEnabled) 1 else 2)
                 }
                 if (alreadyEnabled) {
-                    findViewById<ToggleButton>(Ids.ViewIds.notificationToggleButton).toggle()
+                    findViewById<ToggleButton>(R.id.notificationToggleButton).toggle()
                 } else {
                     openNotificationAccess()
                 }
@@ -173,7 +172,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         // Runs after refreshAccessState, which may have switched the alert off when access was
         // revoked. Assigning isChecked fires the change listener only when the value actually
         // differs, so the list state is also set directly below.
-        findViewById<ToggleButton>(Ids.ViewIds.notificationToggleButton).isChecked = NotificationSettings.isAlertEnabled()
+        findViewById<ToggleButton>(R.id.notificationToggleButton).isChecked = NotificationSettings.isAlertEnabled()
         setListEnabled(NotificationSettings.isAlertEnabled())
     }
 
@@ -211,7 +210,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         if (requestCode == this.requestCode) {
             // Refreshes the list after the do-not-disturb screen, whatever the result code, so its
             // label shows the new setting.
-            findViewById<RecyclerView>(Ids.ViewIds.settingList).adapter.c()
+            findViewById<RecyclerView>(R.id.settingList).adapter.c()
         }
     }
 
@@ -246,9 +245,9 @@ class NotificationAlertSettingActivity : BaseActivity() {
     private fun setListEnabled(enabled: Boolean) {
         // The item click handlers check isEnabled themselves, so this flag is what blocks them.
         // Alpha 0.3 only dims the list.
-        findViewById<RecyclerView>(Ids.ViewIds.settingList).setEnabled(enabled)
-        findViewById<RecyclerView>(Ids.ViewIds.settingList).isClickable = enabled
-        findViewById<RecyclerView>(Ids.ViewIds.settingList).alpha = (if (enabled) 1.0f else 0.3f)
+        findViewById<RecyclerView>(R.id.settingList).setEnabled(enabled)
+        findViewById<RecyclerView>(R.id.settingList).isClickable = enabled
+        findViewById<RecyclerView>(R.id.settingList).alpha = (if (enabled) 1.0f else 0.3f)
     }
 
     override fun h(): Boolean {
@@ -265,7 +264,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
 
         }).setClickListener(object: SettingItem.ClickListener {
             override fun onClick() {
-                if (findViewById<RecyclerView>(Ids.ViewIds.settingList).isEnabled) {
+                if (findViewById<RecyclerView>(R.id.settingList).isEnabled) {
                     pendingToggle = true
                     navigatingAway = true
                     startActivity(this@NotificationAlertSettingActivity,AppNotificationManagementActivity::class.java)
@@ -276,7 +275,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         }))
         adapter.items.add(SettingItem(701, 0, R.string.noti_reminder_flash_frequency, 0).setStateProvider(FrequencyLabelProvider()).setClickListener(object: SettingItem.ClickListener {
             override fun onClick() {
-                if (findViewById<RecyclerView>(Ids.ViewIds.settingList).isEnabled) {
+                if (findViewById<RecyclerView>(R.id.settingList).isEnabled) {
                     pendingToggle = true
                     showFrequencyDialog()
                 }
@@ -285,7 +284,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         }))
         adapter.items.add(SettingItem(702, 0, R.string.fl_coming_call_notify_power_control, R.string.noti_reminder_power_mode_desc).setStateProvider(PowerModeLabelProvider()).setClickListener(object: SettingItem.ClickListener {
             override fun onClick() {
-                if (findViewById<RecyclerView>(Ids.ViewIds.settingList).isEnabled) {
+                if (findViewById<RecyclerView>(R.id.settingList).isEnabled) {
                     pendingToggle = true
                     showPowerModeDialog()
                 }
@@ -294,7 +293,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         }))
         adapter.items.add(SettingItem(703, 0, R.string.fl_coming_call_notify_do_not_disturb, R.string.noti_reminder_do_not_disturb_desc).setStateProvider(DoNotDisturbLabelProvider()).setClickListener(object: SettingItem.ClickListener {
             override fun onClick() {
-                if (findViewById<RecyclerView>(Ids.ViewIds.settingList).isEnabled) {
+                if (findViewById<RecyclerView>(R.id.settingList).isEnabled) {
                     pendingToggle = true
                     navigatingAway = true
                     val intent = DontDisturbActivity.intentFor(this@NotificationAlertSettingActivity, DontDisturbActivity.modeTimeRange())
@@ -321,7 +320,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
                 // which indexes frequencyValues, so that list must stay parallel to
                 // frequencyLabels and to the index from frequencyIndex.
                 NotificationSettings.setFrequency(NotificationSettings.frequencyValues()[which])
-                findViewById<RecyclerView>(Ids.ViewIds.settingList).adapter.c()
+                findViewById<RecyclerView>(R.id.settingList).adapter.c()
                 return true
             }
 
@@ -338,7 +337,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
                 // which indexes powerModeValues, so that list must stay parallel to
                 // powerModeLabels and to the index from powerModeIndex.
                 NotificationSettings.setPowerMode(NotificationSettings.powerModeValues()[which])
-                findViewById<RecyclerView>(Ids.ViewIds.settingList).adapter.c()
+                findViewById<RecyclerView>(R.id.settingList).adapter.c()
                 return true
             }
 
@@ -369,17 +368,17 @@ class NotificationAlertSettingActivity : BaseActivity() {
         // Cancels any running cycle and any pending restart, so only one animator set drives these
         // views.
         stopBeamAnimation()
-        val beamAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(Ids.ViewIds.phoneBeam),"alpha",0.0f, 1.0f)
+        val beamAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.phoneBeam),"alpha",0.0f, 1.0f)
         beamAnimator.setDuration(400)
         beamAnimator.setRepeatMode(ValueAnimator.REVERSE)
         beamAnimator.setRepeatCount(5)
         val distance = 1.0f * ScreenUtils.dpToPx(34.0f)
         // Moves the notification icon to translationY +34 dp. The down animator then moves it to
         // -34 dp. Both distances are converted to pixels for the screen density.
-        val up = ObjectAnimator.ofFloat(findViewById<ImageView>(Ids.ViewIds.phoneNotificaiton), "translationY", 1.0f * distance)
+        val up = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.phoneNotificaiton), "translationY", 1.0f * distance)
         up.setInterpolator(DecelerateInterpolator(2.0f))
         up.setDuration(700)
-        val down = ObjectAnimator.ofFloat(findViewById<ImageView>(Ids.ViewIds.phoneNotificaiton), "translationY", -1.0f * distance)
+        val down = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.phoneNotificaiton), "translationY", -1.0f * distance)
         down.setInterpolator(DecelerateInterpolator(2.0f))
         down.setDuration(700)
         notifyAnimator = AnimatorSet()
@@ -397,8 +396,8 @@ class NotificationAlertSettingActivity : BaseActivity() {
             // Resets both views so a cancelled cycle never leaves the icon displaced or the beam
             // visible.
             override fun onAnimationCancel(animation: Animator) {
-                findViewById<ImageView>(Ids.ViewIds.phoneNotificaiton).translationY = 0.0f
-                findViewById<View>(Ids.ViewIds.phoneBeam).alpha = 0.0f
+                findViewById<ImageView>(R.id.phoneNotificaiton).translationY = 0.0f
+                findViewById<View>(R.id.phoneBeam).alpha = 0.0f
             }
 
             override fun onAnimationRepeat(animation: Animator) {}
@@ -474,56 +473,56 @@ class NotificationAlertSettingActivity : BaseActivity() {
 
     private fun setMaskShown(shown: Boolean, animated: Boolean = true) {
         if (shown) {
-            if (findViewById<RecyclerView>(Ids.ViewIds.settingList).getChildAt(0) != null) {
-                Logger.log("Test","View height = ${findViewById<RecyclerView>(Ids.ViewIds.settingList).getChildAt(0).height}")
-                val lp = findViewById<View>(Ids.ViewIds.mask_bottom).layoutParams
-                (lp as ConstraintLayout.LayoutParams).topMargin = findViewById<RecyclerView>(Ids.ViewIds.settingList).getChildAt(0).height
+            if (findViewById<RecyclerView>(R.id.settingList).getChildAt(0) != null) {
+                Logger.log("Test","View height = ${findViewById<RecyclerView>(R.id.settingList).getChildAt(0).height}")
+                val lp = findViewById<View>(R.id.mask_bottom).layoutParams
+                (lp as ConstraintLayout.LayoutParams).topMargin = findViewById<RecyclerView>(R.id.settingList).getChildAt(0).height
             }
-            findViewById<View>(Ids.ViewIds.mask_title).visibility = View.VISIBLE
-            findViewById<View>(Ids.ViewIds.mask_top).visibility = View.VISIBLE
-            findViewById<View>(Ids.ViewIds.mask_bottom).visibility = View.VISIBLE
-            findViewById<View>(Ids.ViewIds.mask_top).alpha =  1.0f
-            findViewById<View>(Ids.ViewIds.mask_title).alpha =  1.0f
-            findViewById<View>(Ids.ViewIds.mask_bottom).alpha =  1.0f
-            findViewById<View>(Ids.ViewIds.mask_top).setOnClickListener(object: View.OnClickListener {
+            findViewById<View>(R.id.mask_title).visibility = View.VISIBLE
+            findViewById<View>(R.id.mask_top).visibility = View.VISIBLE
+            findViewById<View>(R.id.mask_bottom).visibility = View.VISIBLE
+            findViewById<View>(R.id.mask_top).alpha =  1.0f
+            findViewById<View>(R.id.mask_title).alpha =  1.0f
+            findViewById<View>(R.id.mask_bottom).alpha =  1.0f
+            findViewById<View>(R.id.mask_top).setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View) {
                     setMaskShown(false,true)
                 }
             })
-            findViewById<View>(Ids.ViewIds.mask_bottom).setOnClickListener(object: View.OnClickListener {
+            findViewById<View>(R.id.mask_bottom).setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View) {
                     setMaskShown(false,true)
                 }
             })
-            findViewById<View>(Ids.ViewIds.mask_title).setOnClickListener(object: View.OnClickListener {
+            findViewById<View>(R.id.mask_title).setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View) {
                     setMaskShown(false,true)
                 }
             })
-            findViewById<RecyclerView>(Ids.ViewIds.settingList).a(0)
+            findViewById<RecyclerView>(R.id.settingList).a(0)
             // Hide the mask automatically after a while
             handler.postDelayed(maskTimeoutRunnable, 5000)
 
         } else {
             // Drops the pending timeout so it cannot fire after a manual or onPause hide.
             handler.removeCallbacks(maskTimeoutRunnable)
-            findViewById<View>(Ids.ViewIds.mask_top).setOnClickListener(null)
-            findViewById<View>(Ids.ViewIds.mask_bottom).setOnClickListener(null)
-            findViewById<View>(Ids.ViewIds.mask_title).setOnClickListener(null)
+            findViewById<View>(R.id.mask_top).setOnClickListener(null)
+            findViewById<View>(R.id.mask_bottom).setOnClickListener(null)
+            findViewById<View>(R.id.mask_title).setOnClickListener(null)
             // Fades only when some mask is still showing. Repeated hides from onPause, the timeout
             // or taps then start no new animator.
-            if (findViewById<View>(Ids.ViewIds.mask_bottom).visibility != View.GONE ||
-                    findViewById<View>(Ids.ViewIds.mask_top).visibility != View.GONE ||
-                    findViewById<View>(Ids.ViewIds.mask_title).visibility != View.GONE) {
+            if (findViewById<View>(R.id.mask_bottom).visibility != View.GONE ||
+                    findViewById<View>(R.id.mask_top).visibility != View.GONE ||
+                    findViewById<View>(R.id.mask_title).visibility != View.GONE) {
                 maskAnimator = ValueAnimator.ofFloat(1.0f, 0.0f)
                 maskAnimator!!.setDuration(if (animated) 500L else 1000L)
                 maskAnimator!!.setInterpolator(LinearInterpolator())
                 maskAnimator!!.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
                         val alpha = animation.getAnimatedValue() as Float
-                        findViewById<View>(Ids.ViewIds.mask_top).alpha = alpha
-                        findViewById<View>(Ids.ViewIds.mask_title).alpha = alpha
-                        findViewById<View>(Ids.ViewIds.mask_bottom).alpha = alpha
+                        findViewById<View>(R.id.mask_top).alpha = alpha
+                        findViewById<View>(R.id.mask_title).alpha = alpha
+                        findViewById<View>(R.id.mask_bottom).alpha = alpha
                     }
                 })
                 maskAnimator!!.addListener(object : Animator.AnimatorListener {
@@ -532,16 +531,16 @@ class NotificationAlertSettingActivity : BaseActivity() {
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        findViewById<View>(Ids.ViewIds.mask_top).visibility = View.GONE
-                        findViewById<View>(Ids.ViewIds.mask_bottom).visibility = View.GONE
-                        findViewById<View>(Ids.ViewIds.mask_title).visibility = View.GONE
+                        findViewById<View>(R.id.mask_top).visibility = View.GONE
+                        findViewById<View>(R.id.mask_bottom).visibility = View.GONE
+                        findViewById<View>(R.id.mask_title).visibility = View.GONE
                     }
 
                     // Cancel also hides the masks, so they never stay visible at partial alpha.
                     override fun onAnimationCancel(animation: Animator) {
-                        findViewById<View>(Ids.ViewIds.mask_top).visibility = View.GONE
-                        findViewById<View>(Ids.ViewIds.mask_bottom).visibility = View.GONE
-                        findViewById<View>(Ids.ViewIds.mask_title).visibility = View.GONE
+                        findViewById<View>(R.id.mask_top).visibility = View.GONE
+                        findViewById<View>(R.id.mask_bottom).visibility = View.GONE
+                        findViewById<View>(R.id.mask_title).visibility = View.GONE
                     }
 
                     override fun onAnimationRepeat(animation: Animator) {

@@ -197,7 +197,7 @@ class SettingActivity : LumosBaseActivity() {
     private fun buildDeviceInfo(): String {
         // The device details are taken from the application's configuration locale, not this
         // activity's.
-        val locale = LumosApplication.getInstance().resources.configuration.locale
+        val locale = LumosApplication.getApplication().resources.configuration.locale
         return "Language: " + locale.language + " \nCountry: " + locale.country +
             " \nManufacturer: " + Build.MANUFACTURER + " \nModel: " + Build.MODEL +
             " \nVersion: " + Build.VERSION.RELEASE

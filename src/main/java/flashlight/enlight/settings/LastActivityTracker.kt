@@ -6,12 +6,12 @@ object LastActivityTracker {
 
     fun recordLeaveTime() {
         val now = System.currentTimeMillis()
-        PrefsHelper.instance.putLong(KEY_LEAVE_MILLIS, now)
+        PrefsHelper.getInstance().putLong(KEY_LEAVE_MILLIS, now)
     }
 
     fun wasLeftRecently(): Boolean {
         val now = System.currentTimeMillis()
-        val last = PrefsHelper.instance.getLong(KEY_LEAVE_MILLIS, 0)
+        val last = PrefsHelper.getInstance().getLong(KEY_LEAVE_MILLIS, 0)
         // A missing key reads as 0, so this returns false until a leave time has been recorded.
         // The comparison also returns true if the clock has moved backwards since then.
         return ((now - last).toDouble() < 2000)

@@ -28,7 +28,7 @@ open class NotificationSettings {
             // The cache is filled from prefs only while it is empty. A stored empty string splits
             // into one empty element, so the set is never empty after this load.
             if (alertListSet.size <= 0) {
-                val sets = PrefsHelper.instance.getString(KEY_ALERT_LIST, "")
+                val sets = PrefsHelper.getInstance().getString(KEY_ALERT_LIST, "")
                 alertListSet.addAll(sets.split(","))
             }
 
@@ -46,65 +46,65 @@ open class NotificationSettings {
 
             Logger.info("lumos.ringflashmode", "[NotificaitonMode] set Alert = " + TextUtils.join(",", set.toArray()))
 
-            PrefsHelper.instance.putString(KEY_ALERT_LIST, TextUtils.join(",", set.toArray()))
+            PrefsHelper.getInstance().putString(KEY_ALERT_LIST, TextUtils.join(",", set.toArray()))
         }
 
         fun isFlashEnabledBefore(): Boolean {
-            return PrefsHelper.instance.getBoolean(KEY_ENABLE_BEFORE, false)
+            return PrefsHelper.getInstance().getBoolean(KEY_ENABLE_BEFORE, false)
         }
 
         fun setNotificationFlashEnabled(enabled: Boolean ) {
             Logger.info("lumos.ringflashmode", "[NotificaitonMode] set Enable = " + enabled)
-            PrefsHelper.instance.putBoolean(KEY_ENABLE, enabled)
+            PrefsHelper.getInstance().putBoolean(KEY_ENABLE, enabled)
             if (enabled) {
                 // This flag is only ever set to true here. It records that the feature was enabled
                 // at some point, even after it is later turned off.
-                PrefsHelper.instance.putBoolean(KEY_ENABLE_BEFORE, true)
+                PrefsHelper.getInstance().putBoolean(KEY_ENABLE_BEFORE, true)
             }
 
-            val pm = LumosApplication.instance.packageManager
+            val pm = LumosApplication.getApplication().packageManager
 
             // Disabling and then re-enabling the listener component makes the system rebind
             // NotificationMonitorService. DONT_KILL_APP keeps the process alive while this
             // happens. The toggle runs whether flashing was turned on or off.
-            pm.setComponentEnabledSetting(ComponentName(LumosApplication.instance, NotificationMonitorService::class.java),
+            pm.setComponentEnabledSetting(ComponentName(LumosApplication.getApplication(), NotificationMonitorService::class.java),
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
 
 
-            pm.setComponentEnabledSetting(ComponentName(LumosApplication.instance, NotificationMonitorService::class.java),
+            pm.setComponentEnabledSetting(ComponentName(LumosApplication.getApplication(), NotificationMonitorService::class.java),
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
 
         }
 
         fun isNotificationFlashEnabled(): Boolean {
-            return PrefsHelper.instance.getBoolean(KEY_ENABLE, false)
+            return PrefsHelper.getInstance().getBoolean(KEY_ENABLE, false)
 
         }
 
         fun setDontDisturb(enabled: Boolean) {
-            PrefsHelper.instance.putBoolean(KEY_DONT_DISTURB, enabled)
+            PrefsHelper.getInstance().putBoolean(KEY_DONT_DISTURB, enabled)
         }
 
         fun isDontDisturb(): Boolean {
-            val enabled = PrefsHelper.instance.getBoolean(KEY_DONT_DISTURB, false)
+            val enabled = PrefsHelper.getInstance().getBoolean(KEY_DONT_DISTURB, false)
             return enabled
         }
 
         fun setDontDisturbStartTime(fromHour: Int) {
-            PrefsHelper.instance.putInt(KEY_DONT_DISTURB_STARTTIME, fromHour)
+            PrefsHelper.getInstance().putInt(KEY_DONT_DISTURB_STARTTIME, fromHour)
         }
 
         fun getDontDisturbStartTime(): Int {
-            return PrefsHelper.instance.getInt(KEY_DONT_DISTURB_STARTTIME, 0)
+            return PrefsHelper.getInstance().getInt(KEY_DONT_DISTURB_STARTTIME, 0)
         }
 
         fun setDontDisturbEndTime(endHour: Int) {
-            PrefsHelper.instance.putInt(KEY_DONT_DISTURB_ENDTIME, endHour)
+            PrefsHelper.getInstance().putInt(KEY_DONT_DISTURB_ENDTIME, endHour)
         }
 
         fun getDontDisturbEndTime(): Int {
             // With the defaults, quiet time runs from 0 to 8, covering hours 0 through 7.
-            return PrefsHelper.instance.getInt(KEY_DONT_DISTURB_ENDTIME, 8)
+            return PrefsHelper.getInstance().getInt(KEY_DONT_DISTURB_ENDTIME, 8)
         }
 
         fun getDontDisturbTimeText(): String {
@@ -117,13 +117,13 @@ open class NotificationSettings {
                         Locale.US
                 )
             else
-                LumosApplication.instance.getString(R.string.fl_off)
+                LumosApplication.getApplication().getString(R.string.fl_off)
             return dndTimeText
         }
 
 
         fun setBatteryThreshold(index: Int) {
-            PrefsHelper.instance.putInt(KEY_BATTERY_THRESHOLD, index)
+            PrefsHelper.getInstance().putInt(KEY_BATTERY_THRESHOLD, index)
         }
 
         /**
@@ -131,7 +131,7 @@ open class NotificationSettings {
          * 20% threshold.
          */
         fun getBatteryThreshold(): Int {
-            return PrefsHelper.instance.getInt(KEY_BATTERY_THRESHOLD, 2)
+            return PrefsHelper.getInstance().getInt(KEY_BATTERY_THRESHOLD, 2)
         }
 
         fun getBatteryThresholdOptions(): Array<Int>{
@@ -170,7 +170,7 @@ open class NotificationSettings {
 
             return when (value) {
                 // Any value outside 0..3 gets an empty label.
-                0 -> LumosApplication.instance.getString(R.string.fl_close)
+                0 -> LumosApplication.getApplication().getString(R.string.fl_close)
                 1 -> "10%"
                 2 -> "20%"
                 3 -> "30%"
@@ -186,11 +186,11 @@ open class NotificationSettings {
 
 
         fun setFlashFrequency(index: Int) {
-            PrefsHelper.instance.putInt(KEY_FLASH_FREQUENCY, index)
+            PrefsHelper.getInstance().putInt(KEY_FLASH_FREQUENCY, index)
         }
 
         fun getFlashFrequency(): Int {
-            return PrefsHelper.instance.getInt(KEY_FLASH_FREQUENCY, 1)
+            return PrefsHelper.getInstance().getInt(KEY_FLASH_FREQUENCY, 1)
         }
 
         fun getFlashFrequencyOptions(): Array<Int>{
@@ -230,7 +230,7 @@ open class NotificationSettings {
                 3 -> 10
                 else -> 3
             }
-            val template = LumosApplication.instance.getString(R.string.noti_reminder_flash_times)
+            val template = LumosApplication.getApplication().getString(R.string.noti_reminder_flash_times)
             val string = String.format(template, level)
 
             return string
@@ -361,17 +361,17 @@ open class NotificationSettings {
         private const val KEY_TUTORIAL = "pref_key_notification_show_manager_tutorial"
 
         fun setGotoPermission(isShown: Boolean) {
-            PrefsHelper.instance.putBoolean(KEY_GOTO_PERMISOIN, isShown)
+            PrefsHelper.getInstance().putBoolean(KEY_GOTO_PERMISOIN, isShown)
         }
 
         val isGotoPermission: Boolean
-            get() = PrefsHelper.instance.getBoolean(KEY_GOTO_PERMISOIN, false)
+            get() = PrefsHelper.getInstance().getBoolean(KEY_GOTO_PERMISOIN, false)
 
         fun markManagerTutorialShown() {
-            PrefsHelper.instance.putBoolean(KEY_TUTORIAL, true)
+            PrefsHelper.getInstance().putBoolean(KEY_TUTORIAL, true)
         }
 
         val isManagerTutorialShown: Boolean
-            get() = PrefsHelper.instance.getBoolean(KEY_TUTORIAL, false)
+            get() = PrefsHelper.getInstance().getBoolean(KEY_TUTORIAL, false)
     }
 }

@@ -14,7 +14,7 @@ class PrefsHelper(context: Context) {
 
     companion object : SingletonHolder<PrefsHelper, Context>(::PrefsHelper) {
         // Always built with the application instance, so every caller shares one store.
-        fun getInstance(): PrefsHelper = getInstance(LumosApplication.getInstance())
+        fun getInstance(): PrefsHelper = get(LumosApplication.getApplication())
     }
 
     fun putString(key: String, value: String) {

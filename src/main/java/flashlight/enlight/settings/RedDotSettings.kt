@@ -5,12 +5,12 @@ class RedDotSettings {
     companion object  {
 
         fun setRedDotFlashAlert(enabled: Boolean) {
-            PrefsHelper.instance.putBoolean("prefkey_reddot_flash_alert", enabled)
+            PrefsHelper.getInstance().putBoolean("prefkey_reddot_flash_alert", enabled)
         }
 
         fun isRedDotFlashAlert(): Boolean {
             // Defaults to true, so the dot shows until it is explicitly cleared.
-            return PrefsHelper.instance.getBoolean("prefkey_reddot_flash_alert", true)
+            return PrefsHelper.getInstance().getBoolean("prefkey_reddot_flash_alert", true)
         }
 
     }

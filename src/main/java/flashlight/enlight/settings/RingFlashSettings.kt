@@ -19,40 +19,40 @@ class RingFlashSettings {
             // The cache is updated before the write, so later reads in this process never go back
             // to prefs.
             mode = if (enable) 1 else 2
-            PrefsHelper.instance.putBoolean("pref_key_ring_flash_enable", enable)
+            PrefsHelper.getInstance().putBoolean("pref_key_ring_flash_enable", enable)
         }
 
         fun isRingFlashEnabled(): Boolean {
             if (mode == 0) { // load the stored value once
-                val isRingFlashEnabled = PrefsHelper.instance.getBoolean("pref_key_ring_flash_enable", false)
+                val isRingFlashEnabled = PrefsHelper.getInstance().getBoolean("pref_key_ring_flash_enable", false)
                 mode = if (isRingFlashEnabled) 1 else 2
             }
             return mode == 1
         }
 
         fun setDontDisturb(enabled: Boolean) {
-            PrefsHelper.instance.putBoolean("pref_key_ring_dont_disturb", enabled)
+            PrefsHelper.getInstance().putBoolean("pref_key_ring_dont_disturb", enabled)
         }
 
         fun isDontDisturb() : Boolean {
-            return PrefsHelper.instance.getBoolean("pref_key_ring_dont_disturb", false)
+            return PrefsHelper.getInstance().getBoolean("pref_key_ring_dont_disturb", false)
         }
 
         fun setDontDisturbStart(startTime: Int) {
-            PrefsHelper.instance.putInt("pref_key_dont_disturb_starttime", startTime)
+            PrefsHelper.getInstance().putInt("pref_key_dont_disturb_starttime", startTime)
         }
 
         fun getDontDisturbStart() : Int {
-            return PrefsHelper.instance.getInt("pref_key_dont_disturb_starttime", 0)
+            return PrefsHelper.getInstance().getInt("pref_key_dont_disturb_starttime", 0)
         }
 
         fun setDontDisturbEnd(endTime: Int) {
-            PrefsHelper.instance.putInt("pref_key_dont_disturb_endtime", endTime)
+            PrefsHelper.getInstance().putInt("pref_key_dont_disturb_endtime", endTime)
         }
 
         fun getDontDisturbEnd() : Int {
             // The defaults are start 0 and end 8, which gives a window from midnight to 08:00.
-            return PrefsHelper.instance.getInt("pref_key_dont_disturb_endtime", 8)
+            return PrefsHelper.getInstance().getInt("pref_key_dont_disturb_endtime", 8)
         }
 
         fun getDontDisturbText() : String {
@@ -61,7 +61,7 @@ class RingFlashSettings {
                 // the default locale.
                 String.format("%s - %s", formatHour(getDontDisturbStart()), formatHour(getDontDisturbEnd()), java.util.Locale.US)
             }
-            else LumosApplication.instance.getString(R.string.fl_off)
+            else LumosApplication.getApplication().getString(R.string.fl_off)
         }
 
         fun formatHour(hourOfDay: Int) : String {
@@ -73,12 +73,12 @@ class RingFlashSettings {
         }
 
         fun setBatteryThreshold(batteryValue: Int) {
-            PrefsHelper.instance.putInt("pref_key_battery_threshold", batteryValue)
+            PrefsHelper.getInstance().putInt("pref_key_battery_threshold", batteryValue)
         }
 
         fun getBatteryThreshold(): Int {
             // The default of 2 means the flash is skipped below 20% battery.
-            return PrefsHelper.instance.getInt("pref_key_battery_threshold", 2)
+            return PrefsHelper.getInstance().getInt("pref_key_battery_threshold", 2)
         }
 
         fun getBatteryThresholdOptions(): Array<Int> {
@@ -111,7 +111,7 @@ class RingFlashSettings {
 
         private fun getBatteryThresholdLabel(frequency: Int): String {
             return when (frequency) {
-                0 -> LumosApplication.instance.getString(R.string.fl_close)
+                0 -> LumosApplication.getApplication().getString(R.string.fl_close)
                 1 -> "10%"
                 2 -> "20%"
                 3 -> "30%"
@@ -125,12 +125,12 @@ class RingFlashSettings {
         }
 
         fun setFlashFrequency(frequency: Int) {
-            PrefsHelper.instance.putInt("pref_key_ring_flash_freq", frequency)
+            PrefsHelper.getInstance().putInt("pref_key_ring_flash_freq", frequency)
         }
 
         fun getFlashFrequency(): Int {
             // The default of 2 selects the 500 ms pattern in getFlashPatternsFor.
-            return PrefsHelper.instance.getInt("pref_key_ring_flash_freq", 2)
+            return PrefsHelper.getInstance().getInt("pref_key_ring_flash_freq", 2)
         }
 
         fun getFlashFrequencyOptions(): Array<Int> {
@@ -160,9 +160,9 @@ class RingFlashSettings {
 
         private fun getFlashFrequencyLabel(frequency: Int): String {
             return when (frequency) {
-                1 -> LumosApplication.instance.getString(R.string.fl_coming_call_notify_mode_gently)
-                2 -> LumosApplication.instance.getString(R.string.fl_coming_call_notify_mode_average)
-                4 -> LumosApplication.instance.getString(R.string.fl_coming_call_notify_mode_dynamic)
+                1 -> LumosApplication.getApplication().getString(R.string.fl_coming_call_notify_mode_gently)
+                2 -> LumosApplication.getApplication().getString(R.string.fl_coming_call_notify_mode_average)
+                4 -> LumosApplication.getApplication().getString(R.string.fl_coming_call_notify_mode_dynamic)
                 else -> ""
             }
         }
@@ -173,13 +173,13 @@ class RingFlashSettings {
         }
 
         fun setRingDuration(duration: Int) {
-            PrefsHelper.instance.putInt("pref_key_ring_duration", duration)
+            PrefsHelper.getInstance().putInt("pref_key_ring_duration", duration)
         }
 
         fun getRingDuration(): Int {
             // The default of 4 means flashing continues until it is turned off.
             // getRingDurationMillis returns -1 for it.
-            return PrefsHelper.instance.getInt("pref_key_ring_duration", 4)
+            return PrefsHelper.getInstance().getInt("pref_key_ring_duration", 4)
         }
 
         fun getRingDurationOptions(): Array<Int> {
@@ -207,9 +207,9 @@ class RingFlashSettings {
 
         private fun getRingDurationLabel(duration: Int): String {
             return when (duration) {
-                1 -> String.format(LumosApplication.instance.getString(R.string.fl_second), 5)
-                2 -> String.format(LumosApplication.instance.getString(R.string.fl_second), 15)
-                4 -> LumosApplication.instance.getString(R.string.fl_coming_call_notify_until_turn_off)
+                1 -> String.format(LumosApplication.getApplication().getString(R.string.fl_second), 5)
+                2 -> String.format(LumosApplication.getApplication().getString(R.string.fl_second), 15)
+                4 -> LumosApplication.getApplication().getString(R.string.fl_coming_call_notify_until_turn_off)
                 else -> ""
             }
         }

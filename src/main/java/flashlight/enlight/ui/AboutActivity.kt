@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.widget.LinearLayout
 import android.widget.TextView
-import flashlight.enlight.Ids
 import flashlight.enlight.R
 import flashlight.enlight.util.IntentUtils
 
@@ -24,7 +23,7 @@ class AboutActivity : LumosBaseActivity() {
 
         // The toolbar must be set as the action bar before the title and up button are set, or
         // those calls have nothing to act on.
-        val toolbar = findViewById(Ids.ViewIds.toolbar) as Toolbar
+        val toolbar = findViewById(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         setTitle(R.string.fl_about)
         // Up is enabled here and handled in onSupportNavigateUp as a back press.
@@ -32,7 +31,7 @@ class AboutActivity : LumosBaseActivity() {
         supportActionBar?.setHomeButtonEnabled(true)
 
         //tos
-        val tosLayout = findViewById(Ids.ViewIds.tosLayout) as LinearLayout
+        val tosLayout = findViewById(R.id.tosLayout) as LinearLayout
         // The URL opens in whatever app handles ACTION_VIEW; launching goes through IntentUtils
         // rather than startActivity directly.
         tosLayout.setOnClickListener {
@@ -41,7 +40,7 @@ class AboutActivity : LumosBaseActivity() {
         }
 
         //privacy
-        val privacyLayout = findViewById(Ids.ViewIds.privacyLayout) as LinearLayout
+        val privacyLayout = findViewById(R.id.privacyLayout) as LinearLayout
         privacyLayout.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl))
             IntentUtils.launch(this@AboutActivity, intent)
@@ -60,7 +59,7 @@ class AboutActivity : LumosBaseActivity() {
     }
 
     private fun showVersion() {
-        val textView = findViewById(Ids.ViewIds.versionName) as TextView
+        val textView = findViewById(R.id.versionName) as TextView
         // The version number shown is a fixed string, not read from the package, so it must be
         // updated by hand with each release.
         textView.text = String.format("%s %s", getString(R.string.fl_version), "1.0.4")

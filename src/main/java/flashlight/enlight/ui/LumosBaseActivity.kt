@@ -1,6 +1,7 @@
 package flashlight.enlight.ui
 
 import android.support.v7.app.AppCompatActivity
+import android.view.View
 import flashlight.enlight.LumosApplication
 import info.commonutils.log.Logger
 import java.util.concurrent.atomic.AtomicInteger
@@ -42,13 +43,18 @@ open class LumosBaseActivity : AppCompatActivity() {
         isInForeground = false
     }
 
+    /**
+     * Looks a view up by id; subclasses may cache the result.
+     */
+    open fun findCachedView(id: Int): View? = findViewById(id)
+
     fun startTorch() {
-        LumosApplication.getInstance().reset()
+        LumosApplication.getApplication().reset()
     }
 
 
     fun stopTorch() {
-        LumosApplication.getInstance().notifyCallback()
+        LumosApplication.getApplication().notifyCallback()
     }
 
     companion object {

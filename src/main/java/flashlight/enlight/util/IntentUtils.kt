@@ -13,7 +13,7 @@ class IntentUtils {
             // A copy is taken before setPackage changes the intent, so the fallback can still
             // match any handler.
             val backupIntent = Intent(intent)
-            val resolveInfos = LumosApplication.getInstance().packageManager.queryIntentActivities(intent, 0)
+            val resolveInfos = LumosApplication.getApplication().packageManager.queryIntentActivities(intent, 0)
             // With no matching activity, the intent is started unchanged.
             if (resolveInfos == null || resolveInfos.size == 0) {
                 return context.tryStartActivity(intent)
@@ -34,7 +34,7 @@ class IntentUtils {
         }
 
         fun startGmail(context: Context, intent: Intent) {
-            val resolveInfos = LumosApplication.getInstance().packageManager.queryIntentActivities(intent, 0)
+            val resolveInfos = LumosApplication.getApplication().packageManager.queryIntentActivities(intent, 0)
             if (resolveInfos == null || resolveInfos.size == 0) {
                 context.tryStartActivity(intent)
             } else {

@@ -151,7 +151,7 @@ class PackageInfoLoader {
     @Synchronized fun unregisterReceivers() {
         if (packageReceiver != null) {
             try {
-                LumosApplication.getInstance().unregisterReceiver(packageReceiver)
+                LumosApplication.getApplication().unregisterReceiver(packageReceiver)
                 packageReceiver = null
             } catch (e: Exception) {
             }
@@ -159,7 +159,7 @@ class PackageInfoLoader {
         }
         if (localeReceiver != null) {
             try {
-                LumosApplication.getInstance().unregisterReceiver(localeReceiver)
+                LumosApplication.getApplication().unregisterReceiver(localeReceiver)
                 localeReceiver = null
             } catch (e: Exception) {
             }
@@ -188,7 +188,7 @@ class PackageInfoLoader {
                 // PackageManager calls go through the shared lock, so only one of them runs at a
                 // time.
                 val ch = synchronized(lock) {
-                    info.loadLabel(LumosApplication.getInstance().packageManager)
+                    info.loadLabel(LumosApplication.getApplication().packageManager)
                 }!!
 
                 // trim spaces
@@ -208,7 +208,7 @@ class PackageInfoLoader {
                 if (label != null) return label
 
                 val ch = synchronized(lock) {
-                    info.loadLabel(LumosApplication.getInstance().packageManager)
+                    info.loadLabel(LumosApplication.getApplication().packageManager)
                 }
                 if (ch != null) {
                     // trim spaces
@@ -225,7 +225,7 @@ class PackageInfoLoader {
             if (label != null) return label
 
             label = synchronized(lock) {
-                info.loadLabel(LumosApplication.getInstance().packageManager).toString()
+                info.loadLabel(LumosApplication.getApplication().packageManager).toString()
             }
             labelCache[key] = ReferenceFactory.wrapLabel(label)
             return label

@@ -2,7 +2,7 @@ package l.commonutils.promote
 
 import android.content.Context
 import android.text.TextUtils
-import l.commonutils.log.Logger
+import info.commonutils.log.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale

@@ -22,7 +22,7 @@ class NotificationAccess {
          * contains this package name also counts.
          */
         fun isListenerEnabled(context: Context): Boolean {
-            val enabledListeners = Settings.Secure.getString(LumosApplication.getInstance().contentResolver,
+            val enabledListeners = Settings.Secure.getString(LumosApplication.getApplication().contentResolver,
                     enabledListenersKey)
             return enabledListeners != null && enabledListeners.contains(context.packageName)
         }

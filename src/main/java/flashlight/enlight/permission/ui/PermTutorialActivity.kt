@@ -3,7 +3,6 @@ package flashlight.enlight.permission.ui
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
-import flashlight.enlight.Ids
 import flashlight.enlight.R
 import flashlight.enlight.ui.LumosBaseActivity
 
@@ -18,7 +17,7 @@ class PermTutorialActivity : LumosBaseActivity() {
 
         // Tapping the empty background closes the tutorial at once, using the faster close
         // animation.
-        findCachedView(Ids.ViewIds.empty_bg)!!.setOnClickListener {
+        findCachedView(R.id.empty_bg)!!.setOnClickListener {
             finishTutorial(false)
         }
     }

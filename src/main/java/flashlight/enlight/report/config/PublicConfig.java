@@ -6,7 +6,7 @@ import android.os.Build;
 import app.AppGlobals;
 import info.commonutils.DeviceInfo;
 import info.commonutils.NetUtils;
-import app.commonutils.log.Logger;
+import info.commonutils.log.Logger;
 import app.report.ReportConfig;
 import flashlight.enlight.report.core.ReportDataProvider;
 import flashlight.enlight.report.core.ReportUtils;
@@ -65,7 +65,7 @@ public class PublicConfig implements ReportConfig, ReportDataProvider {
 
     @Override
     public Map<String, String> getData() {
-        Context context = AppGlobals.instance.getApplication();
+        Context context = AppGlobals.Companion.getApplication();
         Map<String, String> map = new HashMap<>();
         map.put("xaid", DeviceInfo.getAndroidId(context));
         map.put("ver", "10041093");

@@ -31,12 +31,12 @@ public class ReportManager {
     private static final StringStore storeAdapter = new StringStore() {
         @Override
         public void put(String key, String value) {
-            PrefsHelper.instance.getTray().putString(key, value);
+            PrefsHelper.Companion.getInstance().putString(key, value);
         }
 
         @Override
         public String get(String key, String defaultValue) {
-            return PrefsHelper.instance.getTray().getString(key, defaultValue);
+            return PrefsHelper.Companion.getInstance().getString(key, defaultValue);
         }
     };
     private static final AtomicBoolean initialized = new AtomicBoolean(false);

@@ -36,7 +36,7 @@ public class FirebaseReporter implements ReportSink{
             } catch (Exception e1) {}
         }
 
-        FirebaseAnalytics.getInstance(AppGlobals.instance.getApplication()).logEvent(name, bundle);
+        FirebaseAnalytics.getInstance(AppGlobals.Companion.getApplication()).logEvent(name, bundle);
     }
 
     private Bundle fillBundle(String name, Map<String, String> specificParams, Bundle bundle) {

@@ -3,7 +3,7 @@ package flashlight.enlight.report.core;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.commonutils.log.Logger;
+import info.commonutils.log.Logger;
 import info.commonutils.thread.AsyncThread;
 
 /**

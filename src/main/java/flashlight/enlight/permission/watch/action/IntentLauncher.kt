@@ -10,7 +10,6 @@ class IntentLauncher : IntentCallback {
      * A null intent is ignored and nothing is launched.
      */
     override fun deliverResult(intent: Intent?) {
-        // reset() 就是 getInstance()
-        intent?.let { LumosApplication.reset().startActivity(intent) }
+        intent?.let { LumosApplication.getApplication().startActivity(intent) }
     }
 }

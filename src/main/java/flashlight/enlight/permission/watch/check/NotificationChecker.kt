@@ -11,8 +11,7 @@ class NotificationChecker : PermissionChecker() {
 
     override val isGranted: Boolean
         get() {
-            // reset() 就是 getInstance()
             return NotificationAccess.getEnabledListenersKey() &&
-                    NotificationAccess.isAccessEnabled(LumosApplication.reset())
+                    NotificationAccess.isAccessEnabled(LumosApplication.getApplication())
         }
 }
