@@ -18,4 +18,10 @@ public abstract interface ReportConfig
   public abstract String getUrl();
   
   public abstract boolean isEnabled();
+  
+  public abstract int getClientType();
+  
+  public abstract int getProtocolVersion();
+  
+  public abstract String getPublicTableName();
 }

@@ -126,7 +126,7 @@ public class ReporterClient extends Reporter.ReporterProxy {
 
    static {
       factory = new LazyHolder<ReporterClient>() {
-         protected ReporterClient create() {
+         protected ReporterClient compute() {
             return new ReporterClient();
          }
       };

@@ -50,7 +50,7 @@ public class HttpPoster implements PosterCallbacks
      */
     private static synchronized void initClient()
     {
-      client = new OkHttpClient.Builder().b(60L, TimeUnit.SECONDS).a(60L, TimeUnit.SECONDS).build();
+      client = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).build();
     }
     
     private PostTask(ReportRecord record, String url, PosterCallbacks.Callback callback)
@@ -70,16 +70,16 @@ public class HttpPoster implements PosterCallbacks
       boolean success = false;
       try
       {
-        RequestBody body = RequestBody.create(MediaType.a("text/plain"), this.record.getData());
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), this.record.getData());
         
-        Request request = new Request.Builder().a(this.url).a(body).build();
+        Request request = new Request.Builder().url(this.url).post(body).build();
         Response response = null;
         try
         {
           response = client.newCall(request).execute();
-          if (response.c())
+          if (response.isSuccessful())
           {
-            result = PostResult.parse(response.f().d());
+            result = PostResult.parse(response.body().string());
             success = (result != null) && (result.result == 1);
           }
         }

@@ -35,21 +35,21 @@ call_not_disturb_dur 不打扰的持续时间
 
     init {
         switchOn = 1
-        if (RingFlashSettings.instance.isEnabled()) {
+        if (RingFlashSettings.isRingFlashEnabled()) {
             // Setting values 1, 2, 4 map to 1, 2, 3; any other value leaves 0.
-            when (RingFlashSettings.instance.callTimeMode()) {
+            when (RingFlashSettings.getRingDuration()) {
                 1 -> callTime = 1
                 2 -> callTime = 2
                 4 -> callTime = 3
             }
-            when (RingFlashSettings.instance.callMode()) {
+            when (RingFlashSettings.getFlashFrequency()) {
                 1 -> callMode = 1
                 2 -> callMode = 2
                 4 -> callMode = 3
             }
 
             // Mode 0 is reported as 4, so 0 in the output means an unknown mode.
-            when (RingFlashSettings.instance.batterySaverMode()) {
+            when (RingFlashSettings.getBatteryThreshold()) {
                 0 -> batterySaver = 4
                 1 -> batterySaver =
                         1
@@ -59,10 +59,10 @@ call_not_disturb_dur 不打扰的持续时间
             }
             // 2 means off; hours stay 0 unless do-not-disturb is enabled.
             notDisturb = 2
-            if (RingFlashSettings.instance.isNotDisturbEnabled()) {
+            if (RingFlashSettings.isDontDisturb()) {
                 notDisturb = 1
-                startHour = RingFlashSettings.instance.getNotDisturbStart()
-                endHour = RingFlashSettings.instance.getNotDisturbEnd()
+                startHour = RingFlashSettings.getDontDisturbStart()
+                endHour = RingFlashSettings.getDontDisturbEnd()
                 // Wraps past midnight, e.g. start 22, end 6 gives 24 - 22 + 6 = 8; equal hours
                 // give 0.
                 durationHours =

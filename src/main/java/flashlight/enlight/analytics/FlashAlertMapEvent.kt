@@ -21,24 +21,24 @@ class FlashAlertMapEvent(private var action: Int) : ReportBase() {
     private var source: Int = 0
 
     init {
-        onOff = if(RingFlashSettings.instance.isEnabled()) 1 else 2
+        onOff = if(RingFlashSettings.isRingFlashEnabled()) 1 else 2
         if (action != 1) {
             // Overwrites the value set above; it is set again from isEnabled just below.
             onOff = 1
-            if (RingFlashSettings.instance.isEnabled()) {
+            if (RingFlashSettings.isRingFlashEnabled()) {
                 // Setting values 1, 2, 4 map to 1, 2, 3; others leave 0.
-                when (RingFlashSettings.instance.callTimeMode()) {
+                when (RingFlashSettings.getRingDuration()) {
                     1 -> duration = 1
                     2 -> duration = 2
                     4 -> duration = 3
                 }
-                when (RingFlashSettings.instance.callMode()) {
+                when (RingFlashSettings.getFlashFrequency()) {
                     1 -> mode = 1
                     2 -> mode = 2
                     4 -> mode = 3
                 }
 
-                when (RingFlashSettings.instance.batterySaverMode()) {
+                when (RingFlashSettings.getBatteryThreshold()) {
                     // Mode 0 is reported as 4, so 0 means unknown.
                     0 -> batterySaver = 4
                     1 -> batterySaver =
@@ -50,10 +50,10 @@ class FlashAlertMapEvent(private var action: Int) : ReportBase() {
                 disturb = 2
                 // No duration is computed here, unlike FlashAlertEvent; only start and end hours
                 // are sent.
-                if (RingFlashSettings.instance.isNotDisturbEnabled()) {
+                if (RingFlashSettings.isDontDisturb()) {
                     disturb = 1
-                    startHour = RingFlashSettings.instance.getNotDisturbStart()
-                    endHour = RingFlashSettings.instance.getNotDisturbEnd()
+                    startHour = RingFlashSettings.getDontDisturbStart()
+                    endHour = RingFlashSettings.getDontDisturbEnd()
                 }
             } else {
                 onOff = 2

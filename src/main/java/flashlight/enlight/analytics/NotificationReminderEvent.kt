@@ -59,14 +59,14 @@ class NotificationReminderEvent : ReportBase() {
      * because the fields are reused.
      */
     fun logWithSettings(action: Int, source: Int) {
-        when (NotificationSettings.frequencyMode()) {
+        when (NotificationSettings.getFlashFrequency()) {
             1 -> frequency = 1
             2 -> frequency = 2
             3 -> frequency = 3
         }
 
         // Modes 0 to 3 shift up to 1 to 4.
-        when (NotificationSettings.batterySaverMode()) {
+        when (NotificationSettings.getBatteryThreshold()) {
             0 -> batterySaver = 1
             1 -> batterySaver = 2
             2 -> batterySaver = 3
@@ -76,10 +76,10 @@ class NotificationReminderEvent : ReportBase() {
         //disturb(1-开启，2-关闭）
         disturb = 2;
         // When disabled, start and end keep any earlier values from this instance.
-        if (NotificationSettings.isDisturbEnabled()) {
+        if (NotificationSettings.isDontDisturb()) {
             disturb = 1
-            startHour = NotificationSettings.getStartHour()
-            endHour = NotificationSettings.getEndHour()
+            startHour = NotificationSettings.getDontDisturbStartTime()
+            endHour = NotificationSettings.getDontDisturbEndTime()
         }
 
         setState(action,0,0,frequency,batterySaver,disturb,startHour,endHour, source)

@@ -44,9 +44,9 @@ public class ServiceReport extends ReportBase {
 
         // Each setting is encoded 1 for on and 2 for off, read once at construction rather than at
         // send time.
-        alert = RingFlashSettings.instance.isAlertOn() ? 1 : 2;
-        notification = NotificationSettings.instance.isNotificationOn() ? 1 : 2;
-        autoOn = AutoTurnOnSettings.instance.isAutoOn() ? 1 : 2;
+        alert = RingFlashSettings.Companion.isRingFlashEnabled() ? 1 : 2;
+        notification = NotificationSettings.Companion.isNotificationFlashEnabled() ? 1 : 2;
+        autoOn = AutoTurnOnSettings.AutoTurnOnSettingsAccessor.isAutoTurnOnWhenLaunch() ? 1 : 2;
     }
 
     @Override

@@ -42,6 +42,22 @@ public class PublicConfig implements ReportConfig, ReportDataProvider {
     }
 
     @Override
+    public int getClientType() {
+        return 1;
+    }
+
+    @Override
+    public int getProtocolVersion() {
+        return 1;
+    }
+
+    @Override
+    public String getPublicTableName() {
+        // The public fields of getData go to the table named by the app key.
+        return getAppKey();
+    }
+
+    @Override
     public String getAppVersion() {
         // The library reads these getters under their interface names, so each returns the value
         // the library expects behind that name, not what the name says.

@@ -21,7 +21,7 @@ public class ReportManager {
      */
     private static final LazyHolder<PublicConfig> configProvider = new LazyHolder<PublicConfig>() {
         @Override
-        protected PublicConfig create() {
+        protected PublicConfig compute() {
             return new PublicConfig();
         }
     };
