@@ -51,7 +51,7 @@ class RateDialog(builder: RateBuilder) : Dialog(builder.context, R.style.RATE_DG
             rateView.playFillAnimation()
             // Swaps title, subtitle and button text for ratings 1 to 5; any other rating leaves
             // the current texts in place, so level zero is shown only before the first change.
-            rateView.onRateChangedListener = object : RateView.OnRateChangedListener {
+            rateView.setOnRateChangedListener(object : RateView.OnRateChangedListener {
                 override fun onRateChanged(rate: Int) {
                     val titleText = it.findViewById(R.id.rate_dg_title) as TextView
                     val subtitlelText = it.findViewById(R.id.rate_dg_subtitle) as TextView
@@ -85,7 +85,7 @@ class RateDialog(builder: RateBuilder) : Dialog(builder.context, R.style.RATE_DG
                         }
                     }
                 }
-            }
+            })
             (it.findViewById(R.id.rate_dg_title) as TextView).setText(builder.levelZeroTitle)
             (it.findViewById(R.id.rate_dg_subtitle) as TextView).setText(builder.levelZeroSubtitle)
             (it.findViewById(R.id.rate_dg_btn) as TextView).let {

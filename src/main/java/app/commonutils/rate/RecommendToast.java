@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 import info.commonutils.R;
 import info.commonutils.toast.SafeToast;
-import l.commonutils.util.ScreenUtils;
+import info.commonutils.ScreenUtils;
 
 /**
  * Desc 带动画的推荐Toast
@@ -84,7 +84,7 @@ public class RecommendToast extends SafeToast {
         Context context = contextRef.get();
 
         // The two quarter terms cancel each other, so the radius is half the screen width.
-        final int radius = ScreenUtils.getScreenWidth(context) / 2 + ScreenUtils.getScreenWidth(context) / 4 - ScreenUtils.getScreenWidth(context) / 4;
+        final int radius = ScreenUtils.getScreenWidth() / 2 + ScreenUtils.getScreenWidth() / 4 - ScreenUtils.getScreenWidth() / 4;
 
         // A running animator is cancelled before it is replaced, so two never drive the icon at
         // once.

@@ -16,7 +16,7 @@ import flashlight.enlight.LumosApplication
 import flashlight.enlight.R
 import flashlight.enlight.analytics.RatingEvent
 import flashlight.enlight.analytics.SettingsEvent
-import flashlight.enlight.common.startActivity
+import flashlight.enlight.launch.startActivity
 import flashlight.enlight.notification.access.NotificationAccess
 import flashlight.enlight.setting.model.SectionHeader
 import flashlight.enlight.setting.model.SettingItem
@@ -29,12 +29,13 @@ import flashlight.enlight.ui.AboutActivity
 import flashlight.enlight.ui.LumosBaseActivity
 import flashlight.enlight.util.IntentUtils
 import flashlight.enlight.util.PlayStoreUtils
-import kotlinx.android.synthetic.main.activity_setting.*
 import java.util.Locale
 
 class SettingActivity : LumosBaseActivity() {
     
     private var rateDialog: RateDialog? = null
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val settingList: RecyclerView get() = findViewById(R.id.settingList)
     
     private val incomingCallRequestCode = 1002
     private val notificationRequestCode = 1003
@@ -59,7 +60,7 @@ class SettingActivity : LumosBaseActivity() {
         // strings through this activity's resources.
         adapter.setContext(this)
         buildSettingItems(adapter)
-        adapter.attachLayoutManager(layoutManager)
+        adapter.setLayoutManager(layoutManager)
         settingList.layoutManager = layoutManager
         settingList.adapter = adapter
     }
@@ -82,7 +83,7 @@ class SettingActivity : LumosBaseActivity() {
         // This must run before notifyDataSetChanged so the rows read the corrected
         // NotificationSettings state.
         syncNotificationPermission()
-        settingList.adapter.notifyDataSetChanged()
+        settingList.adapter!!.notifyDataSetChanged()
         SettingsEvent(1).buildParams()
     }
     
@@ -90,7 +91,7 @@ class SettingActivity : LumosBaseActivity() {
         // Handling the back press first finishes the activity, and the close animation then
         // replaces the default exit transition.
         super.onBackPressed()
-        SettingsEvent.report(7)
+        SettingsEvent.logSettingItem(7)
         overridePendingTransition(0, R.anim.activity_close_exit)
     }
     
@@ -99,10 +100,10 @@ class SettingActivity : LumosBaseActivity() {
         // Returning from a sub-screen refreshes the list so the on/off labels reflect whatever was
         // changed there. The result code is ignored.
         if (incomingCallRequestCode == requestCode) {
-            settingList.adapter.notifyDataSetChanged()
+            settingList.adapter!!.notifyDataSetChanged()
         }
         if (notificationRequestCode == requestCode) {
-            settingList.adapter.notifyDataSetChanged()
+            settingList.adapter!!.notifyDataSetChanged()
         }
     }
     
@@ -116,7 +117,7 @@ class SettingActivity : LumosBaseActivity() {
                 override fun getState(): String {
                     // The label is evaluated on each bind, so after a data refresh it reflects the
                     // current setting rather than the value at build time.
-                    return if (RingFlashSettings.isEnabled) {
+                    return if (RingFlashSettings.isRingFlashEnabled()) {
                         resources.getString(R.string.fl_on)
                     } else {
                         resources.getString(R.string.fl_off)
@@ -124,8 +125,8 @@ class SettingActivity : LumosBaseActivity() {
                 }
             }).setClickListener(object : SettingItem.ClickListener {
                 override fun onClick() {
-                    SettingsEvent.report(1)
-                    startActivityForResult(IncomingCallSettingActivity.newIntent(this@SettingActivity, IncomingCallSettingActivity.defaultSource()),
+                    SettingsEvent.logSettingItem(1)
+                    startActivityForResult(IncomingCallSettingActivity.createIntent(this@SettingActivity, IncomingCallSettingActivity.firstMode),
                         incomingCallRequestCode)
                 }
             }))
@@ -136,7 +137,7 @@ class SettingActivity : LumosBaseActivity() {
                 R.string.noti_reminder_func, R.string.noti_reminder_desc)
                 .setStateProvider(object : SettingItem.StateProvider {
                     override fun getState(): String {
-                        return if (NotificationSettings.isEnabled) {
+                        return if (NotificationSettings.isNotificationFlashEnabled()) {
                             resources.getString(R.string.fl_on)
                         } else {
                             resources.getString(R.string.fl_off)
@@ -144,9 +145,9 @@ class SettingActivity : LumosBaseActivity() {
                     }
                 }).setClickListener(object : SettingItem.ClickListener {
                     override fun onClick() {
-                        SettingsEvent.report(2)
-                        startActivityForResult(NotificationAlertSettingActivity.newIntent(this@SettingActivity,
-                            NotificationAlertSettingActivity.defaultSource()),
+                        SettingsEvent.logSettingItem(2)
+                        startActivityForResult(NotificationAlertSettingActivity.intentFor(this@SettingActivity,
+                            NotificationAlertSettingActivity.sourceSettings()),
                             notificationRequestCode)
                     }
                 }))
@@ -158,19 +159,19 @@ class SettingActivity : LumosBaseActivity() {
             R.string.fl_auto_turn_on_desc, 0)
             .setToggleStateProvider(object : SettingItem.ToggleStateProvider {
                 override fun isToggled(): Boolean {
-                    return AutoTurnOnSettings.isEnabled
+                    return AutoTurnOnSettings.isAutoTurnOnWhenLaunch()
                 }
             }).setToggleListener(object : SettingItem.ToggleListener {
                 override fun onToggle(toggled: Boolean) {
                     // The toggle is reported before the new value is stored.
                     SettingsEvent(if (toggled) 2 else 3, 3).buildParams()
-                    AutoTurnOnSettings.isEnabled = toggled
+                    AutoTurnOnSettings.setAutoTurnOnWhenLaunch(toggled)
                 }
             }))
         settingGroup1.addItem(SettingItem(4, R.string.iconfont_icon_feedback,
             R.string.fl_feedback_title, R.string.fl_feedback_desc).setClickListener(object : SettingItem.ClickListener {
             override fun onClick() {
-                SettingsEvent.report(4)
+                SettingsEvent.logSettingItem(4)
                 sendFeedbackEmail()
             }
         }))
@@ -178,7 +179,7 @@ class SettingActivity : LumosBaseActivity() {
             R.string.fl_rate_setting_title, 0)
             .setClickListener(object : SettingItem.ClickListener {
                 override fun onClick() {
-                    SettingsEvent.report(5)
+                    SettingsEvent.logSettingItem(5)
                     showRateDialog()
                 }
             }))
@@ -186,8 +187,8 @@ class SettingActivity : LumosBaseActivity() {
             R.string.fl_about, 0)
             .setClickListener(object : SettingItem.ClickListener {
                 override fun onClick() {
-                    SettingsEvent.report(6)
-                    startActivity(this@SettingActivity, AboutActivity::class.java)
+                    SettingsEvent.logSettingItem(6)
+                    this@SettingActivity.startActivity(AboutActivity::class.java)
                 }
             }))
         settingGroup.add(settingGroup1)
@@ -247,7 +248,7 @@ class SettingActivity : LumosBaseActivity() {
                 try {
                     val recommendToast = RecommendToast(context, context.resources.getString(R.string.fl_rate_gp_toast))
                     recommendToast.setGravity(android.view.Gravity.FILL, 0, 0)
-                    recommendToast.duration = android.widget.Toast.LENGTH_LONG
+                    recommendToast.setDuration(android.widget.Toast.LENGTH_LONG)
                     recommendToast.supportsWindowToast()
                     recommendToast.show()
                 } catch (e: Exception) {
@@ -307,9 +308,9 @@ class SettingActivity : LumosBaseActivity() {
         // If notification access was revoked outside the app while the feature stayed on, the
         // setting is switched off and an alert is flagged as pending. The adapter refresh in
         // onResume then shows "off".
-        if (NotificationSettings.isEnabled && !NotificationAccess.isEnabled(this)) {
-            NotificationSettings.setEnabled(false)
-            NotificationSettings.setAlertPending(true)
+        if (NotificationSettings.isNotificationFlashEnabled() && !NotificationAccess.isListenerEnabled(this)) {
+            NotificationSettings.setNotificationFlashEnabled(false)
+            NotificationSettings.setGotoPermission(true)
         }
     }
 }

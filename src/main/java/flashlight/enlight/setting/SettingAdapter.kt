@@ -53,7 +53,7 @@ class SettingAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>() {
 
     fun bindSectionHeader(holder: SettingViewHolder?, section: Int, expanded: Boolean) {
         val subList = items?.get(section)
-        val header = subList?.header
+        val header = subList?.getHeader()
         // Every section needs a header with a titleRes, or binding throws.
         holder?.titleView!!.setText(header!!.titleRes)
     }
@@ -67,7 +67,7 @@ class SettingAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>() {
         if (item.subtitleRes != 0) holder.subtitleView!!.setText(item.subtitleRes)
         // iconRes is a string resource, drawn as a glyph by the icon font view.
         holder.iconView!!.setText(item.iconRes)
-        holder.setClickListener(item.clickListener)
+        holder.setClickListener(item.getClickListener())
         holder.bind(item)
     }
 
@@ -91,7 +91,7 @@ class SettingAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>() {
     }
 
     override fun getItemCount(section: Int): Int {
-        return items!![section].getItemCount()
+        return items!![section].itemCount
     }
 
     override fun getItemViewType(section: Int, relativePosition: Int, absolutePosition: Int): Int {
@@ -120,8 +120,8 @@ class SettingAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>() {
         }
 
         fun bind(item: SettingItem) {
-            val stateProvider = item.stateProvider
-            val toggleStateProvider = item.toggleStateProvider
+            val stateProvider = item.getStateProvider()
+            val toggleStateProvider = item.getToggleStateProvider()
 
             stateView!!.visibility = if (stateProvider != null) View.VISIBLE else View.GONE
             stateView.text = stateProvider?.getState() ?: ""
@@ -131,7 +131,7 @@ class SettingAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>() {
                 toggleButton.isChecked = toggleStateProvider.isToggled()
                 // toggleListener must be set whenever toggleStateProvider is, or the first change
                 // throws.
-                toggleButton.setOnCheckedChangeListener { _, b -> item.toggleListener!!.onToggle(b) }
+                toggleButton.setOnCheckedChangeListener { _, b -> item.getToggleListener()!!.onToggle(b) }
             } else {
                 // Clearing the listener keeps a recycled holder from reporting toggles for its
                 // earlier item.

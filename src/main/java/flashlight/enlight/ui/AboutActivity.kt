@@ -36,14 +36,14 @@ class AboutActivity : LumosBaseActivity() {
         // rather than startActivity directly.
         tosLayout.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(tosUrl))
-            IntentUtils.launch(this@AboutActivity, intent)
+            IntentUtils.startPreferredApp(this@AboutActivity, intent)
         }
 
         //privacy
         val privacyLayout = findViewById(R.id.privacyLayout) as LinearLayout
         privacyLayout.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl))
-            IntentUtils.launch(this@AboutActivity, intent)
+            IntentUtils.startPreferredApp(this@AboutActivity, intent)
         }
 
         //version
