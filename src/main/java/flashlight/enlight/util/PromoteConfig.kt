@@ -36,8 +36,8 @@ class PromoteConfig {
          */
         fun getDefaultSwitches(): Map<String, Boolean> {
             return mapOf(
-                    Pair("incomingcall", RingFlashSettings.isEnabled),
-                    Pair("notificationalert", NotificationSettings.isEnabled)
+                    Pair("incomingcall", RingFlashSettings.isRingFlashEnabled()),
+                    Pair("notificationalert", NotificationSettings.isNotificationFlashEnabled())
             )
         }
 
@@ -46,34 +46,34 @@ class PromoteConfig {
          * state is kept with the other app settings.
          */
         private class PromoteConfigProvider(private val context: Context) : PromotePref() {
-            override fun getStore(): KeyValueStore {
-                return object : KeyValueStore() {
+            override val store: KeyValueStore get() {
+                return object : KeyValueStore {
                     override fun getBoolean(key: String, defaultValue: Boolean): Boolean =
-                            PrefsHelper.getStore(context).getBoolean(key, defaultValue)
+                            PrefsHelper.get(context).getBoolean(key, defaultValue)
 
                     override fun getInt(key: String, defaultValue: Int): Int =
-                            PrefsHelper.getStore(context).getInt(key, defaultValue)
+                            PrefsHelper.get(context).getInt(key, defaultValue)
 
                     override fun getLong(key: String, defaultValue: Long): Long =
-                            PrefsHelper.getStore(context).getLong(key, defaultValue)
+                            PrefsHelper.get(context).getLong(key, defaultValue)
 
                     /**
                      * A null stored string is replaced by the default, so callers never get null.
                      */
                     override fun getString(key: String, defaultValue: String): String =
-                            PrefsHelper.getStore(context).getString(key, defaultValue) ?: defaultValue
+                            PrefsHelper.get(context).getString(key, defaultValue) ?: defaultValue
 
                     override fun putBoolean(key: String, value: Boolean) =
-                            PrefsHelper.getStore(context).putBoolean(key, value)
+                            PrefsHelper.get(context).putBoolean(key, value)
 
                     override fun putInt(key: String, value: Int) =
-                            PrefsHelper.getStore(context).putInt(key, value)
+                            PrefsHelper.get(context).putInt(key, value)
 
                     override fun putLong(key: String, value: Long) =
-                            PrefsHelper.getStore(context).putLong(key, value)
+                            PrefsHelper.get(context).putLong(key, value)
 
                     override fun putString(key: String, value: String) =
-                            PrefsHelper.getStore(context).putString(key, value)
+                            PrefsHelper.get(context).putString(key, value)
                 }
             }
 
@@ -89,7 +89,7 @@ class PromoteConfig {
              * Promotions for a feature the user has turned off are rejected; a null or unknown
              * feature name makes getValue throw, and that case is accepted.
              */
-            override fun accepts(featureName: String?, url: String?): Boolean {
+            override fun accepts(featureName: String, url: String?): Boolean {
                 return try {
                     getDefaultSwitches().getValue(featureName!!)
                 } catch (e: Exception) {

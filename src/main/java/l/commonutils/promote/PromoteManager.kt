@@ -7,7 +7,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.event.listener.Listener
 import info.commonutils.NetUtils
-import l.commonutils.ui.dialog.PromoteDialog
+import app.commonutils.ui.promote.PromoteDialog
 
 class PromoteManager (val data: PromoteData,
                       val promotePref: PromotePref,
@@ -104,13 +104,13 @@ class PromoteManager (val data: PromoteData,
         if (dialog != null) {
             (dialog as PromoteDialog).dismiss()
         }
-        val factory = PromoteDialog.factory
+        val factory = PromoteDialog.PromoteDialogFactory
         val layoutType = if (data.displayContentStyle == factory.layoutSimple)
             factory.layoutSimple
         else
             factory.layoutList
 
-        val newDialog = factory.newBuilder(context)
+        val newDialog = factory.createBuilder(context)
                 .setShowCloseButton(data.enableCloseButton)
                 .setCanceledOnTouchOutside2(data.enableCancelTouchOutside)
                 .setLayoutType(layoutType)

@@ -59,8 +59,8 @@ class PromoteProvider {
     }
 
     private fun pickLocalized(json: JSONObject): String {
-        val language = Locale.getDefault().language.toLowerCase()
-        val country = Locale.getDefault().country.toLowerCase()
+        val language = Locale.getDefault().language.lowercase()
+        val country = Locale.getDefault().country.lowercase()
 
         var text = ""
 

@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * An ImageView that crops its image to a rect with rounded top corners.
  */
-public class HalfRoundImageView extends q {
+public class HalfRoundImageView extends AppCompatImageView {
 
     private Paint paint;
 

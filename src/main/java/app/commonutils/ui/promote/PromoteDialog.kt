@@ -131,7 +131,7 @@ class PromoteDialog(builder: PromoteDialogBuilder) : Dialog(builder.context, R.s
                     builder.cornerRadius,
                     builder.cornerRadius)//边框角
             drawable.setColor(builder.backgroundColor)
-            it.findViewById(R.id.layout_root).setBackgroundDrawable(drawable)
+            it.findViewById<View>(R.id.layout_root).setBackgroundDrawable(drawable)
 
             // Only the top corners of the banner are rounded
             val drawable2 = GradientDrawable()
@@ -148,7 +148,7 @@ class PromoteDialog(builder: PromoteDialogBuilder) : Dialog(builder.context, R.s
                     0f,
                     0f)
             drawable2.setColor(builder.placeholderColor)
-            it.findViewById(R.id.img_banner).setBackgroundDrawable(drawable2)
+            it.findViewById<View>(R.id.img_banner).setBackgroundDrawable(drawable2)
             val halfRoundImageView: HalfRoundImageView = it.findViewById(R.id.img_banner) as HalfRoundImageView
             // The image view gets the same radius so the loaded picture matches the rounded
             // placeholder behind it.
@@ -193,7 +193,7 @@ class PromoteDialog(builder: PromoteDialogBuilder) : Dialog(builder.context, R.s
                     }
                 })
             }
-            val btnClose = it.findViewById(R.id.btn_close)
+            val btnClose = it.findViewById<View>(R.id.btn_close)
             btnClose.visibility = if (builder.isShowCloseButton) View.VISIBLE else View.GONE
             btnClose.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -229,6 +229,6 @@ class PromoteDialog(builder: PromoteDialogBuilder) : Dialog(builder.context, R.s
      * background.
      */
     fun loadBanner(url: String) {
-        Glide.with(builder!!.context).load(url).into(findViewById(R.id.img_banner) as ImageView?)
+        Glide.with(builder!!.context).load(url).into(findViewById(R.id.img_banner) as ImageView)
     }
 }
