@@ -6,7 +6,7 @@ import android.os.Bundle
 import cmcm.firebase.analytics.AnalyticsEvent
 import cmcm.firebase.analytics.FirebaseAnalytics2
 import cmcm.firebase.remoteconfig.firebase.RemoteConfigManager
-import cmcm.permanentservice.callback.DailyTask
+import cmcm.permanentservice.b.ServiceCallback as DailyTask
 import cmcm.permanentservice.b.ServiceTask
 import cmcm.permanentservice.service.PermanentService
 import flashlight.enlight.analytics.ServiceReport
@@ -42,8 +42,8 @@ class AnalyticsBootstrap : AppBootstrap() {
     }
 
     private fun registerServiceCallbacks() {
-        PermanentService.setCallback(DailyActiveCallback())
-        PermanentService.setServiceTask(ServiceCallback())
+        PermanentService.registerCallback(DailyActiveCallback())
+        PermanentService.registerServiceTask(ServiceCallback())
     }
 
     class DailyActiveCallback : DailyTask {

@@ -29,7 +29,7 @@ open class AppBootstrap {
     class ForegroundCheck : FirebaseAnalytics2.ComingCallChecker {
 
         override fun isComingCall(): Boolean {
-            return RingFlashSettings.isEnabled
+            return RingFlashSettings.isRingFlashEnabled()
         }
     }
 }

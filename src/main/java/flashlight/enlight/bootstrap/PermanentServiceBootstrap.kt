@@ -19,6 +19,6 @@ class PermanentServiceBootstrap : AppBootstrap() {
         // The service is started only from the main process; other processes only get the shared
         // SDK setup.
         if (!ProcessChecker.isMainProcess()) return
-        PermanentService.start(LumosApplication.getApplication())
+        PermanentService.startService(LumosApplication.getApplication())
     }
 }

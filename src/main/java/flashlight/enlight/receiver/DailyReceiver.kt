@@ -18,7 +18,7 @@ class DailyReceiver : BroadcastReceiver() {
 
         Logger.info(logTag, "[DailyReport] get Receive")
 
-        BackgroundExecutor.post(Runnable {
+        BackgroundExecutor.instance?.post(Runnable {
             Logger.info(logTag, "[DailyReport] get Check")
 
             val lastReport = PrefsHelper.getInstance().getLong(lastReportKey, 0)

@@ -17,7 +17,7 @@ public class ChannelUtils {
     public static String getChannelId() {
         // Falls back to the stored install referrer, and to "unknown" only when that is also
         // absent.
-        return PrefsHelper.Companion.getInstance().getString("channel_id", PermanentPrefs.Companion.getPrefString(LumosApplication.Companion.getApplication(), "pref_install_referrer_key", "unknown"));
+        return PrefsHelper.Companion.getInstance().getString("channel_id", PermanentPrefs.Companion.getStringPref(LumosApplication.Companion.getApplication(), "pref_install_referrer_key", "unknown"));
     }
 
     public static void setSubChannelId(String subChannelId) {
