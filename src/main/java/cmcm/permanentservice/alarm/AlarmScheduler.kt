@@ -25,6 +25,7 @@ class AlarmScheduler(private val context: Context) {
     init {
         val intent = Intent()
         intent.action = alarmAction
+        intent.setPackage(context.packageName) // Android 8+ drops implicit broadcasts to manifest receivers
         alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 1 * 60 * 1000, intervalMillis, PendingIntent.getBroadcast(context, 0, intent, 0))
     }
 }

@@ -4,9 +4,11 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
+import cmcm.permanentservice.a.DailyPrefs
 import cmcm.permanentservice.alarm.AlarmScheduler
 import cmcm.permanentservice.b.ServiceCallback
 import cmcm.permanentservice.b.ServiceTask
+import cmcm.permanentservice.c.BackgroundExecutor
 
 class PermanentService : Service() {
 
@@ -42,11 +44,22 @@ class PermanentService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        runDailyCallback()
         if (startId == alarmRequestCode) scheduleAlarm()
         else {
             if (serviceTask != null) return (serviceTask as ServiceTask).handleCommand(intent, flags, startId)
         }
         return Service.START_STICKY
+    }
+
+    /**
+     * The registered callback runs at most once a calendar day, on the service's worker thread.
+     */
+    private fun runDailyCallback() {
+        val task = callback ?: return
+        if (DailyPrefs.hasRunToday(this)) return
+        DailyPrefs.markRunToday(this)
+        BackgroundExecutor.instance?.post(Runnable { task.execute() })
     }
 
     private fun scheduleAlarm() {
