@@ -83,21 +83,21 @@ class LumosManager(context: Context) {
 
         when (type) {
             1 -> {
-                modules.add(FlashModule(type, FlashModes.getFlashType("0"),
-                    FlashModes.getFlashList(), -1))
+                modules.add(FlashModule(type, FlashModes.getMode("0"),
+                    FlashModes.createPattern(), -1))
             }
             // Types other than 1, 5 and 6 add nothing but still trigger a refresh.
             5 /* ring flash */ -> {
                 modules.add(FlashModule(type,
-                    RingFlashSettings.getModeIndex().toString() + "",
-                    RingFlashSettings.getModeRecords(),
-                    RingFlashSettings.getModeAutoOffTime()))
+                    RingFlashSettings.getFlashFrequency().toString() + "",
+                    RingFlashSettings.getFlashPatterns(),
+                    RingFlashSettings.getRingDurationMillis()))
             }
             6 /* notification flash */ -> {
                 modules.add(FlashModule(type,
-                    NotificationSettings.getAlertIndex().toString() + "",
-                    NotificationSettings.getAlertRecords(),
-                    NotificationSettings.getAlertAutoOffTime()))
+                    NotificationSettings.getFlashFrequency().toString() + "",
+                    NotificationSettings.getFlashPatterns(),
+                    NotificationSettings.getFlashDurationMillis()))
             }
             else -> {
             }
@@ -148,7 +148,7 @@ class LumosManager(context: Context) {
             // The level module is updated in place with a fixed 10000 ms auto off; play is
             // refreshed only if it is on top.
             b!!.update(level.toString() + "",
-                RingFlashSettings.getLevelRecords(level),
+                RingFlashSettings.getFlashPatternsFor(level),
                 10000)
             if (modules[0].type == 10) {
                 refreshPlayer()
@@ -156,7 +156,7 @@ class LumosManager(context: Context) {
         } else {
             modules.add(FlashModule(10,
                 level.toString() + "",
-                RingFlashSettings.getLevelRecords(level),
+                RingFlashSettings.getFlashPatternsFor(level),
                 10000))
             modules.sortWith(FlashItemComparator)
             refreshPlayer()
@@ -168,8 +168,8 @@ class LumosManager(context: Context) {
 
         for (b in modules) {
             if (b.type == 1) {
-                b.update(FlashModes.getFlashType("0"),
-                    FlashModes.getFlashList(), -1)
+                b.update(FlashModes.getMode("0"),
+                    FlashModes.createPattern(), -1)
                 modified = true
                 break
             }

@@ -10,9 +10,9 @@ import flashlight.enlight.R
 import flashlight.enlight.settings.FlashModes
 
 class FlashModeAdapter(private var listener: FlashModePicker.ModeSelectListener) : RecyclerView.Adapter<FlashModeAdapter.FlashModeViewHolder>() {
-    private val modes = FlashModes.storedModes
+    private val modes = FlashModes.getModesOrDefault()
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): FlashModeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FlashModeViewHolder {
         val view = LayoutInflater.from(parent!!.context)
                 .inflate(R.layout.layout_flashmode_picker_item, parent, false)
         return FlashModeViewHolder(view)
@@ -23,7 +23,7 @@ class FlashModeAdapter(private var listener: FlashModePicker.ModeSelectListener)
         return Integer.MAX_VALUE
     }
 
-    override fun onBindViewHolder(holder: FlashModeViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: FlashModeViewHolder, position: Int) {
         // With 5 modes, position 50007 shows modes[2]; an empty mode list would divide by zero
         // here.
         val mode = modes[position % modes.size]
