@@ -7,6 +7,7 @@ import com.appsflyer.e_2
 import com.appsflyer.g
 import flashlight.enlight.bootstrap.AnalyticsBootstrap
 import flashlight.enlight.bootstrap.PermanentServiceBootstrap
+import flashlight.enlight.control2.LumosManager
 import app.AppGlobals
 import info.commonutils.DeviceInfo
 import l.commonutils.process.ProcessChecker
@@ -39,7 +40,7 @@ class LumosApplication : Application() {
     }
 
     fun reset() {
-
+        LumosManager.getInstance().onForeground()
     }
 
     private val modules = ArrayList<Any>()
