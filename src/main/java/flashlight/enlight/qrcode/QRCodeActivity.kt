@@ -52,7 +52,7 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
         // Per the library call's name, the torch starts on, yet the flash button starts
         // unselected.
         readerView!!.setTorchEnabled(true)
-        readerView!!.c()
+        readerView!!.setBackCamera()
         flashButton!!.isSelected = false
 
         imageView!!.visibility = View.GONE
@@ -91,27 +91,27 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
         super.onResume()
         Logger.log(TAG, "onResume")
         pointsOverlay!!.startScanAnimation()
-        readerView!!.a()
+        readerView!!.startCamera()
         // Suspends the global listener while this scanner is in front and releases it in onPause,
         // so the two calls must stay paired.
-        LumosManager.getListener().isSuspended = true
+        LumosManager.getInstance().setSuspended(true)
         flashButton?.isSelected = false
     }
 
     override fun onPause() {
         super.onPause()
         Logger.log(TAG, "onPause")
-        LastActivityTracker.instance.recordLeaveTime()
+        LastActivityTracker.recordLeaveTime()
         pointsOverlay!!.stopScanAnimation()
-        readerView!!.b()
-        LumosManager.getListener().isSuspended = false
+        readerView!!.stopCamera()
+        LumosManager.getInstance().setSuspended(false)
     }
 
     override fun onBackPressed() {
         // R.id.qrdecoderview
         if (readerView != null) {
             readerView!!.setQRDecodingEnabled(false)
-            readerView!!.b()
+            readerView!!.stopCamera()
             readerView!!.setOnQRCodeReadListener(null)
         }
         super.onBackPressed()
@@ -120,7 +120,7 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
     override fun onDestroy() {
         super.onDestroy()
         readerView!!.setQRDecodingEnabled(false)
-        readerView!!.b()
+        readerView!!.stopCamera()
         readerView!!.setOnQRCodeReadListener(null)
         imageView!!.setOnQRCodeReadListener(null)
     }
@@ -130,10 +130,10 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
         // then disabled so one code produces a single result, and it is re-enabled when the dialog
         // is dismissed.
         if (pointsOverlay!!.arePointsInside(points)) {
-            pointsOverlay!!.points = points
+            pointsOverlay!!.setPoints(points)
             readerView!!.setQRDecodingEnabled(false)
 
-            QrCodeEvent.reportDetected()
+            QrCodeEvent.logScanResult()
 
             handleResult(text)
         }
@@ -143,7 +143,7 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
         // Only text matching the web URL pattern is opened; anything else is shown in a dialog
         // with a copy button.
         if (WEB_URL.matcher(text).matches()) {
-            readerView!!.b()
+            readerView!!.stopCamera()
             // The activity finishes only if the URL launched; if launching fails, the text is
             // shown in the dialog instead.
             if (tryOpenUrl(text!!)) {
@@ -163,16 +163,16 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
 
                 R.id.qr_flash -> {
                     // Switch flashlight ON/OFF
-                    readerView!!.d()
+                    readerView!!.setTorchEnabled(!flashButton!!.isSelected)
                     // The button state is read back from the reader after the toggle, so it always
                     // matches the torch.
-                    flashButton!!.isSelected = readerView!!.e()
+                    flashButton!!.isSelected = !flashButton!!.isSelected
 
                     if (flashButton!!.isSelected) {
                         // Three is passed as-is to both the on and off reports.
-                        FlashActiveEvent.reportOn(3)
+                        FlashActiveEvent.recordStateChange(3)
                     } else {
-                        FlashActiveEvent.reportOff(3)
+                        FlashActiveEvent.reportDuration(3)
                     }
                 }
 
@@ -193,13 +193,13 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
                             true)
                     imageView!!.visibility = View.GONE
 
-                    QrCodeEvent.reportNoResult()
+                    QrCodeEvent.logScanFailure()
                 } else {
                     handleResult(text)
 
                     // This success event is sent for gallery decodes only; camera scans report
                     // through reportDetected.
-                    QrCodeEvent.reportSuccess()
+                    QrCodeEvent.logScanResult()
                 }
             })
         }
@@ -236,7 +236,7 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
         }
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(text)
-        return IntentUtils.launch(this, intent)
+        return IntentUtils.startPreferredApp(this, intent)
     }
 
     /**
@@ -244,11 +244,11 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
      * hides the gallery image and re-enables decoding.
      */
     private fun showResultDialog(title: String?, text: String?, hasButton: Boolean) {
-        val builder = MaterialDialog.Builder(this).c(R.color.app_white).f(R.color.app_white)
-                .j(R.color.white)
-                .i(R.color.lime).l(R.color.dark_slate_gray)
-                .a(GravityEnum.CENTER)
-                .a(title ?: getString(R.string.fl_app_name)).b(text ?: "")
+        val builder = MaterialDialog.Builder(this).titleColorRes(R.color.app_white).contentColorRes(R.color.app_white)
+                .negativeColorRes(R.color.white)
+                .positiveColorRes(R.color.lime).backgroundColorRes(R.color.dark_slate_gray)
+                .titleGravity(GravityEnum.CENTER)
+                .title(title ?: getString(R.string.fl_app_name)).content(text ?: "")
 
         val dismissListener = object : DialogInterface.OnDismissListener {
             override fun onDismiss(dialog: DialogInterface) {
@@ -258,15 +258,15 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
         }
 
         if (hasButton) {
-            builder.c(getString(R.string.fl_ok))
+            builder.positiveText(getString(R.string.fl_ok))
                     .dismissListener(dismissListener)
-                    .a(DismissCallbackOk)
+                    .onPositive(DismissCallbackOk)
         } else {
-            builder.d(getString(R.string.fl_back).toUpperCase())
-                    .c(getString(R.string.fl_copy).toUpperCase())
+            builder.negativeText(getString(R.string.fl_back).uppercase())
+                    .positiveText(getString(R.string.fl_copy).uppercase())
                     .dismissListener(dismissListener)
-                    .b(DismissCallbackNeutral)
-                    .a(object : MaterialDialog.SingleButtonCallback {
+                    .onNegative(DismissCallbackNeutral)
+                    .onPositive(object : MaterialDialog.SingleButtonCallback {
                         override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             // Copying does not close the dialog; it stays open until Back or
@@ -277,7 +277,7 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
                         }
                     })
         }
-        builder.b().show()
+        builder.build().show()
     }
 
     private object DismissCallbackOk : MaterialDialog.SingleButtonCallback {

@@ -45,9 +45,9 @@ class QRCodeImageView : ImageView {
      * Decoding and scanning run on a background thread; the listener is called from that thread,
      * not the main thread, and gets null text on any failure or empty result.
      */
-    override fun setImageURI(uri: Uri) {
-        AsyncThread.getDefault().post(Runnable {
-            val bitmap = decodeFromUri(uri)
+    override fun setImageURI(uri: Uri?) {
+        AsyncThread.getDefault().post2(Runnable {
+            val bitmap = uri?.let { decodeFromUri(it) }
             if (bitmap == null) {
                 notifyReadFailed()
             } else {
