@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.report.Flusher;
-import app.report.ReportConfig;
 import app.report.ReporterClient;
 import app.report.StringStore;
 import cmcm.infoc.InfocManager;
@@ -240,27 +239,12 @@ public class ReporterImpl extends Reporter implements Flusher
     return StorageUtils.getCacheDirPath(this.context) + File.separatorChar + KEPT_DIR;
   }
   
-  /**
-   * Keeps at most the config's getMaxSize() records; past that a failed record is dropped.
-   */
   private void keep(ReportRecord record)
   {
-    ReportConfig config = ReporterClient.getInstance().getConfig();
     if (TextUtils.isEmpty(StorageUtils.getCacheDirPath(this.context)) || TextUtils.isEmpty(record.getTag())) {
       return;
     }
-    File keptDir = FileUtil.createDir(keptDirPath());
-    FileUtil.createDir(keptDir.getPath() + File.separatorChar + record.getTag());
-    int count = 0;
-    File[] topics = keptDir.listFiles();
-    for (int i = 0; topics != null && i < topics.length; i++)
-    {
-      String[] files = topics[i].list();
-      count += files == null ? 0 : files.length;
-    }
-    if (config != null && count >= config.getMaxSize()) {
-      return;
-    }
+    FileUtil.createDir(FileUtil.createDir(keptDirPath()).getPath() + File.separatorChar + record.getTag());
     try
     {
       String name = record.getTimestamp() + "_" + this.sequence.incrementAndGet();
