@@ -11,9 +11,9 @@ object IdleTask : Runnable {
         // disabled meanwhile.
         LumosManager.getInstance().turnOff(5)
 
-        if (RingFlashSettings.isRingEnabled()) {
-            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getApplication())) {
-                FlashActiveEvent.setItem(2)
+        if (RingFlashSettings.isRingFlashEnabled()) {
+            if (!RingFlashSettings.isInDontDisturbTime() && !RingFlashSettings.shouldIgnoreByBattery(LumosApplication.getApplication())) {
+                FlashActiveEvent.reportDuration(2)
             }
         }
     }

@@ -10,9 +10,9 @@ object OffhookTask : Runnable {
         // Answering the call turns the flash off unconditionally, before any settings check.
         LumosManager.getInstance().turnOff(5)
 
-        if (RingFlashSettings.isRingEnabled()) {
-            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getApplication())) {
-                FlashActiveEvent.setItem(2)
+        if (RingFlashSettings.isRingFlashEnabled()) {
+            if (!RingFlashSettings.isInDontDisturbTime() && !RingFlashSettings.shouldIgnoreByBattery(LumosApplication.getApplication())) {
+                FlashActiveEvent.reportDuration(2)
             }
         }
     }

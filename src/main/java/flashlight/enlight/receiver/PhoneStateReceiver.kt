@@ -32,7 +32,7 @@ class PhoneStateReceiver : BroadcastReceiver() {
                 Logger.info(tag, "[Phone] EXTRA_STATE_OFFHOOK")
                 handler.post(OffhookTask)
             } else if (msg == TelephonyManager.EXTRA_STATE_RINGING) {
-                Logger.info(tag, "[Phone] EXTRA_STATE_RINGING, func = ${RingFlashSettings.isRingEnabled()}")
+                Logger.info(tag, "[Phone] EXTRA_STATE_RINGING, func = ${RingFlashSettings.isRingFlashEnabled()}")
                 handler.post(RingingTask)
             }
         }

@@ -7,12 +7,12 @@ import flashlight.enlight.settings.RingFlashSettings
 
 object RingingTask : Runnable {
     override fun run() {
-        // The flash is only started when ring flash is enabled, no call is active and isLocked
-        // reports false.
-        if (RingFlashSettings.isRingEnabled()) {
-            if (!RingFlashSettings.isInCall() && !RingFlashSettings.isLocked(LumosApplication.getApplication())) {
+        // The flash is only started when ring flash is enabled, the hour is outside the
+        // do-not-disturb window and the battery is not under the power-control threshold.
+        if (RingFlashSettings.isRingFlashEnabled()) {
+            if (!RingFlashSettings.isInDontDisturbTime() && !RingFlashSettings.shouldIgnoreByBattery(LumosApplication.getApplication())) {
                 LumosManager.getInstance().turnOn(5)
-                FlashActiveEvent.setAction(2)
+                FlashActiveEvent.recordStateChange(2)
             }
         }
     }
