@@ -35,7 +35,7 @@ class CallSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // A subtitleRes of 0 means no subtitle. The view is hidden and its text is left unchanged.
         holder.subtitleView!!.visibility = if (item.subtitleRes != 0) View.VISIBLE else View.GONE
         if (item.subtitleRes != 0) holder.subtitleView!!.setText(item.subtitleRes)
-        holder.setClickListener(item.clickListener)
+        holder.setClickListener(item.getClickListener())
         holder.bind(item)
     }
 
@@ -69,8 +69,8 @@ class CallSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
 
         fun bind(item: SettingItem) {
-            val stateProvider = item.stateProvider
-            val toggleStateProvider = item.toggleStateProvider
+            val stateProvider = item.getStateProvider()
+            val toggleStateProvider = item.getToggleStateProvider()
 
             stateView!!.visibility = if (stateProvider != null) View.VISIBLE else View.GONE
             // With no stateProvider the text is blanked, so a recycled row shows no stale state.
@@ -79,7 +79,7 @@ class CallSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             toggleButton!!.visibility = if (toggleStateProvider != null) View.VISIBLE else View.GONE
             if (toggleStateProvider != null) {
                 toggleButton.isChecked = toggleStateProvider.isToggled()
-                toggleButton.setOnCheckedChangeListener { _, b -> item.toggleListener!!.onToggle(b) }
+                toggleButton.setOnCheckedChangeListener { _, b -> item.getToggleListener()!!.onToggle(b) }
             } else {
                 // The listener is removed when there is no toggle, so a recycled holder stops
                 // sending toggle events for the item it showed before.

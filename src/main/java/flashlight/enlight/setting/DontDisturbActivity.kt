@@ -50,32 +50,32 @@ class DontDisturbActivity : AppCompatActivity(){
     }
 
     private fun setupTimeMode() {
-        findViewById<ToggleButton>(R.id.toggleButton).isChecked = NotificationSettings.isDontDisturbEnabled()
+        findViewById<ToggleButton>(R.id.toggleButton).isChecked = NotificationSettings.isDontDisturb()
         // Saves the new state first, then dims or enables the time rows to match.
         findViewById<ToggleButton>(R.id.toggleButton).setOnCheckedChangeListener { _, checked ->
-            NotificationSettings.setDontDisturbEnabled(checked)
+            NotificationSettings.setDontDisturb(checked)
             setTimeControlsEnabled(findViewById<ToggleButton>(R.id.toggleButton).isChecked)
         }
         // Applies the stored state once at startup, since setting isChecked above runs before the
         // listener is attached.
         setTimeControlsEnabled(findViewById<ToggleButton>(R.id.toggleButton).isChecked)
-        findViewById<TextView>(R.id.beginTime).text = NotificationSettings.formatHour(NotificationSettings.getDontDisturbStartHour())
-        findViewById<TextView>(R.id.endTime).text = NotificationSettings.formatHour(NotificationSettings.getDontDisturbEndHour())
+        findViewById<TextView>(R.id.beginTime).text = NotificationSettings.formatHour(NotificationSettings.getDontDisturbStartTime())
+        findViewById<TextView>(R.id.endTime).text = NotificationSettings.formatHour(NotificationSettings.getDontDisturbEndTime())
         findViewById<RelativeLayout>(R.id.beginTimeLayout).setOnClickListener {
             // The stored flag is checked again because the row listener is still attached even
             // when the rows look disabled.
-            if (NotificationSettings.isDontDisturbEnabled()) {
+            if (NotificationSettings.isDontDisturb()) {
                 val tpd = TimePickerDialog.newInstance(object : TimePickerDialog.OnTimeSetListener {
                     override fun onTimeSet(view: TimePickerDialog, hourOfDay: Int, minute: Int,
                                          second: Int) {
                         // Only the hour is kept; the minute and second chosen in the picker are
                         // dropped.
-                        NotificationSettings.setDontDisturbStartHour(hourOfDay)
+                        NotificationSettings.setDontDisturbStartTime(hourOfDay)
                         findViewById<TextView>(R.id.beginTime).text = NotificationSettings.formatHour(hourOfDay)
                     }
-                }, NotificationSettings.getDontDisturbStartHour(), 0, true)
+                }, NotificationSettings.getDontDisturbStartTime(), 0, true)
 
-                tpd.a(false)
+                tpd.vibrate(false)
                 // Uses the framework fragmentManager, not the support one, so the dialog is tied
                 // to the platform fragment stack.
                 tpd.show(fragmentManager, "TimePickerDialog")
@@ -83,18 +83,18 @@ class DontDisturbActivity : AppCompatActivity(){
         }
 
         findViewById<RelativeLayout>(R.id.endTimeLayout).setOnClickListener {
-            if (NotificationSettings.isDontDisturbEnabled()) {
+            if (NotificationSettings.isDontDisturb()) {
                 val tpd = TimePickerDialog.newInstance(object : TimePickerDialog.OnTimeSetListener {
                     override fun onTimeSet(view: TimePickerDialog, hourOfDay: Int, minute: Int,
                                          second: Int) {
                         // Nothing checks the end hour against the start hour, so a window like 22
                         // to 6 is stored as given.
-                        NotificationSettings.setDontDisturbEndHour(hourOfDay)
+                        NotificationSettings.setDontDisturbEndTime(hourOfDay)
                         findViewById<TextView>(R.id.endTime).text = NotificationSettings.formatHour(hourOfDay)
                     }
-                }, NotificationSettings.getDontDisturbEndHour(), 0, true)
+                }, NotificationSettings.getDontDisturbEndTime(), 0, true)
 
-                tpd.a(false)
+                tpd.vibrate(false)
                 tpd.show(fragmentManager, "TimePickerDialog")
             }
         }
@@ -105,40 +105,40 @@ class DontDisturbActivity : AppCompatActivity(){
      * windows are stored separately.
      */
     private fun setupSwitchMode() {
-        findViewById<ToggleButton>(R.id.toggleButton).isChecked = RingFlashSettings.instance.isDontDisturbEnabled()
+        findViewById<ToggleButton>(R.id.toggleButton).isChecked = RingFlashSettings.isDontDisturb()
         findViewById<ToggleButton>(R.id.toggleButton).setOnCheckedChangeListener { _, checked ->
-            RingFlashSettings.instance.setDontDisturbEnabled(checked)
+            RingFlashSettings.setDontDisturb(checked)
             setTimeControlsEnabled(findViewById<ToggleButton>(R.id.toggleButton).isChecked)
         }
         setTimeControlsEnabled(findViewById<ToggleButton>(R.id.toggleButton).isChecked)
-        findViewById<TextView>(R.id.beginTime).text = RingFlashSettings.instance.formatHour(RingFlashSettings.instance.getDontDisturbStartHour())
-        findViewById<TextView>(R.id.endTime).text = RingFlashSettings.instance.formatHour(RingFlashSettings.instance.getDontDisturbEndHour())
+        findViewById<TextView>(R.id.beginTime).text = RingFlashSettings.formatHour(RingFlashSettings.getDontDisturbStart())
+        findViewById<TextView>(R.id.endTime).text = RingFlashSettings.formatHour(RingFlashSettings.getDontDisturbEnd())
         findViewById<RelativeLayout>(R.id.beginTimeLayout).setOnClickListener {
-            if (RingFlashSettings.instance.isDontDisturbEnabled()) {
+            if (RingFlashSettings.isDontDisturb()) {
                 val tpd = TimePickerDialog.newInstance(object : TimePickerDialog.OnTimeSetListener {
                     override fun onTimeSet(view: TimePickerDialog, hourOfDay: Int, minute: Int,
                                          second: Int) {
-                        RingFlashSettings.instance.setDontDisturbStartHour(hourOfDay)
-                        findViewById<TextView>(R.id.beginTime).text = RingFlashSettings.instance.formatHour(hourOfDay)
+                        RingFlashSettings.setDontDisturbStart(hourOfDay)
+                        findViewById<TextView>(R.id.beginTime).text = RingFlashSettings.formatHour(hourOfDay)
                     }
-                }, RingFlashSettings.instance.getDontDisturbStartHour(), 0, true)
+                }, RingFlashSettings.getDontDisturbStart(), 0, true)
 
-                tpd.a(false)
+                tpd.vibrate(false)
                 tpd.show(fragmentManager, "TimePickerDialog")
             }
         }
 
         findViewById<RelativeLayout>(R.id.endTimeLayout).setOnClickListener {
-            if (RingFlashSettings.instance.isDontDisturbEnabled()) {
+            if (RingFlashSettings.isDontDisturb()) {
                 val tpd = TimePickerDialog.newInstance(object : TimePickerDialog.OnTimeSetListener {
                     override fun onTimeSet(view: TimePickerDialog, hourOfDay: Int, minute: Int,
                                          second: Int) {
-                        RingFlashSettings.instance.setDontDisturbEndHour(hourOfDay)
-                        findViewById<TextView>(R.id.endTime).text = RingFlashSettings.instance.formatHour(hourOfDay)
+                        RingFlashSettings.setDontDisturbEnd(hourOfDay)
+                        findViewById<TextView>(R.id.endTime).text = RingFlashSettings.formatHour(hourOfDay)
                     }
-                }, RingFlashSettings.instance.getDontDisturbEndHour(), 0, true)
+                }, RingFlashSettings.getDontDisturbEnd(), 0, true)
 
-                tpd.a(false)
+                tpd.vibrate(false)
                 tpd.show(fragmentManager, "TimePickerDialog")
             }
         }
