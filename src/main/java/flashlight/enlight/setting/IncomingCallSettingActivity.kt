@@ -44,11 +44,11 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar!!.b(true)
+            actionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         val bar = supportActionBar
         if (bar != null) {
-            bar!!.a(true)
+            bar!!.setHomeButtonEnabled(true)
         }
 
         source = intent.getIntExtra(extraKey, 0)
@@ -63,7 +63,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         (findViewById(R.id.incomingCallToggleButton) as ToggleButton).setOnCheckedChangeListener {
             compoundButton, b ->
             setListEnabled(b)
-            RingFlashSettings.setEnabled(b)
+            RingFlashSettings.setRingFlashEnabled(b)
 
             // Only the last change counts: toggling on and then off before leaving reports 3.
             toggleState = if (b) 2 else 3
@@ -71,11 +71,11 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
 
         (findViewById(R.id.midToggleLayout) as RelativeLayout).setOnClickListener { (findViewById(R.id.incomingCallToggleButton) as ToggleButton).toggle() }
 
-        (findViewById(R.id.incomingCallToggleButton) as ToggleButton).isChecked = RingFlashSettings.isEnabled()
+        (findViewById(R.id.incomingCallToggleButton) as ToggleButton).isChecked = RingFlashSettings.isRingFlashEnabled()
         // Applied directly as well, since the listener only runs when isChecked actually changes;
         // if the stored value equals the button's default, the list would otherwise keep its
         // layout state.
-        setListEnabled(RingFlashSettings.isEnabled())
+        setListEnabled(RingFlashSettings.isRingFlashEnabled())
 
         startIconAnimations()
 
@@ -85,7 +85,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         toggleState = 4
 
         // Sent once per creation with code 1, separate from the state code reported on each pause.
-        FlashAlertMapEvent(1).send()
+        FlashAlertMapEvent(1).buildParams()
     }
 
     override fun onPause() {
@@ -95,7 +95,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         // each with the state code current at that moment.
         val event = FlashAlertMapEvent(toggleState)
         event.setSource(source)
-        event.send()
+        event.buildParams()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -103,7 +103,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         // Only the Do Not Disturb screen is started with this code; refreshing redraws its summary
         // text from RingFlashSettings after it returns.
         if (requestCode == this.requestCode) {
-            (findViewById(R.id.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+            (findViewById(R.id.settingList) as RecyclerView).adapter?.notifyDataSetChanged()
         }
     }
 
@@ -120,25 +120,25 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
 
     internal class DurationTitleProvider : SettingItem.StateProvider {
         override fun getState(): String {
-            return RingFlashSettings.getDurationText()
+            return RingFlashSettings.getRingDurationText()
         }
     }
 
     internal class ModeTitleProvider : SettingItem.StateProvider {
         override fun getState(): String {
-            return RingFlashSettings.getModeText()
+            return RingFlashSettings.getFlashFrequencyText()
         }
     }
 
     internal class DndTitleProvider : SettingItem.StateProvider {
         override fun getState(): String {
-            return RingFlashSettings.getDoNotDisturbText()
+            return RingFlashSettings.getDontDisturbText()
         }
     }
 
     internal class PowerControlTitleProvider : SettingItem.StateProvider {
         override fun getState(): String {
-            return RingFlashSettings.getPowerControlText()
+            return RingFlashSettings.getBatteryThresholdText()
         }
     }
 
@@ -147,8 +147,8 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         // adding an item after it must increment first to avoid a duplicate id.
         var index = 101
         var item = SettingItem(index++, 0, R.string.fl_coming_call_notify_duration, 0)
-                .withStateProvider(DurationTitleProvider())
-                .withClickListener(object : SettingItem.ClickListener {
+                .setStateProvider(DurationTitleProvider())
+                .setClickListener(object : SettingItem.ClickListener {
                     override fun onClick() {
                         // Clicks still reach items while the list is disabled, because
                         // setListEnabled only changes enabled, clickable and alpha on the
@@ -160,8 +160,8 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         adapter.items.add(item)
 
         item = SettingItem(index++, 0, R.string.fl_coming_call_notify_mode, 0)
-                .withStateProvider(ModeTitleProvider())
-                .withClickListener(object : SettingItem.ClickListener {
+                .setStateProvider(ModeTitleProvider())
+                .setClickListener(object : SettingItem.ClickListener {
                     override fun onClick() {
                         if ((findViewById(R.id.settingList) as RecyclerView).isEnabled) showModeDialog()
                     }
@@ -169,8 +169,8 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         adapter.items.add(item)
 
         item = SettingItem(index++, 0, R.string.fl_coming_call_notify_power_control, R.string.fl_coming_call_notify_power_control_desc)
-                .withStateProvider(PowerControlTitleProvider())
-                .withClickListener(object : SettingItem.ClickListener {
+                .setStateProvider(PowerControlTitleProvider())
+                .setClickListener(object : SettingItem.ClickListener {
                     override fun onClick() {
                         if ((findViewById(R.id.settingList) as RecyclerView).isEnabled) {
                             showPowerControlDialog()
@@ -180,11 +180,11 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         adapter.items.add(item)
 
         item = SettingItem(index, 0, R.string.fl_coming_call_notify_do_not_disturb, R.string.fl_coming_call_notify_do_not_disturb_desc)
-                .withStateProvider(DndTitleProvider())
-                .withClickListener(object : SettingItem.ClickListener {
+                .setStateProvider(DndTitleProvider())
+                .setClickListener(object : SettingItem.ClickListener {
                     override fun onClick() {
                         if ((findViewById(R.id.settingList) as RecyclerView).isEnabled) {
-                            startActivityForResult(DontDisturbActivity.createIntent(this@IncomingCallSettingActivity, DontDisturbActivity.secondMode), requestCode)
+                            startActivityForResult(DontDisturbActivity.createIntent(this@IncomingCallSettingActivity, DontDisturbActivity.modeAllDay), requestCode)
                             overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_none)
                         }
                     }
@@ -194,75 +194,75 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
 
     private fun createBaseDialog(): MaterialDialog.Builder {
         return MaterialDialog.Builder(this)
-                .c(resources.getColorStateList(R.drawable.choice_color_state))
-                .h(R.color.app_white)
-                .c(R.color.app_white)
-                .j(R.color.white)
-                .i(R.color.lime)
-                .l(R.color.dark_slate_gray)
-                .a(GravityEnum.CENTER)
-                .d(getString(R.string.fl_back).toUpperCase())
-                .c(getString(R.string.fl_ok).toUpperCase())
+                .choiceWidgetColor(resources.getColorStateList(R.drawable.choice_color_state))
+                .itemsColorRes(R.color.app_white)
+                .titleColorRes(R.color.app_white)
+                .negativeColorRes(R.color.white)
+                .positiveColorRes(R.color.lime)
+                .backgroundColorRes(R.color.dark_slate_gray)
+                .titleGravity(GravityEnum.CENTER)
+                .negativeText(getString(R.string.fl_back).uppercase())
+                .positiveText(getString(R.string.fl_ok).uppercase())
     }
 
     private fun showDurationDialog() {
-        val selectedId = RingFlashSettings.getDurationIndex()
-        val texts = RingFlashSettings.getDurationLabels()
+        val selectedId = RingFlashSettings.getRingDurationIndex()
+        val texts = RingFlashSettings.getRingDurationLabels()
         val dialog = createBaseDialog()
-        dialog.a(R.string.fl_coming_call_notify_duration)
-                .a(texts)
-                .a(selectedId) { materialDialog, view, i, charSequence ->
-                    RingFlashSettings.setDuration(RingFlashSettings.getDurationValues()[i])
-                    (findViewById(R.id.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+        dialog.title(R.string.fl_coming_call_notify_duration)
+                .items(texts)
+                .itemsCallbackSingleChoice(selectedId) { materialDialog, view, i, charSequence ->
+                    RingFlashSettings.setRingDuration(RingFlashSettings.getRingDurationOptions()[i])
+                    (findViewById(R.id.settingList) as RecyclerView).adapter?.notifyDataSetChanged()
                     // Returning true accepts the selection.
                     true
                 }
-                .b()
+                .build()
                 .show()
     }
 
     private fun showModeDialog() {
-        val selectedId = RingFlashSettings.getModeIndex()
-        val texts = RingFlashSettings.getModeLabels()
+        val selectedId = RingFlashSettings.getFlashFrequencyIndex()
+        val texts = RingFlashSettings.getFlashFrequencyLabels()
         // Seeds the last previewed index with the saved mode, so choosing the already saved row
         // triggers no preview.
         modeIndex = selectedId
         val dialog = createBaseDialog()
-        dialog.a(R.string.fl_coming_call_notify_mode)
-                .a(texts)
-                .a { materialDialog, view, i, charSequence ->
+        dialog.title(R.string.fl_coming_call_notify_mode)
+                .items(texts)
+                .itemsCallbackSingleChoice(selectedId) { materialDialog, view, i, charSequence ->
                     if (i != modeIndex) {
                         Logger.debug(tag, "item selected = " + i)
                         // Previews the highlighted mode by index into the duration values, not the
                         // mode values, so the mode labels and duration values must have at least
                         // as many entries or this throws.
-                        LumosManager.getInstance()!!.setLevel(RingFlashSettings.getDurationValues()[i])
+                        LumosManager.getInstance()!!.setLevel(RingFlashSettings.getRingDurationOptions()[i])
                         modeIndex = i
                     }
                     true
                 }
-                .a(selectedId) { materialDialog, view, i, charSequence ->
-                    RingFlashSettings.setMode(RingFlashSettings.getModeValues()[i])
-                    (findViewById(R.id.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+                .alwaysCallSingleChoiceCallback().onPositive { materialDialog, action ->
+                    RingFlashSettings.setFlashFrequency(RingFlashSettings.getFlashFrequencyOptions()[materialDialog.selectedIndex])
+                    (findViewById(R.id.settingList) as RecyclerView).adapter?.notifyDataSetChanged()
                     true
                 }
-                .a(DismissListener.instance)
-                .b()
+                .dismissListener(DismissListener.instance)
+                .build()
                 .show()
     }
 
     private fun showPowerControlDialog() {
-        val selectedId = RingFlashSettings.getPowerControlIndex()
-        val texts = RingFlashSettings.getPowerControlLabels()
+        val selectedId = RingFlashSettings.getBatteryThresholdIndex()
+        val texts = RingFlashSettings.getBatteryThresholdLabels()
         val dialog = createBaseDialog()
-        dialog.a(R.string.fl_coming_call_notify_power_control_desc)
-                .a(texts)
-                .a(selectedId) { materialDialog, view, i, charSequence ->
-                    RingFlashSettings.setPowerControl(RingFlashSettings.getPowerControlValues()[i])
-                    (findViewById(R.id.settingList) as RecyclerView).adapter.notifyDataSetChanged()
+        dialog.title(R.string.fl_coming_call_notify_power_control_desc)
+                .items(texts)
+                .itemsCallbackSingleChoice(selectedId) { materialDialog, view, i, charSequence ->
+                    RingFlashSettings.setBatteryThreshold(RingFlashSettings.getBatteryThresholdOptions()[i])
+                    (findViewById(R.id.settingList) as RecyclerView).adapter?.notifyDataSetChanged()
                     true
                 }
-                .b()
+                .build()
                 .show()
     }
 
