@@ -11,7 +11,6 @@ import com.bumptech.glide.request.RequestOptions;
  * Typed RequestBuilder, so chained calls keep the GlideRequest type.
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
-    @Override
     public RequestBuilder b() {
         // Sends the library clone name to the typed clone, which calls super.b(), so it does not
         // recurse.
@@ -49,6 +48,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     public GlideRequest<TranscodeType> clone() {
-        return (GlideRequest) super.b();
+        return (GlideRequest) super.clone();
     }
 }

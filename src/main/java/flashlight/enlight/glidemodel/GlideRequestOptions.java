@@ -6,7 +6,6 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -18,47 +17,38 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public GlideRequestOptions() {
     }
 
-    @Override
     public RequestOptions a() {
         return clone();
     }
 
-    @Override
     public RequestOptions a(boolean arg0) {
         return skipMemoryCache(arg0);
     }
 
-    @Override
-    public RequestOptions b(g arg0) {
+    public RequestOptions b(Transformation arg0) {
         return transform(arg0);
     }
 
-    @Override
     public RequestOptions b(boolean arg0) {
         return onlyRetrieveFromCache(arg0);
     }
 
-    @Override
     public RequestOptions d() {
         return centerCrop();
     }
 
-    @Override
     public RequestOptions e() {
         return fitCenter();
     }
 
-    @Override
     public RequestOptions f() {
         return centerInside();
     }
 
-    @Override
     public RequestOptions g() {
         return circleCrop();
     }
 
-    @Override
     public RequestOptions h() {
         return optionalCenterCrop();
     }
@@ -73,7 +63,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public final GlideRequestOptions skipMemoryCache(boolean arg0) {
         // super.a(boolean) is the library's skip-memory-cache setter, which a(boolean) above
         // exposes through this method.
-        return (GlideRequestOptions) super.a(arg0);
+        return (GlideRequestOptions) super.skipMemoryCache(arg0);
     }
 
     /**
@@ -92,7 +82,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     public final GlideRequestOptions onlyRetrieveFromCache(boolean arg0) {
         // super.b(boolean) sets only-retrieve-from-cache.
-        return (GlideRequestOptions) super.b(arg0);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(arg0);
     }
 
     /**
@@ -102,14 +92,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.override(arg0, arg1);
     }
 
-    public final GlideRequestOptions transform(g arg0) {
-        // super.b(g) applies the transformation.
-        return (GlideRequestOptions) super.b(arg0);
-    }
-
     public final GlideRequestOptions clone() {
         // super.a() is the library clone; the cast holds because the copy has this class.
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     /**
@@ -136,15 +121,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public final GlideRequestOptions centerCrop() {
         // super.d, e, f, g and h match centerCrop, fitCenter, centerInside, circleCrop and
         // optionalCenterCrop, in the same pairing as the overrides above.
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     /**
@@ -162,10 +147,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     public final GlideRequestOptions optionalCenterCrop() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 }

@@ -15,14 +15,12 @@ import com.bumptech.glide.request.RequestOptions;
  * RequestManager whose builders return GlideRequest.
  */
 public class GlideRequests extends RequestManager {
-    @Override
     public RequestBuilder f() {
         // f and g are the library's bitmap and drawable entry points, exposed here under their
         // typed names.
         return asBitmap();
     }
 
-    @Override
     public RequestBuilder g() {
         return asDrawable();
     }
@@ -37,15 +35,15 @@ public class GlideRequests extends RequestManager {
     @Override
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> arg0) {
         // a and b are the inherited Glide and Context fields passed to the builder.
-        return new GlideRequest<>(a, this, arg0, b);
+        return new GlideRequest<>(glide, this, arg0, context);
     }
 
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest) super.f();
+        return (GlideRequest) super.asBitmap();
     }
 
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest) super.g();
+        return (GlideRequest) super.asDrawable();
     }
 
     /**
@@ -65,13 +63,13 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    protected void a(RequestOptions arg0) {
+    protected void setRequestOptions(RequestOptions arg0) {
         // Any options that are not GlideRequestOptions are wrapped, so later casts to
         // GlideRequestOptions hold.
         if (arg0 instanceof GlideRequestOptions) {
-            super.a(arg0);
+            super.setRequestOptions(arg0);
         } else {
-            super.a(new GlideRequestOptions().apply(arg0));
+            super.setRequestOptions(new GlideRequestOptions().apply(arg0));
         }
     }
 }

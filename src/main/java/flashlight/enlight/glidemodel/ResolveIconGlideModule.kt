@@ -3,16 +3,16 @@ package flashlight.enlight.glidemodel
 import android.content.Context
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.d.a_2
-import com.bumptech.glide.e_2
-import com.bumptech.glide.j
-import com.bumptech.glide.load.c.o
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.load.model.ModelLoaderFactory
 
 /**
  * Registers the loader so Glide can take a ResolveInfo as a model and yield its Drawable icon.
  */
-class ResolveIconGlideModule: a_2() {
-    override fun a(context: Context, glide: e_2, registry: j) {
-        registry.b(ResolveInfo::class.java, Drawable::class.java, ResolveIconLoaderFactory() as o<ResolveInfo, Drawable>)
+class ResolveIconGlideModule: AppGlideModule() {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        registry.prepend(ResolveInfo::class.java, Drawable::class.java, ResolveIconLoaderFactory() as ModelLoaderFactory<ResolveInfo, Drawable>)
     }
 }

@@ -2,16 +2,18 @@ package flashlight.enlight.glidemodel
 
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.load.c.n
-import com.bumptech.glide.load.c.o
-import com.bumptech.glide.load.c.r
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
 /**
  * Stateless factory; each call builds a fresh loader and ignores the multi-factory.
  */
-class ResolveIconLoaderFactory : o<ResolveInfo, Drawable> {
-    override fun a(multiFactory: r): n<ResolveInfo, Drawable> {
+class ResolveIconLoaderFactory : ModelLoaderFactory<ResolveInfo, Drawable> {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<ResolveInfo, Drawable> {
         return ResolveInfoLoader()
     }
+
+    override fun teardown() {}
 
 }

@@ -2,21 +2,21 @@ package flashlight.enlight.glidemodel
 
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.g.b_2
-import com.bumptech.glide.load.c.n
-import com.bumptech.glide.load.i
+import com.bumptech.glide.signature.ObjectKey
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.Options
 
 /**
  * Handles every ResolveInfo; the cache key is the icon resource id.
  */
-class ResolveInfoLoader : n<ResolveInfo, Drawable> {
+class ResolveInfoLoader : ModelLoader<ResolveInfo, Drawable> {
 
-    override fun a(model: ResolveInfo, width: Int, height: Int, options: i): n.a_2<Drawable>? {
+    override fun buildLoadData(model: ResolveInfo, width: Int, height: Int, options: Options): ModelLoader.LoadData<Drawable>? {
         // Two entries sharing an icon resource id share one cache key.
-        return n.a_2(b_2(model.iconResource), ResolveIconFetcher(model))
+        return ModelLoader.LoadData(ObjectKey(model.iconResource), ResolveIconFetcher(model))
     }
 
-    override fun a(model: ResolveInfo): Boolean {
+    override fun handles(model: ResolveInfo): Boolean {
         return true
     }
 }
