@@ -20,27 +20,27 @@ class NotificationMonitorService : NotificationListenerService() {
         // The non-null assertion throws if the system ever posts a null notification.
         Logger.log(tag, "[Noti] get Notification, pkg = ${notification!!.packageName}")
 
-        if (!NotificationSettings.isEnabled()) {
+        if (!NotificationSettings.isNotificationFlashEnabled()) {
             Logger.log(tag, "[Noti] function not enable")
             return
         }
 
         // An active flash session takes priority; a notification never interrupts or stacks on a
         // running module.
-        if (LumosManager.getInstance().moduleCount > 0) {
+        if (LumosManager.getInstance().getModuleCount() > 0) {
             Logger.log(tag, "[Noti] lumos playing, ignore")
             return
         }
-        val alertList = NotificationSettings.getAlertList()
+        val alertList = NotificationSettings.alertListCopy
 
         // Fires only for packages in the alert list, when not silenced and when the access check
         // returns false.
-        if (alertList.contains(notification.packageName) && !NotificationSettings.isSilenced() &&
-                !NotificationSettings.isAccessGranted(LumosApplication.getApplication())) {
+        if (alertList.contains(notification.packageName) && !NotificationSettings.isDontDisturbActive() &&
+                !NotificationSettings.shouldIgnoreByBattery(LumosApplication.getApplication())) {
             // Mode 6 is passed straight to the manager; its meaning lives there.
             LumosManager.getInstance().turnOn(6)
             // act : 4 for Notification Alert
-            FlashActiveEvent.reportAction(4)
+            FlashActiveEvent.recordStateChange(4)
         }
     }
 

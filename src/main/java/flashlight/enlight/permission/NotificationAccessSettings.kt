@@ -27,7 +27,7 @@ class NotificationAccessSettings {
             // NEW_TASK lets a non-Activity context start the screen; CLEAR_TOP reuses an existing
             // instance.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            return tryStartActivity(context, intent)
+            return context.tryStartActivity(intent)
         }
 
         fun openTutorialDelayed(context: Context?) {

@@ -9,9 +9,8 @@ import flashlight.enlight.permission.callback.PermissionChecker
  */
 class NotificationChecker : PermissionChecker() {
 
-    override val isGranted: Boolean
-        get() {
-            return NotificationAccess.getEnabledListenersKey() &&
-                    NotificationAccess.isAccessEnabled(LumosApplication.getApplication())
+    override fun isGranted(): Boolean {
+            return NotificationAccess.isSupported() &&
+                    NotificationAccess.isListenerEnabled(LumosApplication.getApplication())
         }
 }
