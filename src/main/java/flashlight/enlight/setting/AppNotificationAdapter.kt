@@ -112,19 +112,19 @@ class AppNotificationAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>
                 .load(item.resolveInfo)
                 .into(imageView)
 
-        holder.setClickListener(item.clickAction)
+        holder.setClickListener(item.getClickAction())
 
         val toggleButton = holder.toggleButton!!
         // The state is re-read from the item's condition on every bind, so a recycled holder never
         // shows the previous row's checked state.
-        toggleButton.isChecked = item.condition!!.check()
+        toggleButton.isChecked = item.getCondition()!!.check()
 
         // A row tap flips the toggle by hand and passes the new state to toggleHandler. No
         // checked-change listener is attached, so this is the only path that calls onToggle.
         holder.itemLayout!!.setOnClickListener {
             val checked = holder.toggleButton!!.isChecked
             holder.toggleButton!!.isChecked = !checked
-            item.toggleHandler!!.onToggle(!checked)
+            item.getToggleHandler()!!.onToggle(!checked)
         }
     }
 
@@ -132,7 +132,7 @@ class AppNotificationAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>
 
     fun bindSectionHeader(holder: AppNotificationViewHolder?, section: Int, expanded: Boolean) {
         val listItem = notifications[section]
-        val header = listItem.header
+        val header = listItem.getHeader()
         val title = header!!.title
         // A single section other than the selected apps is shown without its header
         if (getSectionCount() == 1 && title != context!!.resources.getString(R.string.noti_reminder_selected_app)) {

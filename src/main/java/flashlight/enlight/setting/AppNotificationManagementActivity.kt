@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
-import com.materialishprogress.ProgressWheel
+import com.pnikosis.materialishprogress.ProgressWheel
 import flashlight.enlight.R
 import flashlight.enlight.analytics.SelectAppEvent
 import flashlight.enlight.notification.NotificationDefaults
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class AppNotificationManagementActivity : AppCompatActivity(){
 
     val appAdapter = AppNotificationAdapter()
-    private val packageHelper = PackageInfoLoader().getInstance()
+    private val packageHelper = PackageInfoLoader().instance
     /**
      * Package names of the chosen apps; starts from the saved setting and is mutated in place by
      * the toggle handlers, so the set written back is the one shown.
@@ -53,7 +53,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
         val manager = LinearLayoutManager(this)
         // Must be read before loadApps(), because buildSections sorts items by membership in this
         // set.
-        selectedPackages = NotificationSettings.getSelectedApps()
+        selectedPackages = NotificationSettings.alertListCopy
         appAdapter.setContext(this)
         loadApps()
 
@@ -78,7 +78,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
     fun loadApps() {
         findViewById<ProgressWheel>(R.id.loadingview).visibility = View.VISIBLE
         findViewById<ProgressWheel>(R.id.loadingview).setProgress(0.0f)
-        findViewById<ProgressWheel>(R.id.loadingview).b()
+        findViewById<ProgressWheel>(R.id.loadingview).spin()
         GlobalScope.launch(Dispatchers.Main) {
             val apps = async(Dispatchers.Default) {
                 // Runs off the main thread; the !! throws inside the coroutine if the package
@@ -88,7 +88,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
             // buildSections returns a non-null list, so this branch is always taken; an empty list
             // still hides the spinner and clears the adapter.
             if (apps != null) {
-                findViewById<ProgressWheel>(R.id.loadingview).a()
+                findViewById<ProgressWheel>(R.id.loadingview).stopSpinning()
                 findViewById<ProgressWheel>(R.id.loadingview).visibility = View.GONE
                 // Already on Dispatchers.Main here, so the post only defers the adapter update to
                 // a later main-loop pass.
@@ -135,7 +135,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
                             setSelected(resolveInfo, on)
                             // Saves the whole set after each toggle, so leaving by any route keeps
                             // the choice.
-                            NotificationSettings.saveSelectedApps(selectedPackages)
+                            NotificationSettings.setAlertList(selectedPackages)
                         }
                     })
             // Grouping is fixed at load time; toggling an app does not move it between sections
@@ -170,7 +170,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
 
     fun buildSection(sectionItems: ArrayList<ListItem>, sectionTitle: String) : ItemList {
         val section = ItemList()
-        section.header = SectionHeader(sectionTitle)
+        section.setHeader(SectionHeader(sectionTitle))
         for (appItem in sectionItems) {
             section.addItem(appItem)
         }
@@ -183,7 +183,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
      */
     fun loadWhitelist() : ArrayList<String>{
         val whitelistArr = ArrayList<String>()
-        val defaultValue = NotificationDefaults.getRecommendedPackages()
+        val defaultValue = NotificationDefaults.getRecommendList()
         val list = defaultValue.split(",")
         whitelistArr.addAll(list)
         return whitelistArr

@@ -32,7 +32,7 @@ class PackageInfoLoader {
 
     private var labelPreloadStarted: Boolean = false
 
-    class PackageInfoLoaderFactory internal constructor() : LazyHolder() {
+    class PackageInfoLoaderFactory internal constructor() : LazyHolder<Any>() {
         override fun compute(): Any {
             return createInstance()
         }
