@@ -36,11 +36,11 @@ import flashlight.enlight.permission.watch.check.NotificationChecker
 import flashlight.enlight.settings.LastActivityTracker
 import flashlight.enlight.settings.NotificationSettings
 import flashlight.enlight.setting.model.SettingItem
-import flashlight.enlight.ui.BaseActivity
+import flashlight.enlight.ui.LumosBaseActivity
 import info.commonutils.ScreenUtils
 import info.commonutils.log.Logger
 
-class NotificationAlertSettingActivity : BaseActivity() {
+class NotificationAlertSettingActivity : LumosBaseActivity() {
     companion object {
         /**
          * The source codes 1, 2 and 3 travel under this key. onPause maps them to the reported
@@ -107,18 +107,18 @@ class NotificationAlertSettingActivity : BaseActivity() {
         setContentView(R.layout.activity_notification_alert_setting)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        a(toolbar)
+        setSupportActionBar(toolbar)
         setTitle(R.string.noti_reminder)
-        val ab = g()
-        ab?.b(true)
-        val ab2 = g()
-        ab2?.a(true)
+        val ab = supportActionBar
+        ab?.setDisplayHomeAsUpEnabled(true)
+        val ab2 = supportActionBar
+        ab2?.setHomeButtonEnabled(true)
 
         // The value is 0 when the extra is absent, which matches none of the source codes.
         pageSource = intent.getIntExtra(extraKey(), 0)
         val linearLayoutManager = LinearLayoutManager(this)
         val adapter = SettingAdapter2()
-        adapter.context = this
+        adapter.setContext(this)
         buildItems(adapter)
         findViewById<RecyclerView>(R.id.settingList).layoutManager = linearLayoutManager
         findViewById<RecyclerView>(R.id.settingList).adapter = adapter
@@ -126,7 +126,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         toggleButton.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 setListEnabled(isChecked)
-                NotificationSettings.setAlertEnabled(isChecked)
+                NotificationSettings.setNotificationFlashEnabled(isChecked)
             }
         })
         val toggleButtonLayout = findViewById<RelativeLayout>(R.id.midToggleLayout)
@@ -135,9 +135,9 @@ class NotificationAlertSettingActivity : BaseActivity() {
                 // With access granted, the toggle flips directly. Otherwise the access settings
                 // open and the toggle is left unchanged. The access event is logged only while the
                 // alert is off: 1 if access is already granted, 2 if not.
-                var alreadyEnabled = NotificationAccess.isEnabled(this@NotificationAlertSettingActivity)
+                var alreadyEnabled = NotificationAccess.isListenerEnabled(this@NotificationAlertSettingActivity)
 
-                if (!NotificationSettings.isAlertEnabled()) {
+                if (!NotificationSettings.isNotificationFlashEnabled()) {
                     reminderEvent().logNotiAccess(if (alreadyEnabled) 1 else 2)
                 }
                 if (alreadyEnabled) {
@@ -152,7 +152,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         })
         handleIntent(intent)
         // The preselect scan runs only while the preselect flag is false.
-        if (!NotificationSettings.isPreselectDone()) {
+        if (!NotificationSettings.isFlashEnabledBefore()) {
             ScanPreselectAppTask().execute()
         }
 
@@ -172,8 +172,8 @@ class NotificationAlertSettingActivity : BaseActivity() {
         // Runs after refreshAccessState, which may have switched the alert off when access was
         // revoked. Assigning isChecked fires the change listener only when the value actually
         // differs, so the list state is also set directly below.
-        findViewById<ToggleButton>(R.id.notificationToggleButton).isChecked = NotificationSettings.isAlertEnabled()
-        setListEnabled(NotificationSettings.isAlertEnabled())
+        findViewById<ToggleButton>(R.id.notificationToggleButton).isChecked = NotificationSettings.isNotificationFlashEnabled()
+        setListEnabled(NotificationSettings.isNotificationFlashEnabled())
     }
 
     override fun onPause() {
@@ -192,7 +192,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
             // the alert ended up enabled or disabled.
             var action = 7
             if (pendingToggle) {
-                if (NotificationSettings.isAlertEnabled()) {
+                if (NotificationSettings.isNotificationFlashEnabled()) {
                     action = 2
                 } else {
                     action = 3
@@ -210,7 +210,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         if (requestCode == this.requestCode) {
             // Refreshes the list after the do-not-disturb screen, whatever the result code, so its
             // label shows the new setting.
-            findViewById<RecyclerView>(R.id.settingList).adapter.c()
+            findViewById<RecyclerView>(R.id.settingList).adapter?.notifyDataSetChanged()
         }
     }
 
@@ -224,11 +224,11 @@ class NotificationAlertSettingActivity : BaseActivity() {
         // here. Returning with access turns the alert on.
         if (newIntent.getIntExtra(extraKey(), 0) == sourceReturn()) {
             reminderEvent().logClose()
-            NotificationSettings.setAlertEnabled(true)
-            NotificationSettings.setPreselectDone(false)
+            NotificationSettings.setNotificationFlashEnabled(true)
+            NotificationSettings.setGotoPermission(false)
             setListEnabled(true)
-            if (!NotificationSettings.hasPendingSetup()) {
-                NotificationSettings.clearPendingSetup()
+            if (!NotificationSettings.isManagerTutorialShown) {
+                NotificationSettings.markManagerTutorialShown()
                 // setMaskShown reads the height of the list's first row. If no row exists yet, the
                 // bottom mask keeps its previous margin.
                 handler.postDelayed(object: Runnable {
@@ -237,7 +237,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
                     }
 
                 }, 200)
-                NotificationSettings.setPreselectDone(false)
+                NotificationSettings.setGotoPermission(false)
             }
         }
     }
@@ -250,7 +250,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.settingList).alpha = (if (enabled) 1.0f else 0.3f)
     }
 
-    override fun h(): Boolean {
+    override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
     }
@@ -267,7 +267,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
                 if (findViewById<RecyclerView>(R.id.settingList).isEnabled) {
                     pendingToggle = true
                     navigatingAway = true
-                    startActivity(this@NotificationAlertSettingActivity,AppNotificationManagementActivity::class.java)
+                    startActivity(AppNotificationManagementActivity::class.java)
                     overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_none)
                 }
             }
@@ -296,7 +296,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
                 if (findViewById<RecyclerView>(R.id.settingList).isEnabled) {
                     pendingToggle = true
                     navigatingAway = true
-                    val intent = DontDisturbActivity.intentFor(this@NotificationAlertSettingActivity, DontDisturbActivity.modeTimeRange())
+                    val intent = DontDisturbActivity.createIntent(this@NotificationAlertSettingActivity, DontDisturbActivity.modeTimeRange)
                     startActivityForResult(intent, requestCode)
                     overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_none)
                 }
@@ -306,59 +306,59 @@ class NotificationAlertSettingActivity : BaseActivity() {
     }
 
     private fun createDialogBuilder(): MaterialDialog.Builder {
-        return MaterialDialog.Builder(this).c(resources.getColorStateList(R.drawable.choice_color_state)).
-                h(R.color.app_white).c(R.color.app_white).j(R.color.white).
-                i(R.color.lime).l(R.color.dark_slate_gray).a(GravityEnum.CENTER).d(getString(R.string.fl_back).toUpperCase()).c(getString(R.string.fl_ok).toUpperCase())
+        return MaterialDialog.Builder(this).choiceWidgetColor(resources.getColorStateList(R.drawable.choice_color_state)).
+                itemsColorRes(R.color.app_white).titleColorRes(R.color.app_white).negativeColorRes(R.color.white).
+                positiveColorRes(R.color.lime).backgroundColorRes(R.color.dark_slate_gray).titleGravity(GravityEnum.CENTER).negativeText(getString(R.string.fl_back).uppercase()).positiveText(getString(R.string.fl_ok).uppercase())
     }
 
     private fun showFrequencyDialog() {
-        val selected = NotificationSettings.frequencyIndex()
-        val labels = NotificationSettings.frequencyLabels()
-        val frequencyDialog = createDialogBuilder().a(R.string.noti_reminder_flash_frequency).
+        val selected = NotificationSettings.getFlashFrequencyIndex()
+        val labels = NotificationSettings.getFlashFrequencyLabels()
+        val frequencyDialog = createDialogBuilder().title(R.string.noti_reminder_flash_frequency).
                 items(labels).itemsCallbackSingleChoice(selected, object: MaterialDialog.ListCallbackSingleChoice {
             override fun onSelection(dialog: MaterialDialog, view: View, which: Int, text: CharSequence): Boolean {
                 // which indexes frequencyValues, so that list must stay parallel to
                 // frequencyLabels and to the index from frequencyIndex.
-                NotificationSettings.setFrequency(NotificationSettings.frequencyValues()[which])
-                findViewById<RecyclerView>(R.id.settingList).adapter.c()
+                NotificationSettings.setFlashFrequency(NotificationSettings.getFlashFrequencyOptions()[which])
+                findViewById<RecyclerView>(R.id.settingList).adapter?.notifyDataSetChanged()
                 return true
             }
 
-        }).b()
+        }).build()
         frequencyDialog.show()
     }
 
     private fun showPowerModeDialog() {
-        val selected = NotificationSettings.powerModeIndex()
-        val labels = NotificationSettings.powerModeLabels()
-        val powerModeDialog = createDialogBuilder().a(R.string.noti_reminder_power_mode_desc).
+        val selected = NotificationSettings.getBatteryThresholdIndex()
+        val labels = NotificationSettings.getBatteryThresholdLabels()
+        val powerModeDialog = createDialogBuilder().title(R.string.noti_reminder_power_mode_desc).
                 items(labels).itemsCallbackSingleChoice(selected, object: MaterialDialog.ListCallbackSingleChoice {
             override fun onSelection(dialog: MaterialDialog, view: View, which: Int, text: CharSequence): Boolean {
                 // which indexes powerModeValues, so that list must stay parallel to
                 // powerModeLabels and to the index from powerModeIndex.
-                NotificationSettings.setPowerMode(NotificationSettings.powerModeValues()[which])
-                findViewById<RecyclerView>(R.id.settingList).adapter.c()
+                NotificationSettings.setBatteryThreshold(NotificationSettings.getBatteryThresholdOptions()[which])
+                findViewById<RecyclerView>(R.id.settingList).adapter?.notifyDataSetChanged()
                 return true
             }
 
-        }).b()
+        }).build()
         powerModeDialog.show()
     }
 
     private fun showAccessErrorDialog() {
-        dialog = createDialogBuilder().a(R.string.noti_reminder_access_error).
-                d(R.string.noti_reminder_access_error_desc).f(R.color.app_white).c(getString(R.string.noti_reminder_access_action).toUpperCase()).
-                a(object: MaterialDialog.SingleButtonCallback {
+        dialog = createDialogBuilder().title(R.string.noti_reminder_access_error).
+                content(R.string.noti_reminder_access_error_desc).contentColorRes(R.color.app_white).positiveText(getString(R.string.noti_reminder_access_action).uppercase()).
+                onPositive(object: MaterialDialog.SingleButtonCallback {
                     // Logs 4 when the user goes to grant access; the later button below logs 5.
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         openNotificationAccess()
                         reminderEvent().logPageAction(4)
                     }
-                }).d(getString(R.string.fl_later).toUpperCase()).b(object : MaterialDialog.SingleButtonCallback {
+                }).negativeText(getString(R.string.fl_later).uppercase()).onNegative(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         reminderEvent().logPageAction(5)
                     }
-                }).b()
+                }).build()
         dialog!!.show()
         // 2 marks the error dialog, while onCreate logs 1 for the page itself.
         reminderEvent().logPageOpen(2)
@@ -423,16 +423,16 @@ class NotificationAlertSettingActivity : BaseActivity() {
     private fun refreshAccessState() {
         // Access was revoked while the alert was on, so the alert is switched off and the error
         // dialog asks for access again.
-        if (NotificationSettings.isAlertEnabled() && !NotificationAccess.isEnabled(this)) {
-            NotificationSettings.setAlertEnabled(false)
+        if (NotificationSettings.isNotificationFlashEnabled() && !NotificationAccess.isListenerEnabled(this)) {
+            NotificationSettings.setNotificationFlashEnabled(false)
             showAccessErrorDialog()
-            NotificationSettings.setPreselectDone(true)
-        } else if (NotificationSettings.isSetupRequested() && !NotificationSettings.isAlertEnabled()) {
-            if (NotificationAccess.isEnabled(this)) {
+            NotificationSettings.setGotoPermission(true)
+        } else if (NotificationSettings.isGotoPermission && !NotificationSettings.isNotificationFlashEnabled()) {
+            if (NotificationAccess.isListenerEnabled(this)) {
                 val intent = Intent()
                 intent.putExtra(extraKey(), sourceReturn())
                 handleIntent(intent)
-                NotificationSettings.setPreselectDone(false)
+                NotificationSettings.setGotoPermission(false)
             } else {
                 showAccessErrorDialog()
             }
@@ -442,32 +442,32 @@ class NotificationAlertSettingActivity : BaseActivity() {
     private fun openNotificationAccess() {
         // Keeps onPause from logging a leave event while the user is in the system settings.
         navigatingAway = true
-        NotificationAccessSettings.open(this)
+        NotificationAccessSettings.openNotificationSettings(this)
         // Brings this screen back once notification access has been granted
         val startIntent = Intent(this, NotificationAlertSettingActivity::class.java)
         startIntent.putExtra(extraKey(), sourceReturn())
         startIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)
         startIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
         startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        PermissionWatcher.forContext(this).start(NotificationChecker(), IntentLauncher(), startIntent)
-        NotificationSettings.setPreselectDone(true)
+        PermissionWatcher.get(this).start(NotificationChecker(), IntentLauncher(), startIntent)
+        NotificationSettings.setGotoPermission(true)
     }
 
     class FrequencyLabelProvider: SettingItem.StateProvider {
         override fun getState(): String {
-            return NotificationSettings.frequencyLabel()
+            return NotificationSettings.getFlashFrequencyText()
         }
     }
 
     class PowerModeLabelProvider: SettingItem.StateProvider {
         override fun getState(): String {
-            return NotificationSettings.powerModeLabel()
+            return NotificationSettings.getBatteryThresholdText()
         }
     }
 
     class DoNotDisturbLabelProvider: SettingItem.StateProvider {
         override fun getState(): String {
-            return NotificationSettings.doNotDisturbLabel()
+            return NotificationSettings.getDontDisturbTimeText()
         }
     }
 
@@ -499,7 +499,7 @@ class NotificationAlertSettingActivity : BaseActivity() {
                     setMaskShown(false,true)
                 }
             })
-            findViewById<RecyclerView>(R.id.settingList).a(0)
+            findViewById<RecyclerView>(R.id.settingList).scrollToPosition(0)
             // Hide the mask automatically after a while
             handler.postDelayed(maskTimeoutRunnable, 5000)
 

@@ -27,11 +27,11 @@ class SettingAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.context = context
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup?, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         return inflateViewHolder(viewGroup, i)
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder?, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         // Every holder comes from inflateViewHolder, so this cast always holds for holders this
         // adapter created.
         bindItem(viewHolder as SettingAdapter2.SettingViewHolder?, i)
