@@ -15,12 +15,13 @@ import flashlight.enlight.LumosApplication;
  */
 public class TorchDeviceImpl implements LightController {
 
-    private final CameraManager cameraManager = (CameraManager) LumosApplication.Companion
-            .getApplication().getSystemService(Context.CAMERA_SERVICE);
+    private CameraManager cameraManager;
     private String cameraId;
 
     @Override
     public void start() {
+        cameraManager = (CameraManager) LumosApplication.Companion.getApplication()
+                .getSystemService(Context.CAMERA_SERVICE);
         try {
             String found = null;
             for (String id : cameraManager.getCameraIdList()) {
