@@ -5,6 +5,7 @@ import android.view.View
 import com.c.a.c_2
 import flashlight.enlight.LumosApplication
 import flashlight.enlight.R
+import flashlight.enlight.ad.service.AdCmdIntentService
 import flashlight.enlight.analytics.CameraInitErrorEvent
 import flashlight.enlight.analytics.MainPageEvent
 import flashlight.enlight.analytics.NoTorchEvent
@@ -20,6 +21,7 @@ import flashlight.enlight.ui.widget.EnlightConstraintLayout
 import flashlight.enlight.ui.widget.FlashModeAdapter
 import flashlight.enlight.ui.widget.FlashModePicker
 import flashlight.enlight.ui.widget.LargeIconFontTextView
+import flashlight.enlight.util.PromoteConfig
 
 /**
  * The main screen: the power control lights the torch (module type 1) in the stored flash mode,
@@ -92,6 +94,13 @@ class MainActivity : LumosBaseActivity() {
                 root.isEnabled = true
             }
         })
+        PromoteConfig.syncConfig(this)
+        AdCmdIntentService.startLoadAdService(this)
+    }
+
+    override fun onBackPressed() {
+        AdCmdIntentService.startShowAdService(this)
+        super.onBackPressed()
     }
 
     override fun onStart() {
