@@ -32,7 +32,7 @@ class PromoteManager (val data: PromoteData,
 
     private fun resolveType(data: PromoteData): Int {
         // A null url parses to a Uri with no host or scheme, so the type is 0.
-        val uri = Uri.parse(data.url)
+        val uri = Uri.parse(data.url ?: "")
         if (uri.host == "play.google.com") {
             return promoteTypeGooglePlay
         } else if (uri.host == "www.facebook.com") {
