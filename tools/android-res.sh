@@ -40,4 +40,6 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$packages" \
   -F "$target/resources.ap_"
 
-echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+# The manifest too, so that Robolectric registers the receivers it declares.
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$target/resources.ap_" "$root/src/main/AndroidManifest.xml" \
+  > "$target/test-classes/com/android/tools/test_config.properties"
