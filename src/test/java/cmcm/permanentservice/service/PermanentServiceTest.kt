@@ -13,6 +13,7 @@ import flashlight.enlight.notification.NotificationDefaults
 import flashlight.enlight.settings.PrefsHelper
 import info.commonutils.lazy.SingletonHolder
 import l.commonutils.process.ProcessChecker
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -50,12 +51,15 @@ class PermanentServiceTest {
                 .set(PrefsHelper, { c: Context -> PrefsHelper(c) })
     }
 
-    /** The application as the system creates it in the named process. */
-    private fun startApplicationIn(process: String) {
+    /** The application as the system creates it in the named process (null: the JVM's). */
+    private fun startApplicationIn(process: String?) {
         ProcessChecker::class.java.getDeclaredField("cachedProcessName").apply { isAccessible = true }
                 .set(null, process)
-        app.onCreate()
+        if (process != null) app.onCreate()
     }
+
+    @After
+    fun backToTheJvmProcess() = startApplicationIn(null)
 
     private fun drainWorker() {
         val done = CountDownLatch(1)
