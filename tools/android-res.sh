@@ -14,6 +14,7 @@ exploded=$target/aars/exploded
 mkdir -p "$exploded" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 res_args=()
+asset_args=()
 packages=info.commonutils
 for kind in main test; do
   dest=$target/classes
@@ -26,6 +27,8 @@ for kind in main test; do
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
     if [ "$kind" = main ] && [ -d "$dir/res" ]; then
       res_args+=(-S "$dir/res")
+      # Library assets (the time picker's font) go into the apk beside the app's own.
+      [ -d "$dir/assets" ] && asset_args+=(-A "$dir/assets")
       packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     fi
   done
@@ -35,7 +38,7 @@ aapt package -f -m --auto-add-overlay \
   -I "$framework" \
   -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" "${res_args[@]}" \
-  -A "$root/src/main/assets" \
+  -A "$root/src/main/assets" ${asset_args[@]+"${asset_args[@]}"} \
   -J "$target/generated-sources/r" \
   --extra-packages "$packages" \
   -F "$target/resources.ap_"
