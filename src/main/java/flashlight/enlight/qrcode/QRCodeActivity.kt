@@ -164,8 +164,8 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
                 R.id.qr_flash -> {
                     // Switch flashlight ON/OFF
                     readerView!!.setTorchEnabled(!flashButton!!.isSelected)
-                    // The button state is read back from the reader after the toggle, so it always
-                    // matches the torch.
+                    // The reader has no torch getter, so the button's state is the torch's: it flips
+                    // with each toggle.
                     flashButton!!.isSelected = !flashButton!!.isSelected
 
                     if (flashButton!!.isSelected) {
