@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the discrete scrolling picker library (com.c.a, names as the app calls them), which
+ * is not served: a small working replacement on RecyclerView.
+ */
 package com.c.a.a;
 
 import android.view.View;
