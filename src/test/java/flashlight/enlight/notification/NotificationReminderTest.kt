@@ -113,7 +113,9 @@ class NotificationReminderTest {
             idle(50)
             val rows = (0 until list.childCount).map { list.getChildAt(it) }
                 .filter { it.findViewById<ImageView>(R.id.notify_app_icon)?.drawable != null }
-            if (rows.size >= 2) return rows.associateBy { it.findViewById<TextView>(R.id.titleView).text.toString() }
+            val byLabel = rows.associateBy { it.findViewById<TextView>(R.id.titleView).text.toString() }
+            // The app itself is a launcher app too: wait for both test apps' icons.
+            if (byLabel.keys.containsAll(listOf("Chat", "Mail"))) return byLabel
             Thread.sleep(20)
         }
         throw AssertionError("the picker showed no apps with icons")
