@@ -50,7 +50,7 @@ class FlashPlayer(listener: PlayerListener) {
 
     /**
      * Blocks the caller with retries of 100 ms sleeps; count starts at 3 and is tested before
-     * decrementing, giving up to five tries.
+     * decrementing, giving up to four tries.
      */
     fun init() {
         Logger.i(tag, "[Player] init torch " + torch.isActive())

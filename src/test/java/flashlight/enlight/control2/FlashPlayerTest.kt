@@ -3,6 +3,8 @@ package flashlight.enlight.control2
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import flashlight.enlight.control.LightController
+import flashlight.enlight.control.TorchDeviceImpl
 import flashlight.enlight.playstats.PlayRecord
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +58,41 @@ class FlashPlayerTest {
         player.init()
         assertEquals(1, player.state)
         assertEquals(listOf("init 10", "init 1"), events)
+    }
+
+    /** A torch whose start fails [failures] times with [cause], then works; it counts the starts. */
+    private class FlakyTorch(var failures: Int, val cause: Exception) : LightController {
+        var starts = 0
+        private var active = false
+        override fun start() {
+            starts++
+            if (failures-- > 0) throw RuntimeException(cause)
+            active = true
+        }
+        override fun setActive(activity: Boolean) {}
+        override fun stop() { active = false }
+        override fun isActive() = active
+    }
+
+    private fun useTorch(torch: LightController) {
+        FlashPlayer::class.java.getDeclaredField("torch").apply { isAccessible = true }.set(player, torch)
+    }
+
+    @Test
+    fun initRetriesAFailingStartAndReportsTheLastError() {
+        val recovering = FlakyTorch(2, TorchDeviceImpl.TorchException("busy"))
+        useTorch(recovering)
+        player.init()
+        assertEquals(3, recovering.starts)
+        assertEquals(1, player.state)
+
+        // Four tries in all; an error other than a missing torch is state 2.
+        val broken = FlakyTorch(99, java.io.IOException("camera error"))
+        useTorch(broken)
+        player.init()
+        assertEquals(4, broken.starts)
+        assertEquals(2, player.state)
+        assertEquals(listOf("init 1", "init 2"), events)
     }
 
     @Test
