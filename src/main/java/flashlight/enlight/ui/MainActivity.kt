@@ -5,6 +5,7 @@ import android.view.View
 import com.c.a.c_2
 import flashlight.enlight.LumosApplication
 import flashlight.enlight.R
+import flashlight.enlight.ad.AdSettings
 import flashlight.enlight.ad.service.AdCmdIntentService
 import flashlight.enlight.analytics.CameraInitErrorEvent
 import flashlight.enlight.analytics.MainPageEvent
@@ -95,7 +96,7 @@ class MainActivity : LumosBaseActivity() {
             }
         })
         PromoteConfig.syncConfig(this)
-        AdCmdIntentService.startLoadAdService(this)
+        root.postDelayed({ AdCmdIntentService.startLoadAdService(this) }, AdSettings.getDelayLoadDuration())
     }
 
     override fun onBackPressed() {

@@ -8,6 +8,7 @@ import flashlight.enlight.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdCmdIntentServiceTest {
@@ -41,11 +43,25 @@ class AdCmdIntentServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
     @Test
-    fun mainScreenLoadsAnInterstitialAndBackShowsItInAdMobActivity() {
-        // The loader loads only while this flag reads false.
-        remoteConfig("enable_main_inter_ad=false\n")
+    fun mainScreenLoadsAnInterstitialAfterTheDelayAndBackShowsItInAdMobActivity() {
+        // With the flag off, nothing loads and back starts nothing.
+        remoteConfig("enable_main_inter_ad=false\nmain_inter_ad_unitid=$UNIT\n")
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().onBackPressed()
+        later(6000)
+        runAdService()
+        assertFalse(InterstitialAdLoader.getInstance().isReady())
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        // With it on, the load starts once ad_delay_load_duration (6000 ms when unset) has passed.
+        remoteConfig("enable_main_inter_ad=true\nmain_inter_ad_unitid=$UNIT\n")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        later(5000)
+        runAdService()
+        assertFalse(InterstitialAdLoader.getInstance().isReady())
+        later(1000)
         runAdService()
         assertTrue(InterstitialAdLoader.getInstance().isReady())
 
@@ -62,7 +78,12 @@ class AdCmdIntentServiceTest {
         assertTrue(ad.get().isFinishing)
         ad.pause().stop().destroy()
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        later(6000)
         runAdService()
         assertTrue(InterstitialAdLoader.getInstance().isReady())
+    }
+
+    private companion object {
+        const val UNIT = "ca-app-pub-0000000000000000/0000000001"
     }
 }
