@@ -159,9 +159,10 @@ public class RateView extends View {
                 animator = null;
             }
 
-            // Each slot is treated as one star plus half a gap wide. Example: with starWidth 40
-            // and padding 10, a tap at x=95 gives 95/45 = 2, so starNum is 3.
-            int itemWidth = starWidth + starPadding / 2;
+            // Each slot is one star plus one gap wide, the pitch onDraw places the stars at.
+            // Example: with starWidth 40 and padding 10, a tap at x=95 gives 95/50 = 1, so starNum
+            // is 2.
+            int itemWidth = starWidth + starPadding;
             starNum = (int) (event.getX() / itemWidth) + 1;
 
 

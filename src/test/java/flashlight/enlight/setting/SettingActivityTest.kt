@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -194,6 +199,36 @@ class SettingActivityTest {
         assertEquals("Off", text(row(revoked, R.string.noti_reminder_func), R.id.state))
         assertFalse(NotificationSettings.isNotificationFlashEnabled())
         assertTrue(NotificationSettings.isGotoPermission)
+    }
+
+    /** The stars are drawn one star and one gap apart; a tap counts the star it lands in. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun rateDialogLightsTheTappedStarsAndShowsTheOthersAsRims() {
+        val activity = open()
+        row(activity, R.string.fl_rate_setting_title).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as RateDialog
+        val stars = dialog.findViewById<RateView>(R.id.rate_view)
+        val on = activity.resources.getDrawable(R.drawable.icon_star_on, null) as BitmapDrawable
+        val star = on.intrinsicWidth
+        val pitch = star + activity.resources.getDimensionPixelSize(R.dimen.rate_dg_star_padding)
+        fun tap(x: Int) {
+            val now = SystemClock.uptimeMillis()
+            stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x.toFloat(), 1f, 0))
+        }
+
+        tap(pitch + star / 2)
+        val bitmap = Bitmap.createBitmap(stars.width, stars.height, Bitmap.Config.ARGB_8888)
+        stars.draw(Canvas(bitmap))
+        // Lit stars show through the unlit star's rim; the unlit ones are empty inside.
+        val lit = on.bitmap.getPixel(star / 2, star / 2)
+        val centres = (0 until 5).map { bitmap.getPixel(pitch * it + star / 2, star / 2) }
+        assertEquals(listOf(lit, lit, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT), centres)
+
+        tap(pitch * 2 + star - 1)
+        assertEquals(3, stars.starNum)
+        assertEquals(activity.getString(R.string.fl_rate_star_3), text(dialog.window!!.decorView, R.id.rate_dg_title))
     }
 
     @Test
