@@ -336,12 +336,12 @@ open class NotificationSettings {
         }
 
         fun formatHour(hour: Int): String {
-            // Hours keep the 24-hour number with an am or pm suffix. Example: 14 becomes "14 pm".
-            // Anything outside 0..23 gives an empty string.
+            // Hours take the 12-hour number with an am or pm suffix. Example: 14 becomes "2 pm",
+            // 0 becomes "12 am". Anything outside 0..23 gives an empty string.
             if (hour in 0..11) {
-                return hour.toString() + " am"
+                return ((hour + 11) % 12 + 1).toString() + " am"
             } else if (hour in 12..23) {
-                return hour.toString() + " pm"
+                return ((hour + 11) % 12 + 1).toString() + " pm"
             } else return ""
         }
 

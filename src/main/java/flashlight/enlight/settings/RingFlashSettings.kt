@@ -65,10 +65,10 @@ class RingFlashSettings {
         }
 
         fun formatHour(hourOfDay: Int) : String {
-            // Hours are not converted to a 12-hour clock. For example, 13 is shown as "13 pm".
+            // Hours are shown on a 12-hour clock: 13 is shown as "1 pm", and 0 as "12 am".
             // Values outside 0..23 give an empty string.
-            return if (hourOfDay in 0..11) "${hourOfDay} am"
-            else if (hourOfDay in 12..23) "${hourOfDay} pm"
+            return if (hourOfDay in 0..11) "${(hourOfDay + 11) % 12 + 1} am"
+            else if (hourOfDay in 12..23) "${(hourOfDay + 11) % 12 + 1} pm"
             else ""
         }
 
