@@ -91,16 +91,24 @@ class SettingActivityTest {
 
     /** Opens the rating dialog from its row, taps the star at [fraction] of the stars' width and presses the button. */
     private fun rate(activity: Activity, fraction: Float): String {
-        row(activity, R.string.fl_rate_setting_title).performClick()
-        idle()
-        val dialog = ShadowDialog.getLatestDialog() as RateDialog
+        val dialog = openRateDialog(activity)
         val stars = dialog.findViewById<RateView>(R.id.rate_view)
-        val now = SystemClock.uptimeMillis()
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stars.width * fraction, 1f, 0))
+        tap(stars, stars.width * fraction)
         val title = text(dialog.window!!.decorView, R.id.rate_dg_title)
         dialog.findViewById<View>(R.id.rate_dg_btn).performClick()
         assertFalse(dialog.isShowing)
         return title
+    }
+
+    private fun openRateDialog(activity: Activity): RateDialog {
+        row(activity, R.string.fl_rate_setting_title).performClick()
+        idle()
+        return ShadowDialog.getLatestDialog() as RateDialog
+    }
+
+    private fun tap(stars: RateView, x: Float) {
+        val now = SystemClock.uptimeMillis()
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1f, 0))
     }
 
     @Test
@@ -206,19 +214,13 @@ class SettingActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun rateDialogLightsTheTappedStarsAndShowsTheOthersAsRims() {
         val activity = open()
-        row(activity, R.string.fl_rate_setting_title).performClick()
-        idle()
-        val dialog = ShadowDialog.getLatestDialog() as RateDialog
+        val dialog = openRateDialog(activity)
         val stars = dialog.findViewById<RateView>(R.id.rate_view)
         val on = activity.resources.getDrawable(R.drawable.icon_star_on, null) as BitmapDrawable
         val star = on.intrinsicWidth
         val pitch = star + activity.resources.getDimensionPixelSize(R.dimen.rate_dg_star_padding)
-        fun tap(x: Int) {
-            val now = SystemClock.uptimeMillis()
-            stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x.toFloat(), 1f, 0))
-        }
 
-        tap(pitch + star / 2)
+        tap(stars, (pitch + star / 2).toFloat())
         val bitmap = Bitmap.createBitmap(stars.width, stars.height, Bitmap.Config.ARGB_8888)
         stars.draw(Canvas(bitmap))
         // Lit stars show through the unlit star's rim; the unlit ones are empty inside.
@@ -226,7 +228,7 @@ class SettingActivityTest {
         val centres = (0 until 5).map { bitmap.getPixel(pitch * it + star / 2, star / 2) }
         assertEquals(listOf(lit, lit, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT), centres)
 
-        tap(pitch * 2 + star - 1)
+        tap(stars, (pitch * 2 + star - 1).toFloat())
         assertEquals(3, stars.starNum)
         assertEquals(activity.getString(R.string.fl_rate_star_3), text(dialog.window!!.decorView, R.id.rate_dg_title))
     }
