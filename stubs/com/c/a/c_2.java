@@ -65,6 +65,11 @@ public class c_2 extends RecyclerView {
         layoutManager.startSmoothScroll(scroller);
     }
 
+    /** The adapter position of the current item. */
+    public int getCurrentItem() {
+        return currentPosition;
+    }
+
     public void a(a_2<?> listener) {
         listeners.add(listener);
     }

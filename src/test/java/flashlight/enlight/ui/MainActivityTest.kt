@@ -12,6 +12,7 @@ import flashlight.enlight.control2.LumosManager
 import flashlight.enlight.settings.AutoTurnOnSettings
 import flashlight.enlight.settings.FlashModes
 import flashlight.enlight.settings.PrefsHelper
+import flashlight.enlight.ui.widget.FlashModePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -143,10 +144,11 @@ class MainActivityTest {
         assertTrue(torchLog.first().second)
         assertTrue(power.isSelected)
 
-        val picker = activity.findViewById<ViewGroup>(R.id.flashModePicker)
+        val picker = activity.findViewById<FlashModePicker>(R.id.flashModePicker)
         val centred = (0 until picker.childCount).map { picker.getChildAt(it) }
             .minBy { Math.abs(it.left + it.width / 2 - picker.width / 2) }
         assertEquals("3", centred.findViewById<TextView>(R.id.tvMode).text)
+        assertEquals(3, picker.currentRealIndex)
         assertEquals("3", FlashModes.getMode("0"))
 
         // Leaving the app with the light off lets the torch go.

@@ -21,7 +21,7 @@ class FlashModePicker : c_2 {
     })
 
     val currentRealIndex: Int
-        get() = currentRealIndex % 5
+        get() = currentItem % 5
 
     constructor(context: Context) : this(context, null)
 
