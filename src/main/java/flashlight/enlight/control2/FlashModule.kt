@@ -8,11 +8,10 @@ class FlashModule(val type: Int, flashType: String,
     var flashType: String = ""
         private set
     /**
-     * The list is replaced by update without refreshing listSize, so indexing still wraps by the
-     * size given at construction.
+     * update replaces the list together with listSize, so indexing wraps by the current list.
      */
     private var flashList: ArrayList<PlayRecord>
-    private val listSize: Int
+    private var listSize: Int
     var autoOffTime: Long = 0
         private set
 
@@ -42,6 +41,7 @@ class FlashModule(val type: Int, flashType: String,
     fun update(flashType: String, flashList: ArrayList<PlayRecord>, autoOffTime: Long) {
         this.flashType = flashType
         this.flashList = flashList
+        this.listSize = flashList.size
         this.autoOffTime = autoOffTime
     }
 
