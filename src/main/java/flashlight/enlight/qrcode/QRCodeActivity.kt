@@ -49,9 +49,8 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
         readerView!!.setOnQRCodeReadListener(this)
         readerView!!.setQRDecodingEnabled(true)
         readerView!!.setAutofocusInterval(2000L)
-        // Per the library call's name, the torch starts on, yet the flash button starts
-        // unselected.
-        readerView!!.setTorchEnabled(true)
+        // The torch starts off, as the unselected flash button shows.
+        readerView!!.setTorchEnabled(false)
         readerView!!.setBackCamera()
         flashButton!!.isSelected = false
 
