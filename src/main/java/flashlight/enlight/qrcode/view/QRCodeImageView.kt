@@ -19,7 +19,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import info.commonutils.log.Logger
 import info.commonutils.thread.AsyncThread
-import java.io.FileNotFoundException
 import java.io.InputStream
 
 /**
@@ -107,7 +106,7 @@ class QRCodeImageView : ImageView {
         // consumes it.
         var inputStream: InputStream = try {
             context.contentResolver.openInputStream(uri)!!
-        } catch (e: FileNotFoundException) {
+        } catch (e: Exception) {
             return null
         }
 

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -60,5 +61,9 @@ class QRCodeImageViewTest {
     fun missingImageReadsAsNoResult() {
         assertEquals("<none>", read(null))
         assertEquals("<none>", read(galleryUri(ByteArray(16), "junk")))
+        val refused = Uri.parse("content://media/external/images/media/refused")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+            .registerInputStreamSupplier(refused) { throw SecurityException("no access") }
+        assertEquals("<none>", read(refused))
     }
 }
