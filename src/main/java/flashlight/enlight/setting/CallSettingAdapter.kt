@@ -78,6 +78,8 @@ class CallSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             toggleButton!!.visibility = if (toggleStateProvider != null) View.VISIBLE else View.GONE
             if (toggleStateProvider != null) {
+                // The earlier item's listener goes first, or the new state would be reported to it.
+                toggleButton.setOnCheckedChangeListener(null)
                 toggleButton.isChecked = toggleStateProvider.isToggled()
                 toggleButton.setOnCheckedChangeListener { _, b -> item.getToggleListener()!!.onToggle(b) }
             } else {

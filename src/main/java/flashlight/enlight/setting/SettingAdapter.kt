@@ -128,6 +128,8 @@ class SettingAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>() {
 
             toggleButton!!.visibility = if (toggleStateProvider != null) View.VISIBLE else View.GONE
             if (toggleStateProvider != null) {
+                // The earlier item's listener goes first, or the new state would be reported to it.
+                toggleButton.setOnCheckedChangeListener(null)
                 toggleButton.isChecked = toggleStateProvider.isToggled()
                 // toggleListener must be set whenever toggleStateProvider is, or the first change
                 // throws.

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManagerGlobal
+import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.ToggleButton
 import app.commonutils.rate.RateDialog
@@ -22,6 +23,7 @@ import app.commonutils.rate.RateView
 import flashlight.enlight.R
 import flashlight.enlight.report.core.ReportBase
 import flashlight.enlight.report.core.ReportSink
+import flashlight.enlight.setting.model.SettingItem
 import flashlight.enlight.settings.AutoTurnOnSettings
 import flashlight.enlight.settings.NotificationSettings
 import flashlight.enlight.settings.RingFlashSettings
@@ -248,5 +250,26 @@ class SettingActivityTest {
         idle(3)
         assertNull(ShadowToast.getLatestToast())
         assertEquals(activity.getString(R.string.fl_rate_gp_toast), hint())
+    }
+
+    /** A row view reused for another toggle item reports toggles to that item alone. */
+    @Test
+    fun reusedToggleRowsReportToTheirNewItemOnly() {
+        val toggled = ArrayList<String>()
+        fun item(name: String, on: Boolean) = SettingItem(0, 0, R.string.fl_about, 0)
+            .setToggleStateProvider(object : SettingItem.ToggleStateProvider { override fun isToggled() = on })
+            .setToggleListener(object : SettingItem.ToggleListener {
+                override fun onToggle(enabled: Boolean) { toggled.add("$name=$enabled") }
+            })
+        val parent = FrameLayout(open())
+        val rows = listOf(SettingAdapter().inflateViewHolder(parent, -1).let { it.itemView to it::bind },
+            CallSettingAdapter().inflateViewHolder(parent, 0).let { it.itemView to it::bind })
+        for ((view, bind) in rows) {
+            toggled.clear()
+            bind(item("a", true))
+            bind(item("b", false))
+            view.findViewById<ToggleButton>(R.id.toggleButton).toggle()
+            assertEquals(listOf("b=true"), toggled)
+        }
     }
 }
