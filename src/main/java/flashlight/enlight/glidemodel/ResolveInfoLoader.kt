@@ -7,13 +7,13 @@ import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.Options
 
 /**
- * Handles every ResolveInfo; the cache key is the icon resource id.
+ * Handles every ResolveInfo; the cache key is the app's package with its icon resource id.
  */
 class ResolveInfoLoader : ModelLoader<ResolveInfo, Drawable> {
 
     override fun buildLoadData(model: ResolveInfo, width: Int, height: Int, options: Options): ModelLoader.LoadData<Drawable>? {
-        // Two entries sharing an icon resource id share one cache key.
-        return ModelLoader.LoadData(ObjectKey(model.iconResource), ResolveIconFetcher(model))
+        // Resource ids are per app, so two apps' icons with the same id get their own keys.
+        return ModelLoader.LoadData(ObjectKey(model.activityInfo?.packageName + ":" + model.iconResource), ResolveIconFetcher(model))
     }
 
     override fun handles(model: ResolveInfo): Boolean {

@@ -19,8 +19,6 @@ class PackageInfoLoader {
 
     private val TAG = "PackageInfoLoader"
 
-    private val factory = PackageInfoLoaderFactory()
-
     private val labelCache = ConcurrentHashMap<String, Reference<String>>()
     private val packageInfoCache = ConcurrentHashMap<String, Reference<PackageInfo>>()
     private val resolveInfoCache = ConcurrentHashMap<String, Reference<List<ResolveInfo>>>()
@@ -47,9 +45,15 @@ class PackageInfoLoader {
             return factory.get() as PackageInfoLoader
         }
 
+    companion object {
+        /** One factory for the process, so every loader hands out the same instance. */
+        private val factory = PackageInfoLoaderFactory()
+    }
+
     fun queryActivities(context: Context?, intent: Intent, filter: Int): MutableList<ResolveInfo>? {
         if (context == null) return null
-        registerReceivers(context)
+        // The application context, which unregisterReceivers also uses, so no screen is held.
+        registerReceivers(context.applicationContext)
         val s = buildCacheKey(intent, filter)
 
         val resolveInfos = resolveInfoCache[s]?.get()
@@ -57,11 +61,12 @@ class PackageInfoLoader {
     }
 
     /**
-     * The key covers only action, categories, flags and the selector's action and categories, so
-     * intents that differ only in data, type or component share one cache entry.
+     * The key covers action, data, type, component, package, categories, flags and the selector's
+     * action and categories; an intent without an action keys on the rest.
      */
     private fun buildCacheKey(intent: Intent, filter: Int): String {
-        val sb = StringBuilder(intent.action)
+        val sb = StringBuilder(intent.action ?: "")
+        sb.append(intent.data).append(intent.type).append(intent.component).append(intent.`package`)
         sb.append(intent.categories).append(filter)
         // Intent.getSelector only exists from API 15, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {

@@ -5,10 +5,13 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.net.Uri
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.Process
@@ -20,14 +23,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ToggleButton
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Options
 import flashlight.enlight.R
 import flashlight.enlight.control2.LumosManager
+import flashlight.enlight.glidemodel.ResolveInfoLoader
 import flashlight.enlight.setting.AppNotificationManagementActivity
 import flashlight.enlight.settings.NotificationSettings
+import flashlight.enlight.util.PackageInfoLoader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -177,6 +185,30 @@ class NotificationReminderTest {
         post("org.example.chat")
         assertTrue(shadowOf(cameras).getTorchMode("0"))
         torchSamples(13)
+    }
+
+    /** The picker's loaders keep each intent's handlers and each app's icon apart. */
+    @Test
+    fun pickerLoadersKeepIntentsAndAppsApart() {
+        val loader = PackageInfoLoader().instance
+        assertSame(loader, PackageInfoLoader().instance)
+        fun handler(pkg: String) = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = ApplicationInfo() }
+        }
+        val web = Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/"))
+        val mail = Intent(Intent.ACTION_VIEW, Uri.parse("mailto:someone@example.com"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(web, handler("org.example.browser"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(mail, handler("org.example.mail"))
+        fun handlers(intent: Intent) = loader.queryActivities(app, intent, 0)!!.map { it.activityInfo.packageName }
+        assertEquals(listOf("org.example.browser"), handlers(web))
+        assertEquals(listOf("org.example.mail"), handlers(mail))
+        assertEquals(listOf("org.example.chat"), handlers(Intent().setClassName("org.example.chat", "org.example.chat.Main")))
+
+        // Two apps' icons with the same resource id.
+        val keys = listOf("org.example.chat", "org.example.mail").map {
+            ResolveInfoLoader().buildLoadData(handler(it).apply { icon = 0x7f020000 }, 48, 48, Options())!!.sourceKey
+        }
+        assertNotEquals(keys[0], keys[1])
     }
 
     @Test
