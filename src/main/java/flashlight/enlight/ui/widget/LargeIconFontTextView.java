@@ -3,6 +3,7 @@ package flashlight.enlight.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 
@@ -49,19 +50,17 @@ public class LargeIconFontTextView extends IconFontTextView {
         boolean isLargePX = (getTextSize() > textSizeLimit);
         boolean useBitmap = hw && isLargePX;
         // Large glyphs are rendered in software onto a bitmap, then copied onto the hardware
-        // canvas.
+        // canvas. The bitmap is kept for the next frames, which draw the current state into it
+        // again; only a new size makes a new one.
         if (useBitmap) {
-            if (cache == null) {
+            if (cache == null || cache.getWidth() != getWidth() || cache.getHeight() != getHeight()) {
                 cache = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas newCanvas = new Canvas(cache);
-                super.onDraw(newCanvas);
             }
+            cache.eraseColor(Color.TRANSPARENT);
+            Canvas newCanvas = new Canvas(cache);
+            super.onDraw(newCanvas);
 
             canvas.drawBitmap(cache, 0, 0, null);
-            // The bitmap is freed after each frame, so the next draw renders it again and cache is
-            // never reused.
-            cache.recycle();
-            cache = null;
         } else {
             super.onDraw(canvas);
         }
