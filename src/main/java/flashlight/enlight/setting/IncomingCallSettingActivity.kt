@@ -34,6 +34,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
 
     private var modeIndex = 1
     private val requestCode = 1001
+    private val iconAnimations = ArrayList<ValueAnimator>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,6 +87,11 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
 
         // Sent once per creation with code 1, separate from the state code reported on each pause.
         FlashAlertMapEvent(1).buildParams()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        iconAnimations.forEach { it.cancel() }
     }
 
     override fun onPause() {
@@ -233,10 +239,8 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
                 .itemsCallbackSingleChoice(selectedId) { materialDialog, view, i, charSequence ->
                     if (i != modeIndex) {
                         Logger.debug(tag, "item selected = " + i)
-                        // Previews the highlighted mode by index into the duration values, not the
-                        // mode values, so the mode labels and duration values must have at least
-                        // as many entries or this throws.
-                        LumosManager.getInstance()!!.setLevel(RingFlashSettings.getRingDurationOptions()[i])
+                        // Previews the highlighted mode by its value, as OK then stores it.
+                        LumosManager.getInstance()!!.setLevel(RingFlashSettings.getFlashFrequencyOptions()[i])
                         modeIndex = i
                     }
                     true
@@ -267,14 +271,15 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
     }
 
     private fun startIconAnimations() {
-        // Blinks the beam by fading alpha 0 to 1 and back every 300 ms, repeating until the
-        // activity stops it or its view is torn down.
+        // Blinks the beam by fading alpha 0 to 1 and back every 300 ms, repeating until
+        // onDestroy cancels it.
         val flashAnimation = ObjectAnimator.ofFloat(findViewById(R.id.phoneBeam) as ImageView, "alpha", 0f, 1f)
         flashAnimation.apply {
             duration = 300
             repeatMode = ValueAnimator.REVERSE
             repeatCount = ValueAnimator.INFINITE
         }.start()
+        iconAnimations.add(flashAnimation)
 
         // A single value animates from the view's current translationY to 10 dp, then reverses,
         // giving a 500 ms bob each way.
@@ -284,6 +289,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
             repeatMode = ValueAnimator.REVERSE
             repeatCount = ValueAnimator.INFINITE
         }.start()
+        iconAnimations.add(translateAnimation)
     }
 
     public override fun onBackPressed() {
