@@ -75,7 +75,9 @@ class NotificationReminderEvent : ReportBase() {
 
         //disturb(1-开启，2-关闭）
         disturb = 2;
-        // When disabled, start and end keep any earlier values from this instance.
+        // When disabled, start and end are reported as 0.
+        startHour = 0
+        endHour = 0
         if (NotificationSettings.isDontDisturb()) {
             disturb = 1
             startHour = NotificationSettings.getDontDisturbStartTime()

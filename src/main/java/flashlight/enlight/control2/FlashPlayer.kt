@@ -187,6 +187,7 @@ class FlashPlayer(listener: PlayerListener) {
             Logger.i(tag, "[Player] check flash object : current object is null, ignore")
             return
         } else {
+            val item = currentItem
             val turn = currentItem!!.getTypeAt(currentIndex)
             val delayTime = currentItem!!.getDelayAt(currentIndex)
             Logger.i(tag, "[Player] check flash object : turn = " + turn
@@ -198,8 +199,9 @@ class FlashPlayer(listener: PlayerListener) {
                 turnOffTorch()
             }
 
-            // A zero or negative delay ends the sequence after this step.
-            if (delayTime > 0) {
+            // A zero or negative delay ends the sequence after this step, and so does a failed
+            // step whose error handling moved on to another module or stopped.
+            if (delayTime > 0 && currentItem === item) {
                 handler.sendEmptyMessageDelayed(typeOn, delayTime)
             }
         }

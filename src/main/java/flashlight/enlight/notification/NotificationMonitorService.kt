@@ -33,8 +33,8 @@ class NotificationMonitorService : NotificationListenerService() {
         }
         val alertList = NotificationSettings.alertListCopy
 
-        // Fires only for packages in the alert list, when not silenced and when the access check
-        // returns false.
+        // Fires only for packages in the alert list, outside do-not-disturb hours and when the
+        // battery check does not skip it.
         if (alertList.contains(notification.packageName) && !NotificationSettings.isDontDisturbActive() &&
                 !NotificationSettings.shouldIgnoreByBattery(LumosApplication.getApplication())) {
             // Mode 6 is passed straight to the manager; its meaning lives there.

@@ -34,6 +34,8 @@ class NotificationAccessSettings {
             // The Handler is bound to the calling thread's looper, so it must be called on a
             // looper thread. The 500 ms delay gives the settings screen time to appear before the
             // tutorial goes on top.
+            if (context == null)
+                return
             Handler().postDelayed(TutorialRunnable(context), 500.toLong())
         }
 
@@ -42,7 +44,7 @@ class NotificationAccessSettings {
             override fun run() {
                 val intent = Intent(context, PermTutorialActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_NEW_TASK)
-                // A null context is accepted earlier but crashes here when the runnable fires.
+                // openTutorialDelayed posts no runnable for a null context.
                 context!!.startActivity(intent)
                 if (context is Activity) {
                     // Turns off the transition so the tutorial appears as an instant overlay.

@@ -20,6 +20,7 @@ import flashlight.enlight.util.PackageInfoLoader
 import info.commonutils.thread.AsyncThread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -31,6 +32,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
 
     val appAdapter = AppNotificationAdapter()
     private val packageHelper = PackageInfoLoader().instance
+    private var loading: Job? = null
     /**
      * Package names of the chosen apps; starts from the saved setting and is mutated in place by
      * the toggle handlers, so the set written back is the one shown.
@@ -69,6 +71,12 @@ class AppNotificationManagementActivity : AppCompatActivity(){
         packageHelper.unregisterReceivers()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A list still loading is not handed to this closed screen.
+        loading?.cancel()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
@@ -79,7 +87,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
         findViewById<ProgressWheel>(R.id.loadingview).visibility = View.VISIBLE
         findViewById<ProgressWheel>(R.id.loadingview).setProgress(0.0f)
         findViewById<ProgressWheel>(R.id.loadingview).spin()
-        GlobalScope.launch(Dispatchers.Main) {
+        loading = GlobalScope.launch(Dispatchers.Main) {
             val apps = async(Dispatchers.Default) {
                 // Runs off the main thread; the !! throws inside the coroutine if the package
                 // query yields null.

@@ -41,7 +41,7 @@ class PermissionWatcher(context: Context) {
 
     private fun stop() {
         if (watchThread != null) {
-            watchThread!!.interrupt()
+            watchThread?.interrupt()
 
             synchronized(lock) {
                 watchThread = null
@@ -70,16 +70,20 @@ class PermissionWatcher(context: Context) {
                 // 在执行操作前进行加锁
                 try {
                     // Holding the lock while delivering keeps stop() from clearing checker, action
-                    // and intent halfway through a delivery.
+                    // and intent halfway through a delivery. A watch that a new start replaced
+                    // leaves the new one's state alone, and a delivery that throws still ends it.
                     synchronized(lock) {
-                        if (checker != null && checker!!.isGranted) {
-                            // 执行操作
-                            if (action != null) {
-                                Logger.log(tag, "action start")
-                                action!!.deliverResult(intent)
+                        if (watchThread === this && checker != null && checker!!.isGranted) {
+                            try {
+                                // 执行操作
+                                if (action != null) {
+                                    Logger.log(tag, "action start")
+                                    action!!.deliverResult(intent)
+                                }
+                            } finally {
+                                // 停止
+                                stop()
                             }
-                            // 停止
-                            stop()
                         }
                     }
                 } catch (e: Exception) {
