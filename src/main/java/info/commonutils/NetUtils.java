@@ -165,8 +165,8 @@ public class NetUtils {
             Method get = c.getMethod("get", String.class, String.class);
             value = (String) (get.invoke(null, key, defaultValue));
         } catch (Exception e) {
-            // Log.e throws on a null message, which getMessage() can return.
-            Log.e("Hack", e.getMessage());
+            // getMessage() can be null, which Log.e does not take.
+            Log.e("Hack", String.valueOf(e.getMessage()));
         }
         return value;
     }
@@ -174,13 +174,13 @@ public class NetUtils {
 
     /**
      * Despite the name this returns the current time shifted to local wall-clock millis; DST
-     * savings are added even outside the DST period.
+     * savings are added only while daylight saving time is in effect.
      */
     public static long getTimeZoneOffsetMillis() {
         Calendar calendar = Calendar.getInstance();
         TimeZone timeZone = TimeZone.getDefault();
 
-        return timeZone.getRawOffset() + timeZone.getDSTSavings() + calendar.getTimeInMillis();
+        return timeZone.getOffset(calendar.getTimeInMillis()) + calendar.getTimeInMillis();
     }
 
     public static boolean isFacebookUrl(String url) {

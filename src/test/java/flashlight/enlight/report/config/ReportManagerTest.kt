@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /**
  * Events built and sent as the app sends them reach the collector stand-in on loopback, which
@@ -30,9 +33,12 @@ class ReportManagerTest {
     private val app = RuntimeEnvironment.getApplication()
     private var collector: CollectorServer? = null
 
+    private val zone = TimeZone.getDefault()
+
     @After
     fun stopCollector() {
         collector?.stop()
+        TimeZone.setDefault(zone)
     }
 
     /** kctrl.dat is read from the files dir of the reporter's context (the app that created it). */
@@ -89,6 +95,9 @@ class ReportManagerTest {
     fun eventsReachCollectorAndFirebase_failedRecordIsSentAtNextFlush() {
         ReportManager.init(app)
         startCollector()
+        // A zone one hour east of UTC whose summer time falls half a year from now.
+        val summer = (Calendar.getInstance().get(Calendar.MONTH) + 6) % 12
+        TimeZone.setDefault(SimpleTimeZone(3_600_000, "Test", summer, 1, 0, 0, summer, 28, 0, 0))
 
         MainPageReport(1, 6, 0, 3.toShort()).buildParams()
         FlashActiveEvent.recordStateChange(1)
@@ -98,6 +107,9 @@ class ReportManagerTest {
         assertEquals("enlight_public", page[0].first)
         assertEquals(app.packageName, page[0].second["pkg_name"])
         assertEquals(10041093, page[0].second["ver"])
+        // The local wall-clock time in seconds, with no summer hour out of season.
+        val local = (System.currentTimeMillis() + 3_600_000) / 1000
+        assertTrue(Math.abs(local - page[0].second["event_time"] as Long) < 60)
         val active = await("flash active packet") { received("enlight_flash_active", mapOf("action" to 1, "item" to 1)) }
         assertEquals(0L, active[1].second["duration"])
 
