@@ -94,6 +94,9 @@ class PromoteManager (val data: PromoteData,
         } else if (suspendTime > System.currentTimeMillis() - lastDisplayTime) {
             // still within the display interval
             result = false
+        } else if (data.title == null || data.subtitle == null || data.buttonTitle == null) {
+            // parsing stopped before the dialog's texts
+            result = false
         }
 
         return result

@@ -19,8 +19,8 @@ class PromoteProvider {
         val latestRowData = pref.getLatestRowData()
         val currentRowData = pref.getRowData()
 
-        //if nothing cached
-        if (TextUtils.isEmpty(latestRowData) && TextUtils.isEmpty(currentRowData)) {
+        //if no latest data, there is nothing to parse
+        if (TextUtils.isEmpty(latestRowData)) {
             return null
         }
 

@@ -78,6 +78,11 @@ class PromoteManagerTest {
     }
 
     @Test
+    fun aConfigWithoutItsTextsIsNotShown() {
+        assertNull(open(MemoryPref(JSONObject(config()).apply { remove("btn") }.toString())))
+    }
+
+    @Test
     fun waitsTheDisplayIntervalInMinutesBetweenShows() {
         val pref = MemoryPref(config(count = 5, interval = 1))
         assertTrue(open(pref) != null)
