@@ -17,7 +17,7 @@ public class HalfRoundImageView extends AppCompatImageView {
 
     private float radius;
 
-    private float[] cornerRadii;
+    private float[] cornerRadii = new float[8];
 
     public HalfRoundImageView(Context context) {
         super(context);
@@ -51,7 +51,7 @@ public class HalfRoundImageView extends AppCompatImageView {
         int w = this.getWidth();
         int h = this.getHeight();
 
-        // The radii array is null until setRadius is called.
+        // The corners stay square until setRadius is called.
         path.addRoundRect(new RectF(0, 0, w, h), cornerRadii, Path.Direction.CW);
 
         // The clip has to be set before super.onDraw so that the image is drawn inside the rounded
