@@ -44,6 +44,19 @@ public class RecommendToast extends SafeToast {
         icon = (ImageView) view.findViewById(R.id.custom_toast_image);
         text = (TextView) view.findViewById(R.id.custom_toast_text);
         text.setText(msg);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // The toast has hidden, so its bounce ends.
+                if (animator != null) {
+                    animator.cancel();
+                }
+            }
+        });
 
         interpolator = new AccelerateDecelerateInterpolator();
 
@@ -152,7 +165,7 @@ public class RecommendToast extends SafeToast {
         });
 
         animator.setDuration(1500);
-        // The animation repeats endlessly; nothing here stops it.
+        // The animation repeats until the toast hides.
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new LinearInterpolator());
