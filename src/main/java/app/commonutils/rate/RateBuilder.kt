@@ -34,8 +34,7 @@ class RateBuilder(context: Context) {
     var cornerRadius = context.resources.getDimension(R.dimen.rate_dg_bg_radius)
         private set
     /**
-     * Level fields hold string resource ids; 0 means unset, and the dialog passes them straight to
-     * setText.
+     * Level fields hold string resource ids; 0 means unset, and the dialog shows no text for it.
      */
     var levelZeroTitle = 0
         private set

@@ -56,43 +56,43 @@ class RateDialog(builder: RateBuilder) : Dialog(builder.context, R.style.RATE_DG
                     val titleText = it.findViewById(R.id.rate_dg_title) as TextView
                     val subtitlelText = it.findViewById(R.id.rate_dg_subtitle) as TextView
                     val btnText = it.findViewById(R.id.rate_dg_btn) as TextView
-                    // Each call to setText with a level field left at 0 passes resource id 0.
+                    // A level field left at 0 is unset and shows no text.
                     when (rate) {
                         1 -> {
-                            titleText.setText(builder.levelOneTitle)
-                            subtitlelText.setText(builder.levelOneSubtitle)
-                            btnText.setText(builder.levelOneButton)
+                            titleText.setLevelText(builder.levelOneTitle)
+                            subtitlelText.setLevelText(builder.levelOneSubtitle)
+                            btnText.setLevelText(builder.levelOneButton)
                         }
                         2 -> {
-                            titleText.setText(builder.levelTwoTitle)
-                            subtitlelText.setText(builder.levelTwoSubtitle)
-                            btnText.setText(builder.levelTwoButton)
+                            titleText.setLevelText(builder.levelTwoTitle)
+                            subtitlelText.setLevelText(builder.levelTwoSubtitle)
+                            btnText.setLevelText(builder.levelTwoButton)
                         }
                         3 -> {
-                            titleText.setText(builder.levelThreeTitle)
-                            subtitlelText.setText(builder.levelThreeSubtitle)
-                            btnText.setText(builder.levelThreeButton)
+                            titleText.setLevelText(builder.levelThreeTitle)
+                            subtitlelText.setLevelText(builder.levelThreeSubtitle)
+                            btnText.setLevelText(builder.levelThreeButton)
                         }
                         4 -> {
-                            titleText.setText(builder.levelFourTitle)
-                            subtitlelText.setText(builder.levelFourSubtitle)
-                            btnText.setText(builder.levelFourButton)
+                            titleText.setLevelText(builder.levelFourTitle)
+                            subtitlelText.setLevelText(builder.levelFourSubtitle)
+                            btnText.setLevelText(builder.levelFourButton)
                         }
                         5 -> {
-                            titleText.setText(builder.levelFiveTitle)
-                            subtitlelText.setText(builder.levelFiveSubtitle)
-                            btnText.setText(builder.levelFiveButton)
+                            titleText.setLevelText(builder.levelFiveTitle)
+                            subtitlelText.setLevelText(builder.levelFiveSubtitle)
+                            btnText.setLevelText(builder.levelFiveButton)
                         }
                     }
                 }
             })
-            (it.findViewById(R.id.rate_dg_title) as TextView).setText(builder.levelZeroTitle)
-            (it.findViewById(R.id.rate_dg_subtitle) as TextView).setText(builder.levelZeroSubtitle)
+            (it.findViewById(R.id.rate_dg_title) as TextView).setLevelText(builder.levelZeroTitle)
+            (it.findViewById(R.id.rate_dg_subtitle) as TextView).setLevelText(builder.levelZeroSubtitle)
             (it.findViewById(R.id.rate_dg_btn) as TextView).let {
                 // buttonTextColor is a resource id, so it is resolved here into a color state
                 // list.
                 it.setTextColor(it.context.resources.getColorStateList(builder.buttonTextColor))
-                it.setText(builder.levelZeroButton)
+                it.setLevelText(builder.levelZeroButton)
                 it.setBackgroundDrawable(builder.buttonBackground)
                 it.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -106,4 +106,9 @@ class RateDialog(builder: RateBuilder) : Dialog(builder.context, R.style.RATE_DG
         // Runs after all wiring so the dialog shows the fully configured view.
         setContentView(contentView)
     }
+}
+
+/** Sets a level's text; 0, a level left unset, gives an empty text. */
+private fun TextView.setLevelText(resId: Int) {
+    if (resId != 0) setText(resId) else text = ""
 }
