@@ -45,10 +45,9 @@ class PermanentService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         runDailyCallback()
-        if (startId == alarmRequestCode) scheduleAlarm()
-        else {
-            if (serviceTask != null) return (serviceTask as ServiceTask).handleCommand(intent, flags, startId)
-        }
+        // The alarm is scheduled once per service instance; every command goes to the task.
+        scheduleAlarm()
+        if (serviceTask != null) return (serviceTask as ServiceTask).handleCommand(intent, flags, startId)
         return Service.START_STICKY
     }
 

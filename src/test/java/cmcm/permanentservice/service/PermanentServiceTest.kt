@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import cmcm.firebase.remoteconfig.firebase.RemoteConfigManager
 import cmcm.permanentservice.a.DailyPrefs
+import cmcm.permanentservice.b.ServiceTask
 import cmcm.permanentservice.c.BackgroundExecutor
 import flashlight.enlight.LumosApplication
 import flashlight.enlight.notification.NotificationDefaults
@@ -103,6 +104,22 @@ class PermanentServiceTest {
             drainWorker()
         }
         assertEquals("one report a day", 1, sent("FlashAlertEvent"))
+    }
+
+    @Test
+    fun everyStartCommandGoesToTheServiceTask() {
+        val starts = ArrayList<Int>()
+        PermanentService.registerServiceTask(object : ServiceTask {
+            override fun handleCommand(intent: Intent?, flags: Int, startId: Int): Int {
+                starts.add(startId)
+                return Service.START_NOT_STICKY
+            }
+        })
+        val service = Robolectric.buildService(PermanentService::class.java).create().get()
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1))
+        service.onStartCommand(null, 0, 2)
+        assertEquals(listOf(1, 2), starts)
+        assertEquals(1, alarms.scheduledAlarms.size)
     }
 
     @Test
