@@ -59,7 +59,7 @@ public class TableDef {
         writeBuf = writeBuf.putShort((short)id);
         int bitFieldsPos;
         int bitCount = 0;
-        byte bitValue = 0;
+        long bitValue = 0;
 
         bitFieldsPos = writeBuf.position();
         // One byte is reserved per 8 bit fields, rounded up; 9 bit fields reserve 2 bytes.
@@ -81,17 +81,17 @@ public class TableDef {
                 if (value.equals("1")) {
                     // Bits fill from the lowest bit up in field order; a value other than "1"
                     // counts as 0.
-                    bitValue += 1 << bitCount;
+                    bitValue |= 1L << bitCount;
                 }
                 bitCount++;
             }
             fieldCount++;
         }
 
-        if (bitCount > 0) {
-            // Only the first reserved byte is filled, so bits past the eighth are lost once more
-            // than 8 bit fields exist.
-            writeBuf.put(bitFieldsPos, bitValue);
+        // Each reserved byte takes the next 8 bits, e.g. the ninth bit field is bit 0 of the
+        // second byte.
+        for (int k = 0; k < (bitCount + 7) / 8; ++k) {
+            writeBuf.put(bitFieldsPos + k, (byte) (bitValue >> (8 * k)));
         }
 
         if (fieldCount < requiredCount) {

@@ -37,6 +37,12 @@ class TableDefTest {
         ).map { it.toByte() }.toByteArray()
         assertArrayEquals(expected, encode(values))
         assertEquals(listOf("b", "s", "i", "l", "str", "bin", "f1", "f2", "f3"), table.fields.map { it.name })
+
+        // Past eight bit fields, the next byte takes the rest: f9 is bit 0 of the second byte.
+        val nine = TableDef("t:1 " + (1..9).joinToString(" ") { "f$it:bit" })
+        val bits = (1..9).associate { "f$it" to if (it == 1 || it == 9) "1" else "0" }
+        val buf = nine.encode(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN), bits)
+        assertArrayEquals(byteArrayOf(1, 0, 1, 1), buf.array().copyOf(buf.position()))
     }
 
     @Test
