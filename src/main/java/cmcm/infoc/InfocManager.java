@@ -32,8 +32,8 @@ public class InfocManager {
         this.appContext = appContext;
     }
 
-    public void init(Context appContext) {
-        // The check and set are not atomic together, so two threads may both load definitions.
+    public synchronized void init(Context appContext) {
+        // Synchronized, so definitions are loaded by one thread, once.
         if (!initialized.get()) {
             this.appContext = appContext;
             loadDefinitions();

@@ -32,6 +32,8 @@ public class Utils {
             long longValue = Long.parseLong(value, radix);
             if (longValue >= Integer.MAX_VALUE) {
                 ret = Integer.MAX_VALUE;
+            } else if (longValue <= Integer.MIN_VALUE) {
+                ret = Integer.MIN_VALUE;
             } else {
                 ret = (int)longValue;
             }

@@ -108,6 +108,9 @@ public class ScreenUtils {
             return false;
         }
         displayMetrics = resources.getDisplayMetrics();
+        // Factors cached from the fallback metrics before init are computed again.
+        widthScale = null;
+        heightScale = null;
         return displayMetrics != null;
     }
 }

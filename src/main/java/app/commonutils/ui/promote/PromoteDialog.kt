@@ -209,10 +209,10 @@ class PromoteDialog(builder: PromoteDialogBuilder) : Dialog(builder.context, R.s
             // this dialog on its own.
             setOnKeyListener(object : DialogInterface.OnKeyListener {
                 override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-                    // Every event with the back key code is consumed, so onBackPressed fires on
-                    // both key down and key up.
+                    // Every event with the back key code is consumed; onBackPressed fires once, on
+                    // key up.
                     if (event?.keyCode == KeyEvent.KEYCODE_BACK) {
-                        builder.listener?.onBackPressed()
+                        if (event.action == KeyEvent.ACTION_UP) builder.listener?.onBackPressed()
                         return true
                     } else {
                         return false
