@@ -15,8 +15,6 @@ class PermanentService : Service() {
 
     companion object {
 
-        private var alarmRequestCode = 1
-
         private var serviceTask: ServiceTask? = null
 
         private var callback: ServiceCallback? = null
