@@ -2,7 +2,7 @@ package flashlight.enlight.ui
 
 import android.os.Bundle
 import android.view.View
-import com.c.a.c_2
+import com.c.a.DiscreteScrollView
 import flashlight.enlight.LumosApplication
 import flashlight.enlight.R
 import flashlight.enlight.ad.AdSettings
@@ -45,8 +45,8 @@ class MainActivity : LumosBaseActivity() {
         }
     }
 
-    private val modeListener = object : c_2.a_2<FlashModeAdapter.FlashModeViewHolder> {
-        override fun a(holder: FlashModeAdapter.FlashModeViewHolder?, position: Int) {
+    private val modeListener = object : DiscreteScrollView.OnItemChangedListener<FlashModeAdapter.FlashModeViewHolder> {
+        override fun onCurrentItemChanged(holder: FlashModeAdapter.FlashModeViewHolder?, position: Int) {
             val index = picker.toRealIndex(position)
             val mode = FlashModes.getModesOrDefault()[index]
             if (mode != FlashModes.getMode("0")) {
@@ -90,8 +90,8 @@ class MainActivity : LumosBaseActivity() {
         root.isEnabled = false
         picker.setupPicker(object : FlashModePicker.ReadyCallback {
             override fun onReady() {
-                picker.a(FlashModes.getModeCount())
-                picker.a(modeListener)
+                picker.jumpToPosition(FlashModes.getModeCount())
+                picker.addOnItemChangedListener(modeListener)
                 root.isEnabled = true
             }
         })

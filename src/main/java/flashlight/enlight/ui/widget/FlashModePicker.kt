@@ -2,13 +2,13 @@ package flashlight.enlight.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import com.c.a.c_2
+import com.c.a.DiscreteScrollView
 import info.commonutils.log.Logger
 
-class FlashModePicker : c_2 {
+class FlashModePicker : DiscreteScrollView {
     private val tag = "FlashModePicker"
 
-    private var scrollListener: c_2.a_2<FlashModeAdapter.FlashModeViewHolder>? = null
+    private var scrollListener: DiscreteScrollView.OnItemChangedListener<FlashModeAdapter.FlashModeViewHolder>? = null
     /**
      * The list starts far from 0 so it can scroll both ways over the adapter's unbounded item
      * count; 50000 is a multiple of 5, so 50000 % 5 = 0.
@@ -16,7 +16,7 @@ class FlashModePicker : c_2 {
     private val baseOffset = 50000
     private var adapter = FlashModeAdapter(object : FlashModePicker.ModeSelectListener {
         override fun onModeSelected(itemPosition: Int) {
-            c(itemPosition)
+            slideToPosition(itemPosition)
         }
     })
 
@@ -34,28 +34,29 @@ class FlashModePicker : c_2 {
     fun setupPicker(callback: ReadyCallback) {
         setAdapter(adapter)
 
-        a(baseOffset)
+        jumpToPosition(baseOffset)
         setItemTransitionTimeMillis(100)
         setItemTransformer(PickerItemTransformer.PickerItemTransformerBuilder()
                 .build())
 
         // This listener unregisters itself on its first callback, so onReady() runs once per
         // setupPicker call.
-        scrollListener = object : c_2.a_2<FlashModeAdapter.FlashModeViewHolder> {
-            override fun a(currentItemHolder: FlashModeAdapter.FlashModeViewHolder?, currentItemPos: Int) {
-                b(scrollListener!!)
+        scrollListener = object : DiscreteScrollView.OnItemChangedListener<FlashModeAdapter.FlashModeViewHolder> {
+            override fun onCurrentItemChanged(currentItemHolder: FlashModeAdapter.FlashModeViewHolder?, currentItemPos: Int) {
+                removeOnItemChangedListener(scrollListener!!)
                 callback.onReady()
             }
         }
 
-        a(scrollListener!!)
+        addOnItemChangedListener(scrollListener!!)
     }
 
     /**
-     * Callers pass a mode index; it is shifted by baseOffset, so a(2) targets item 50002.
+     * Callers pass a mode index; it is shifted by baseOffset, so jumpToPosition(2) targets item
+     * 50002.
      */
-    override fun a(item: Int) {
-        super.a(item + baseOffset)
+    override fun jumpToPosition(item: Int) {
+        super.jumpToPosition(item + baseOffset)
     }
 
     /**

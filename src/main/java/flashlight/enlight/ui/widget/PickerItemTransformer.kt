@@ -2,11 +2,11 @@ package flashlight.enlight.ui.widget
 
 import android.view.View
 
-class PickerItemTransformer : com.c.a.a.a_2 {
+class PickerItemTransformer : com.c.a.a.DiscreteScrollItemTransformer {
     val centerScale = 0.8f
     private var spread = 0.2f
 
-    override fun a(view: View?, position: Float) {
+    override fun transformItem(view: View?, position: Float) {
         if (view is PickerItemView) {
             // The item is active only when position is 0: 1 - |position| < 1 is false only for
             // position 0.

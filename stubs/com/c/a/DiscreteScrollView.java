@@ -1,6 +1,6 @@
 /*
- * Stand-in for the discrete scrolling picker library (com.c.a, names as the app calls them), which
- * is not served: a small working replacement on RecyclerView.
+ * Stand-in for the discrete scrolling picker library (com.c.a), which is not served: a small
+ * working replacement on RecyclerView, its members named by the app's use of them.
  */
 package com.c.a;
 
@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.c.a.a.DiscreteScrollItemTransformer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,21 +22,21 @@ import java.util.List;
  * RecyclerView that snaps one item to its centre, tells its item-changed listeners which adapter
  * position is current, and hands each item with its place to an item transformer.
  */
-public class c_2 extends RecyclerView {
+public class DiscreteScrollView extends RecyclerView {
 
     /** Told the holder and adapter position of the item that became current. */
-    public interface a_2<T extends ViewHolder> {
-        void a(T holder, int position);
+    public interface OnItemChangedListener<T extends ViewHolder> {
+        void onCurrentItemChanged(T holder, int position);
     }
 
     private final LinearLayoutManager layoutManager;
-    private final List<a_2> listeners = new ArrayList<>();
-    private com.c.a.a.a_2 transformer;
+    private final List<OnItemChangedListener> listeners = new ArrayList<>();
+    private DiscreteScrollItemTransformer transformer;
     private int transitionTimeMillis = 150;
     private int currentPosition = NO_POSITION;
     private int pendingPosition = NO_POSITION;
 
-    public c_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public DiscreteScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);
@@ -42,13 +44,13 @@ public class c_2 extends RecyclerView {
     }
 
     /** Jumps to an adapter position and centres it once laid out. */
-    public void a(int position) {
+    public void jumpToPosition(int position) {
         pendingPosition = position;
         layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     /** Scrolls smoothly to an adapter position, one item taking the transition time. */
-    public void c(int position) {
+    public void slideToPosition(int position) {
         LinearSmoothScroller scroller = new LinearSmoothScroller(getContext()) {
             @Override
             public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
@@ -70,11 +72,11 @@ public class c_2 extends RecyclerView {
         return currentPosition;
     }
 
-    public void a(a_2<?> listener) {
+    public void addOnItemChangedListener(OnItemChangedListener<?> listener) {
         listeners.add(listener);
     }
 
-    public void b(a_2<?> listener) {
+    public void removeOnItemChangedListener(OnItemChangedListener<?> listener) {
         listeners.remove(listener);
     }
 
@@ -82,7 +84,7 @@ public class c_2 extends RecyclerView {
         transitionTimeMillis = millis;
     }
 
-    public void setItemTransformer(com.c.a.a.a_2 transformer) {
+    public void setItemTransformer(DiscreteScrollItemTransformer transformer) {
         this.transformer = transformer;
         transformItems();
     }
@@ -133,8 +135,8 @@ public class c_2 extends RecyclerView {
     private void setCurrent(int position) {
         currentPosition = position;
         ViewHolder holder = findViewHolderForAdapterPosition(position);
-        for (a_2 listener : new ArrayList<>(listeners)) {
-            listener.a(holder, position);
+        for (OnItemChangedListener listener : new ArrayList<>(listeners)) {
+            listener.onCurrentItemChanged(holder, position);
         }
     }
 
@@ -144,7 +146,7 @@ public class c_2 extends RecyclerView {
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            transformer.a(child, (centerOf(child) - center()) / (float) Math.max(1, child.getWidth()));
+            transformer.transformItem(child, (centerOf(child) - center()) / (float) Math.max(1, child.getWidth()));
         }
     }
 
