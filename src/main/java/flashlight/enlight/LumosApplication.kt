@@ -3,8 +3,8 @@ package flashlight.enlight
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import com.appsflyer.e_2
-import com.appsflyer.g
+import com.appsflyer.AppsFlyerConversionListener
+import com.appsflyer.AppsFlyerLib
 import flashlight.enlight.bootstrap.AnalyticsBootstrap
 import flashlight.enlight.bootstrap.PermanentServiceBootstrap
 import flashlight.enlight.control2.LumosManager
@@ -17,18 +17,18 @@ class LumosApplication : Application() {
     /**
      * Every callback is empty, so AppsFlyer results are ignored.
      */
-    class AppsFlyerListener internal constructor() : e_2 {
-        override fun b(map: Map<String, String>?) {
+    class AppsFlyerListener internal constructor() : AppsFlyerConversionListener {
+        override fun onInstallConversionDataLoaded(map: Map<String, String>?) {
 
         }
 
-        override fun b(message: String?) {
+        override fun onInstallConversionFailure(message: String?) {
         }
 
-        override fun a(map: MutableMap<String, String>?) {
+        override fun onAppOpenAttribution(map: MutableMap<String, String>?) {
         }
 
-        override fun a(message: String?) {
+        override fun onAttributionFailure(message: String?) {
         }
     }
 
@@ -97,13 +97,13 @@ class LumosApplication : Application() {
      * application.
      */
     private fun initAppsFlyer() {
-        g.c().a(
+        AppsFlyerLib.getInstance().init(
             "YOUR_APPSFLYER_DEV_KEY",
             AppsFlyerListener(),
             applicationContext
         )
-        g.c().a(DeviceInfo.getAndroidId(this))
-        g.c().a(this)
+        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo.getAndroidId(this))
+        AppsFlyerLib.getInstance().startTracking(this)
     }
 
 
