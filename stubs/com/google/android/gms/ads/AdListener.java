@@ -1,33 +1,34 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's AdListener (com.google.android.gms.ads), an ad service
- * that is not rebuilt. The members are the ones InterstitialAdLoader overrides, under the names it
- * uses: a() hears that the ad loaded, b() that the shown ad was closed, onAdFailedToLoad(code) that
- * no ad could load. The stand-in sends no other event, so c() to f() stay empty.
+ * that is not rebuilt. The members are the SDK's, in its order; the stand-in's InterstitialAd tells
+ * onAdLoaded or onAdFailedToLoad after a load, onAdOpened when it shows the ad and onAdClosed when
+ * the ad's screen closes. It sends no left-application, click or impression event.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** The ad has loaded and may be shown. */
-    public void a() {
-    }
-
     /** The shown ad has been closed. */
-    public void b() {
-    }
-
-    public void c() {
-    }
-
-    public void d() {
-    }
-
-    public void e() {
-    }
-
-    public void f() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    /** The ad is shown. */
+    public void onAdOpened() {
+    }
+
+    /** The ad has loaded and may be shown. */
+    public void onAdLoaded() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdImpression() {
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's InterstitialAd (com.google.android.gms.ads): an ad
  * service that is not rebuilt, so no ad is fetched. loadAd answers on the main thread, as the SDK
- * does: the listener hears a() (loaded) when an ad unit id is set, onAdFailedToLoad otherwise.
- * b() shows a loaded ad by starting the SDK's AdActivity by its component, once; closing that
- * activity tells the listener b() (closed). The names a()/b() are the ones InterstitialAdLoader calls.
+ * does: the listener hears onAdLoaded when an ad unit id is set, onAdFailedToLoad otherwise.
+ * show() shows a loaded ad by starting the SDK's AdActivity by its component, once, and tells the
+ * listener onAdOpened; closing that activity tells it onAdClosed.
  */
 package com.google.android.gms.ads;
 
@@ -48,7 +48,7 @@ public class InterstitialAd {
                 return;
             }
             if (loaded) {
-                adListener.a();
+                adListener.onAdLoaded();
             } else {
                 adListener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
             }
@@ -56,12 +56,12 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad in the SDK's AdActivity; without one it does nothing. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -73,6 +73,9 @@ public class InterstitialAd {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+        if (adListener != null) {
+            adListener.onAdOpened();
+        }
     }
 
     /** Called by AdActivity when it closes. */
@@ -80,7 +83,7 @@ public class InterstitialAd {
         InterstitialAd ad = showing;
         showing = null;
         if (ad != null && ad.adListener != null) {
-            ad.adListener.b();
+            ad.adListener.onAdClosed();
         }
     }
 }

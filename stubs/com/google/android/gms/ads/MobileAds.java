@@ -10,7 +10,7 @@ import android.content.Context;
 public class MobileAds {
 
     /** Sets the SDK up for the application. */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 
     public static void setAppMuted(boolean muted) {
