@@ -294,7 +294,7 @@ class PackageInfoLoader {
      */
     private inner class PackageChangeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            AsyncThread.getReceiver().post2(object : Runnable {
+            AsyncThread.getReceiver().post(object : Runnable {
                 override fun run() {
                     handlePackageEvent(context!!, intent!!)
                 }
@@ -317,7 +317,7 @@ class PackageInfoLoader {
 
     private inner class LocaleChangeReceiver : BroadcastReceiver() {
 
-        override fun onReceive(context: Context?, intent: Intent?) = AsyncThread.getReceiver().post2(object : Runnable {
+        override fun onReceive(context: Context?, intent: Intent?) = AsyncThread.getReceiver().post(object : Runnable {
             override fun run() {
                 onLocaleChanged(context!!, intent!!)
             }

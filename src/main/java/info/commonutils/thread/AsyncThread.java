@@ -3,6 +3,7 @@ package info.commonutils.thread;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,7 +27,7 @@ public class AsyncThread extends HandlerThread {
 	}
 
 	public AsyncThread(final String name) {
-		this(name, 0);
+		this(name, Process.THREAD_PRIORITY_DEFAULT);
 	}
 
 	public AsyncThread(final String name, int priority) {
@@ -52,7 +53,7 @@ public class AsyncThread extends HandlerThread {
 		@Override
 		protected AsyncThread compute() {
 			// The second argument is the thread priority handed to HandlerThread.
-			return new AsyncThread("FileLog", 10);
+			return new AsyncThread("FileLog", Process.THREAD_PRIORITY_BACKGROUND);
 		}
 	};
 
@@ -106,7 +107,7 @@ public class AsyncThread extends HandlerThread {
 		}
 	}
 
-	public synchronized void post2(Runnable runnable) {
+	public synchronized void post(Runnable runnable) {
 		ensureStarted();
 
 		handler.post(runnable);
@@ -120,7 +121,7 @@ public class AsyncThread extends HandlerThread {
 		new Handler(Looper.getMainLooper()).postDelayed(runnable, delay);
 	}
 
-	public synchronized void postDelayed2(Runnable runnable, long delay) {
+	public synchronized void postDelayed(Runnable runnable, long delay) {
 		ensureStarted();
 
 		handler.postDelayed(runnable, delay);

@@ -45,7 +45,7 @@ class QRCodeImageView : ImageView {
      * not the main thread, and gets null text on any failure or empty result.
      */
     override fun setImageURI(uri: Uri?) {
-        AsyncThread.getDefault().post2(Runnable {
+        AsyncThread.getDefault().post(Runnable {
             val bitmap = uri?.let { decodeFromUri(it) }
             if (bitmap == null) {
                 notifyReadFailed()

@@ -35,7 +35,7 @@ public abstract class ReportBase {
     public void report(final boolean instant) {
 
         // 数据上报线程
-        AsyncThread.getReport().post2(new Runnable() {
+        AsyncThread.getReport().post(new Runnable() {
             @Override
             public void run() {
                 Logger.log("LeopardReportItem", "sReporterList.size=" + reporters.size());
