@@ -38,7 +38,7 @@ public class Reflect {
 		 * args must alternate between a Class and its value, for example (int.class, 5). An odd
 		 * length throws, and that exception is wrapped like any other failure.
 		 */
-		public Object invoke2(String methodName, Object... args) throws ReflectException {
+		public Object invoke(String methodName, Object... args) throws ReflectException {
 			try {
 				ClassCache classCache = ClassCache.get(className);
 

@@ -10,7 +10,7 @@ public class WindowManagerCompat {
 	public static WindowManagerCompat create() throws Reflect.ReflectException {
 		WindowManagerCompat windowManagerCompat = new WindowManagerCompat();
 		// Fetches the WindowManagerGlobal singleton through its static getInstance().
-		windowManagerCompat.windowManager = Reflect.forName("android.view.WindowManagerGlobal").invoke2("getInstance");
+		windowManagerCompat.windowManager = Reflect.forName("android.view.WindowManagerGlobal").invoke("getInstance");
 		return windowManagerCompat;
 	}
 
@@ -18,7 +18,7 @@ public class WindowManagerCompat {
 	public void trimMemory(int level) throws Reflect.ReflectException {
 		// Throws UnsupportedOperationException below Lollipop before any reflection is attempted.
 		Preconditions.checkApiLevel(Build.VERSION_CODES.LOLLIPOP, Integer.MAX_VALUE);
-		Reflect.forName("android.view.WindowManagerGlobal", windowManager).invoke2("trimMemory",
+		Reflect.forName("android.view.WindowManagerGlobal", windowManager).invoke("trimMemory",
 				int.class, level);
 	}
 }
