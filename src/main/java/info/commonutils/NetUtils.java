@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.File;
@@ -116,25 +117,24 @@ public class NetUtils {
                         }
                     } else if (netType == ConnectivityManager.TYPE_MOBILE) {
                         switch (netSubtype) {
-                            // Subtypes are the TelephonyManager NETWORK_TYPE constants; 1 is GPRS.
                             // Newer subtypes such as 5G fall to the default of 1.
-                            case 1:
-                            case 2: // NETWORK_TYPE_EDGE
-                            case 4: // NETWORK_TYPE_CDMA
-                            case 7: // NETWORK_TYPE_1xRTT
-                            case 11: // NETWORK_TYPE_IDEN
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                                 return 4;
-                            case 3:
-                            case 5:
-                            case 6:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 12:
-                            case 14:
-                            case 15:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 return 8;
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 return 16;
                             default:
                                 return 1;
@@ -173,10 +173,10 @@ public class NetUtils {
 
 
     /**
-     * Despite the name this returns the current time shifted to local wall-clock millis; DST
-     * savings are added only while daylight saving time is in effect.
+     * Returns the current time shifted to local wall-clock millis; DST savings are added only
+     * while daylight saving time is in effect.
      */
-    public static long getTimeZoneOffsetMillis() {
+    public static long getLocalTimeMillis() {
         Calendar calendar = Calendar.getInstance();
         TimeZone timeZone = TimeZone.getDefault();
 

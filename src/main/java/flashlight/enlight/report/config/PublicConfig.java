@@ -97,9 +97,8 @@ public class PublicConfig implements ReportConfig, ReportDataProvider {
         map.put("installtime", String.valueOf(DeviceInfo.getInstallTimeWithOffset(context) / 1000L));
         map.put("adid", "");
         map.put("pkg_name", context.getPackageName());
-        // Despite the key name, this is the time zone offset in seconds, for example +8h becomes
-        // 28800.
-        map.put("event_time", String.valueOf(NetUtils.getTimeZoneOffsetMillis() / 1000L));
+        // The local wall-clock time in seconds.
+        map.put("event_time", String.valueOf(NetUtils.getLocalTimeMillis() / 1000L));
         map.put("api_level", String.valueOf(Build.VERSION.SDK_INT));
         return map;
     }
