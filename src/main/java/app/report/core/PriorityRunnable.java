@@ -14,11 +14,11 @@ class PriorityRunnable implements Runnable
   }
   
   /**
-   * Priority 10 puts report work below normal threads.
+   * The background priority puts report work below normal threads.
    */
   public void run()
   {
-    Process.setThreadPriority(10);
+    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     this.task.run();
   }
 }

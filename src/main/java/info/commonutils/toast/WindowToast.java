@@ -64,12 +64,12 @@ public class WindowToast {
 		wrapper.yOffset = yOffset;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	static int getWindowType(Context context) {
-		// The inner check on 24 is always true once the outer check on 25 passes, so overlay type
-		// needs API 25 or higher plus the overlay permission. Every other case uses TYPE_TOAST.
-		if (Build.VERSION.SDK_INT >= 25) {
-			if (Build.VERSION.SDK_INT >= 24) {
+		// The inner check on N is always true once the outer check on N_MR1 passes, so overlay type
+		// needs N_MR1 or higher plus the overlay permission. Every other case uses TYPE_TOAST.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				if (Settings.canDrawOverlays(context)) {
 					return WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 				}
