@@ -7,15 +7,15 @@ public abstract interface ReportConfig
 {
   public abstract String getAppKey();
   
-  public abstract String getAppVersion();
+  public abstract String getServerUrl();
   
-  public abstract String getChannel();
+  public abstract String getAlternateServerUrl();
   
   public abstract int getMaxSize();
   
   public abstract int getTimeout();
   
-  public abstract String getUrl();
+  public abstract String getPublicData();
   
   public abstract boolean isEnabled();
   

@@ -20,7 +20,7 @@ class InfocManagerTest {
         ReportManager.init(RuntimeEnvironment.getApplication())
         val config = ReporterClient.getInstance().config
         val infoc = InfocManager.getInstance()
-        val packet = infoc.encodeRecord("enlight_qrcode", null, listOf("action=1&source=2", "action=3&source=2"), config.url)
+        val packet = infoc.encodeRecord("enlight_qrcode", null, listOf("action=1&source=2", "action=3&source=2"), config.publicData)
         val header = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN)
         assertEquals(packet.size, header.getShort(0).toInt())
         assertEquals(config.protocolVersion, header.get(2).toInt())
@@ -30,7 +30,7 @@ class InfocManagerTest {
         // the last record: table 7, action 3, source 2
         assertEquals(listOf<Byte>(7, 0, 3, 2), packet.takeLast(4))
 
-        assertThrows(RuntimeException::class.java) { infoc.encodeRecord("no_such_table", "a=1", null, config.url) }
-        assertThrows(RuntimeException::class.java) { infoc.encodeRecord("enlight_qrcode", "action=1", null, config.url) }
+        assertThrows(RuntimeException::class.java) { infoc.encodeRecord("no_such_table", "a=1", null, config.publicData) }
+        assertThrows(RuntimeException::class.java) { infoc.encodeRecord("enlight_qrcode", "action=1", null, config.publicData) }
     }
 }

@@ -14,7 +14,7 @@ public class ControlConfig
   /**
    * Set when the class loads, so ReporterClient must already have a config then or loading fails.
    */
-  private static final String defaultServer = ReporterClient.getInstance().getConfig().isEnabled() ? ReporterClient.getInstance().getConfig().getChannel() : ReporterClient.getInstance().getConfig().getAppVersion();
+  private static final String defaultServer = ReporterClient.getInstance().getConfig().isEnabled() ? ReporterClient.getInstance().getConfig().getAlternateServerUrl() : ReporterClient.getInstance().getConfig().getServerUrl();
   public final int priority = 2;
   private final String fileName = "kctrl.dat";
   private ConfigFile store;
@@ -35,11 +35,11 @@ public class ControlConfig
         if (TextUtils.isEmpty(dir)) {
           return;
         }
-        this.store = new ConfigFile(dir + File.separatorChar + "kctrl.dat");
+        this.store = new ConfigFile(dir + File.separatorChar + this.fileName);
       }
       else
       {
-        this.store = new ConfigFile(storeDir + File.separatorChar + "kctrl.dat");
+        this.store = new ConfigFile(storeDir + File.separatorChar + this.fileName);
       }
       this.ready = true;
     }
@@ -64,9 +64,9 @@ public class ControlConfig
   public int getPriority(String topic)
   {
     if (this.ready) {
-      return this.store.getInt(topic, "priority", 2);
+      return this.store.getInt(topic, "priority", this.priority);
     }
-    return 2;
+    return this.priority;
   }
   
   /**

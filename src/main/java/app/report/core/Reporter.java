@@ -9,7 +9,7 @@ import java.util.List;
 
 public abstract class Reporter
 {
-  protected abstract boolean post(String topic, String data, List<String> keyPriority, boolean isDebug);
+  protected abstract boolean post(String topic, String data, List<String> dataList, boolean isDebug);
   
   static Reporter createInstance(Context context)
   {
@@ -18,7 +18,7 @@ public abstract class Reporter
   
   public abstract void add(String topic, String data);
   
-  public abstract void report(String topic, String key, boolean isDebug, Reporter.ResultCallback callback);
+  public abstract void report(String topic, String data, boolean isDebug, Reporter.ResultCallback callback);
   
   public abstract void setFlushInterval(long time);
   

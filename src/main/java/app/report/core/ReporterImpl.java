@@ -22,7 +22,7 @@ import info.commonutils.StorageUtils;
 
 /**
  * The reporter of this process. Each record is encoded by InfocManager with the public fields of
- * the config's getUrl() and posted by HttpPoster, on a pool from ReportThreadFactory, to the
+ * the config's getPublicData() and posted by HttpPoster, on a pool from ReportThreadFactory, to the
  * server ControlConfig picks for its topic from kctrl.dat. A record that fails is kept under the
  * cache dir and sent again at the next flush.
  */
@@ -157,7 +157,7 @@ public class ReporterImpl extends Reporter implements Flusher
     ReportRecord record = new ReportRecord();
     try
     {
-      String publicData = ReporterClient.getInstance().getConfig().getUrl();
+      String publicData = ReporterClient.getInstance().getConfig().getPublicData();
       record.setData(InfocManager.getInstance().encodeRecord(topic, data, dataList, publicData));
     }
     catch (Exception e)

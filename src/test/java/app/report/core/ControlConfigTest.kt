@@ -19,7 +19,7 @@ class ControlConfigTest {
     @Test
     fun topicPriorityPicksTheServerOfKctrlDat() {
         ReportManager.init(app)
-        val defaultServer = ReporterClient.getInstance().config.appVersion
+        val defaultServer = ReporterClient.getInstance().config.serverUrl
         val dir = Files.createTempDirectory("kctrl").toFile()
         File(dir, "kctrl.dat").writeText(
             "; reports go to this machine\n[common]\nproduct = x\nserver2 = http://127.0.0.1:1/two/\n" +

@@ -58,19 +58,17 @@ public class PublicConfig implements ReportConfig, ReportDataProvider {
     }
 
     @Override
-    public String getAppVersion() {
-        // The library reads these getters under their interface names, so each returns the value
-        // the library expects behind that name, not what the name says.
+    public String getServerUrl() {
         return "https://collector.example/c/";
     }
 
     @Override
-    public String getChannel() {
+    public String getAlternateServerUrl() {
         return "http://203.0.113.10/c/";
     }
 
     @Override
-    public String getUrl() {
+    public String getPublicData() {
         // Rebuilds the common fields on every call, so the string always reflects current device
         // state.
         Map<String, String> map = getData();
