@@ -41,8 +41,8 @@ public class RecommendToast extends SafeToast {
         this.contextRef = new WeakReference<>(context);
 
         view = LayoutInflater.from(context).inflate(R.layout.common_recommend_google_play_tip_toast_layout, null);
-        icon = (ImageView) view.findViewById(R.id.custom_toast_image);
-        text = (TextView) view.findViewById(R.id.custom_toast_text);
+        icon = view.findViewById(R.id.custom_toast_image);
+        text = view.findViewById(R.id.custom_toast_text);
         text.setText(msg);
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -66,7 +66,7 @@ public class RecommendToast extends SafeToast {
      * The inflated layout is shown only after this is called; the constructor does not set it as
      * the toast view.
      */
-    public void supportsWindowToast() {
+    public void applyView() {
         super.setView(view);
     }
 
@@ -94,7 +94,6 @@ public class RecommendToast extends SafeToast {
         if (contextRef.get() == null) return;
         text.setVisibility(View.VISIBLE);
         icon.setVisibility(View.VISIBLE);
-        Context context = contextRef.get();
 
         // The two quarter terms cancel each other, so the radius is half the screen width.
         final int radius = ScreenUtils.getScreenWidth() / 2 + ScreenUtils.getScreenWidth() / 4 - ScreenUtils.getScreenWidth() / 4;

@@ -249,7 +249,7 @@ class SettingActivity : LumosBaseActivity() {
                     val recommendToast = RecommendToast(context, context.resources.getString(R.string.fl_rate_gp_toast))
                     recommendToast.setGravity(android.view.Gravity.FILL, 0, 0)
                     recommendToast.setDuration(android.widget.Toast.LENGTH_LONG)
-                    recommendToast.supportsWindowToast()
+                    recommendToast.applyView()
                     recommendToast.show()
                 } catch (e: Exception) {
                     e.printStackTrace()
