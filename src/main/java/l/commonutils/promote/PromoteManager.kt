@@ -115,7 +115,7 @@ class PromoteManager (val data: PromoteData,
 
         val newDialog = factory.createBuilder(context)
                 .setShowCloseButton(data.enableCloseButton)
-                .setCanceledOnTouchOutside2(data.enableCancelTouchOutside)
+                .setCanceledOnTouchOutside(data.enableCancelTouchOutside)
                 .setLayoutType(layoutType)
                 .setTexts(data.title!!, data.subtitle!!, data.buttonTitle!!)
                 .setListener(object : PromoteDialog.PromoteDialogBuilder.PromoteBuilderConstants.PromoteActionListener {

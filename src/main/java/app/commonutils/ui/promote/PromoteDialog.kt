@@ -102,7 +102,7 @@ class PromoteDialog(builder: PromoteDialogBuilder) : Dialog(builder.context, R.s
         /**
          * Stored here and applied with setCanceledOnTouchOutside while the dialog builds its view.
          */
-        fun setCanceledOnTouchOutside2(canceled: Boolean): PromoteDialogBuilder {
+        fun setCanceledOnTouchOutside(canceled: Boolean): PromoteDialogBuilder {
             this.isCanceledOnTouchOutside = canceled
             return this
         }
