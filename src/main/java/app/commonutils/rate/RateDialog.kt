@@ -54,33 +54,33 @@ class RateDialog(builder: RateBuilder) : Dialog(builder.context, R.style.RATE_DG
             rateView.setOnRateChangedListener(object : RateView.OnRateChangedListener {
                 override fun onRateChanged(rate: Int) {
                     val titleText = it.findViewById(R.id.rate_dg_title) as TextView
-                    val subtitlelText = it.findViewById(R.id.rate_dg_subtitle) as TextView
+                    val subtitleText = it.findViewById(R.id.rate_dg_subtitle) as TextView
                     val btnText = it.findViewById(R.id.rate_dg_btn) as TextView
                     // A level field left at 0 is unset and shows no text.
                     when (rate) {
                         1 -> {
                             titleText.setLevelText(builder.levelOneTitle)
-                            subtitlelText.setLevelText(builder.levelOneSubtitle)
+                            subtitleText.setLevelText(builder.levelOneSubtitle)
                             btnText.setLevelText(builder.levelOneButton)
                         }
                         2 -> {
                             titleText.setLevelText(builder.levelTwoTitle)
-                            subtitlelText.setLevelText(builder.levelTwoSubtitle)
+                            subtitleText.setLevelText(builder.levelTwoSubtitle)
                             btnText.setLevelText(builder.levelTwoButton)
                         }
                         3 -> {
                             titleText.setLevelText(builder.levelThreeTitle)
-                            subtitlelText.setLevelText(builder.levelThreeSubtitle)
+                            subtitleText.setLevelText(builder.levelThreeSubtitle)
                             btnText.setLevelText(builder.levelThreeButton)
                         }
                         4 -> {
                             titleText.setLevelText(builder.levelFourTitle)
-                            subtitlelText.setLevelText(builder.levelFourSubtitle)
+                            subtitleText.setLevelText(builder.levelFourSubtitle)
                             btnText.setLevelText(builder.levelFourButton)
                         }
                         5 -> {
                             titleText.setLevelText(builder.levelFiveTitle)
-                            subtitlelText.setLevelText(builder.levelFiveSubtitle)
+                            subtitleText.setLevelText(builder.levelFiveSubtitle)
                             btnText.setLevelText(builder.levelFiveButton)
                         }
                     }

@@ -8,8 +8,8 @@ interface KeyValueStore {
     fun getInt(key: String, def: Int): Int
     fun getBoolean(key: String, aDefault: Boolean): Boolean
     fun putBoolean(key: String, value: Boolean)
-    fun putString(key: String, rowData: String)
+    fun putString(key: String, value: String)
     fun getString(key: String, def : String): String
-    fun putLong(key: String, nowTime: Long)
+    fun putLong(key: String, value: Long)
     fun getLong(key: String, def : Long): Long
 }

@@ -21,7 +21,7 @@ abstract class PromotePref {
         /**
          * last displayed time. unit is millisecond
          */
-        private const val KEY_LASE_DISPLAY_TIME = "last_display_time"
+        private const val KEY_LAST_DISPLAY_TIME = "last_display_time"
     }
 
     /**
@@ -43,6 +43,6 @@ abstract class PromotePref {
     /**
      * Default 0 means a never-shown promotion is always outside its display interval.
      */
-    fun getLastDisplayTime(): Long = store!!.getLong(KEY_LASE_DISPLAY_TIME, 0)
-    fun setLastDisplayTime(nowTime: Long) = store!!.putLong(KEY_LASE_DISPLAY_TIME, nowTime)
+    fun getLastDisplayTime(): Long = store!!.getLong(KEY_LAST_DISPLAY_TIME, 0)
+    fun setLastDisplayTime(nowTime: Long) = store!!.putLong(KEY_LAST_DISPLAY_TIME, nowTime)
 }

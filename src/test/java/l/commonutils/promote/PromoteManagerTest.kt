@@ -34,9 +34,9 @@ class PromoteManagerTest {
             override fun getInt(key: String, def: Int) = values[key] as Int? ?: def
             override fun getBoolean(key: String, aDefault: Boolean) = values[key] as Boolean? ?: aDefault
             override fun putBoolean(key: String, value: Boolean) { values[key] = value }
-            override fun putString(key: String, rowData: String) { values[key] = rowData }
+            override fun putString(key: String, value: String) { values[key] = value }
             override fun getString(key: String, def: String) = values[key] as String? ?: def
-            override fun putLong(key: String, nowTime: Long) { values[key] = nowTime }
+            override fun putLong(key: String, value: Long) { values[key] = value }
             override fun getLong(key: String, def: Long) = values[key] as Long? ?: def
         }
     }
