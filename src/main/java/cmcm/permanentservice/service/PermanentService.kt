@@ -28,8 +28,8 @@ class PermanentService : Service() {
             this.callback = callback
         }
 
-        fun registerServiceTask(callback: ServiceTask) {
-            this.serviceTask = callback
+        fun registerServiceTask(task: ServiceTask) {
+            this.serviceTask = task
         }
     }
 
