@@ -24,7 +24,7 @@ class FlashActiveEvent : ReportBase() {
                 this.item = item
                 // Action 1 records a state change with zero duration.
                 duration = 0
-                buildParams()
+                send()
             }
         }
 
@@ -40,7 +40,7 @@ class FlashActiveEvent : ReportBase() {
                 }
                 action = 2
                 this.item = item
-                buildParams()
+                send()
             }
         }
     }

@@ -4,7 +4,7 @@ import flashlight.enlight.report.core.ReportBase
 import flashlight.enlight.settings.NotificationSettings
 
 /**
- * Each log method overwrites all fields and sends immediately via buildParams.
+ * Each log method overwrites all fields and sends immediately via send.
  */
 class NotificationReminderEvent : ReportBase() {
 
@@ -36,7 +36,7 @@ class NotificationReminderEvent : ReportBase() {
         this.startHour = startHour
         this.endHour = endHour
         this.source = source
-        buildParams()
+        send()
     }
 
 

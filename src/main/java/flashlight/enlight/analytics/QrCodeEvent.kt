@@ -10,20 +10,20 @@ class QrCodeEvent(private var action: Int, private var source: Int) : ReportBase
     companion object {
         fun logScanResult() {
             // Source 1 marks success and 2 failure, both with action 2.
-            QrCodeEvent(2, 1).buildParams()
+            QrCodeEvent(2, 1).send()
         }
 
         fun logScanFailure() {
-            QrCodeEvent(2, 2).buildParams()
+            QrCodeEvent(2, 2).send()
         }
 
         fun logScanCancel() {
             // A cancel reuses source 2, the same as a failure.
-            QrCodeEvent(3, 2).buildParams()
+            QrCodeEvent(3, 2).send()
         }
 
         fun logScanStart() {
-            QrCodeEvent(1, 0).buildParams()
+            QrCodeEvent(1, 0).send()
         }
     }
 

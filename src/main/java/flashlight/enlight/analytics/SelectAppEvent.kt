@@ -19,7 +19,7 @@ class SelectAppEvent : ReportBase() {
         this.item = item
         this.appPackageName = appPackageName
 
-        buildParams()
+        send()
     }
 
     fun logOpenPicker() {

@@ -13,7 +13,7 @@ class SettingsEvent(private var action: Int) : ReportBase() {
          * Always sends action 2 with the given item.
          */
         fun logSettingItem(settingItem: Int) {
-            SettingsEvent(2, settingItem).buildParams()
+            SettingsEvent(2, settingItem).send()
         }
     }
 

@@ -65,7 +65,7 @@ class AnalyticsBootstrap : AppBootstrap() {
         override fun execute() {
             DailyActiveEvent().send()
             FirebaseAnalytics2.flush()
-            ServiceReport(NetUtils.getNetworkType(AppGlobals.getApplication())).buildParams()
+            ServiceReport(NetUtils.getNetworkType(AppGlobals.getApplication())).send()
         }
     }
 

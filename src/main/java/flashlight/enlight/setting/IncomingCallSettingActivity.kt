@@ -86,7 +86,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         toggleState = 4
 
         // Sent once per creation with code 1, separate from the state code reported on each pause.
-        FlashAlertMapEvent(1).buildParams()
+        FlashAlertMapEvent(1).send()
     }
 
     override fun onDestroy() {
@@ -101,7 +101,7 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         // each with the state code current at that moment.
         val event = FlashAlertMapEvent(toggleState)
         event.setSource(source)
-        event.buildParams()
+        event.send()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -84,7 +84,7 @@ class SettingActivity : LumosBaseActivity() {
         // NotificationSettings state.
         syncNotificationPermission()
         settingList.adapter!!.notifyDataSetChanged()
-        SettingsEvent(1).buildParams()
+        SettingsEvent(1).send()
     }
     
     override fun onBackPressed() {
@@ -164,7 +164,7 @@ class SettingActivity : LumosBaseActivity() {
             }).setToggleListener(object : SettingItem.ToggleListener {
                 override fun onToggle(toggled: Boolean) {
                     // The toggle is reported before the new value is stored.
-                    SettingsEvent(if (toggled) 2 else 3, 3).buildParams()
+                    SettingsEvent(if (toggled) 2 else 3, 3).send()
                     AutoTurnOnSettings.setAutoTurnOnWhenLaunch(toggled)
                 }
             }))
@@ -293,7 +293,7 @@ class SettingActivity : LumosBaseActivity() {
                         1, 2, 3, 4 -> sendFeedbackEmail()
                         5 -> openMarket()
                     }
-                    RatingEvent(2, 1, res).buildParams()
+                    RatingEvent(2, 1, res).send()
                     // rateDialog is assigned by create() before show(), so it is non-null whenever
                     // this listener fires. The event is logged before dismissing so the chosen
                     // rating is recorded.
@@ -301,7 +301,7 @@ class SettingActivity : LumosBaseActivity() {
                 }
             }).create()
         rateDialog!!.show()
-        RatingEvent(1, 1, 0).buildParams()
+        RatingEvent(1, 1, 0).send()
     }
     
     private fun syncNotificationPermission() {

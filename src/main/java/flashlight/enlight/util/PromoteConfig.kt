@@ -103,12 +103,12 @@ class PromoteConfig {
             override fun onStart(data: PromoteData) {
                 val ver = data.version
                 // The version is cut to a Short, so values above 32767 wrap around in the report.
-                MainPageReport(1, 6, 0, ver.toShort()).buildParams()
+                MainPageReport(1, 6, 0, ver.toShort()).send()
             }
 
             override fun onStop(data: PromoteData) {
                 val ver = data.version
-                MainPageReport(2, 6, 0, ver.toShort()).buildParams()
+                MainPageReport(2, 6, 0, ver.toShort()).send()
             }
         }
     }

@@ -63,6 +63,6 @@ public class ReportManager {
         ReportBase.registerReporter(new FirebaseReporter());
         // Shared params are captured once here, so later changes to the device fields are not seen
         // in ReportBase.
-        ReportBase.buildBundle(configProvider.get());
+        ReportBase.setSharedParams(configProvider.get());
     }
 }

@@ -17,7 +17,7 @@ public abstract class ReportBase {
      */
     private static final Map<Class, ReportSink> reporters = new HashMap<>();
 
-    public static void buildBundle(ReportDataProvider dataProvider) {
+    public static void setSharedParams(ReportDataProvider dataProvider) {
         if (dataProvider != null) {
             // A null provider leaves the previous shared params in place.
             sharedParams = dataProvider.getData();
@@ -28,7 +28,7 @@ public abstract class ReportBase {
         reporters.put(reporter.getClass(), reporter);
     }
 
-    public void buildParams() {
+    public void send() {
         report(false);
     }
 

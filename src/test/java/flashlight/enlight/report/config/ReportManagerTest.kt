@@ -99,7 +99,7 @@ class ReportManagerTest {
         val summer = (Calendar.getInstance().get(Calendar.MONTH) + 6) % 12
         TimeZone.setDefault(SimpleTimeZone(3_600_000, "Test", summer, 1, 0, 0, summer, 28, 0, 0))
 
-        MainPageReport(1, 6, 0, 3.toShort()).buildParams()
+        MainPageReport(1, 6, 0, 3.toShort()).send()
         FlashActiveEvent.recordStateChange(1)
 
         val page = await("main page packet") { received("enlight_mainpage", mapOf("action" to 1)) }
