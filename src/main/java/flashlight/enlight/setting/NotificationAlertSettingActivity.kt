@@ -109,15 +109,13 @@ class NotificationAlertSettingActivity : LumosBaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         setTitle(R.string.noti_reminder)
-        val ab = supportActionBar
-        ab?.setDisplayHomeAsUpEnabled(true)
-        val ab2 = supportActionBar
-        ab2?.setHomeButtonEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
 
         // The value is 0 when the extra is absent, which matches none of the source codes.
         pageSource = intent.getIntExtra(extraKey(), 0)
         val linearLayoutManager = LinearLayoutManager(this)
-        val adapter = SettingAdapter2()
+        val adapter = NotificationSettingAdapter()
         adapter.setContext(this)
         buildItems(adapter)
         findViewById<RecyclerView>(R.id.settingList).layoutManager = linearLayoutManager
@@ -255,7 +253,7 @@ class NotificationAlertSettingActivity : LumosBaseActivity() {
         return true
     }
 
-    private fun buildItems(adapter: SettingAdapter2) {
+    private fun buildItems(adapter: NotificationSettingAdapter) {
         // Keep this item first: setMaskShown sizes the bottom mask from row 0.
         adapter.items.add(SettingItem(704, R.mipmap.ic_keyboard_arrow, R.string.noti_reminder_app_management, R.string.noti_reminder_subtitle).setStateProvider(object: SettingItem.StateProvider {
             override fun getState(): String {

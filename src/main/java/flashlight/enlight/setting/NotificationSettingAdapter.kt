@@ -14,7 +14,7 @@ import flashlight.enlight.setting.model.SettingItem
  * Adapter for a flat list of setting rows; every row uses the same layout, so the view type
  * argument is ignored.
  */
-class SettingAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class NotificationSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Callers fill this list directly; the adapter never notifies itself, so changes need a notify
@@ -34,10 +34,10 @@ class SettingAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         // Every holder comes from inflateViewHolder, so this cast always holds for holders this
         // adapter created.
-        bindItem(viewHolder as SettingAdapter2.SettingViewHolder?, i)
+        bindItem(viewHolder as SettingViewHolder?, i)
     }
 
-    fun inflateViewHolder(viewGroup: ViewGroup?, i: Int): SettingAdapter2.SettingViewHolder {
+    fun inflateViewHolder(viewGroup: ViewGroup?, i: Int): SettingViewHolder {
         // Parent is passed with attachToRoot false so layout params come from the RecyclerView but
         // the row is added by it, not here.
         val v = LayoutInflater.from(viewGroup?.context).inflate(R.layout.layout_notification_setting_item, viewGroup, false)
@@ -51,7 +51,7 @@ class SettingAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Throws if i is outside items, and if the holder or its title or subtitle view is null.
      */
-    fun bindItem(viewHolder: SettingAdapter2.SettingViewHolder?, i: Int) {
+    fun bindItem(viewHolder: SettingViewHolder?, i: Int) {
         val item = items[i]
         viewHolder?.titleView!!.setText(item.titleRes)
         // A subtitleRes of 0 means no subtitle; the view is hidden so a recycled row does not show
