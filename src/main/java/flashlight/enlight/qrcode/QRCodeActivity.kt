@@ -294,16 +294,16 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
     /*
     Cache for initializing views
      */
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun findCachedView(id: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap<Int, View?>()
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View?>()
         }
-        var v = viewCache3!![id]
+        var v = viewCache!![id]
         if (v == null) {
             v = findViewById(id)
-            viewCache3!![id] = v
+            viewCache!![id] = v
         }
         return v
     }

@@ -47,20 +47,20 @@ class PermTutorialActivity : LumosBaseActivity() {
     /*
     Cache for initializing views
      */
-    private var viewCache2: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * Caches views by id on first lookup; a null result is not cached, so it is looked up again on
      * the next call.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap<Int, View?>()
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View?>()
         }
-        var v = viewCache2!![id]
+        var v = viewCache!![id]
         if (v == null) {
             v = findViewById(id)
-            viewCache2!![id] = v
+            viewCache!![id] = v
         }
         return v
     }
