@@ -62,7 +62,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
         findViewById<RecyclerView>(R.id.app_list).layoutManager = manager
         findViewById<RecyclerView>(R.id.app_list).adapter = appAdapter
         // Logs that the picker was opened, once per onCreate.
-        createAppLoader().logOpenPicker()
+        selectAppEvent().logOpenPicker()
     }
 
     override fun onPause() {
@@ -108,7 +108,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
         }
     }
 
-    private fun createAppLoader() = SelectAppEvent()
+    private fun selectAppEvent() = SelectAppEvent()
 
     /**
      * Matches MAIN + LAUNCHER, i.e. apps that show an icon in the launcher; flags of 0 apply no
@@ -217,8 +217,8 @@ class AppNotificationManagementActivity : AppCompatActivity(){
         super.onBackPressed()
         overridePendingTransition(0, R.anim.activity_close_exit)
         for (appPkgName in selectedPackages) {
-            val loader = createAppLoader()
-            loader.logSelectApp(appPkgName)
+            val event = selectAppEvent()
+            event.logSelectApp(appPkgName)
         }
     }
 }

@@ -153,9 +153,9 @@ class SettingActivity : LumosBaseActivity() {
                 }))
         }
         settingGroup.add(group)
-        val settingGroup1 = SettingSection()
-        settingGroup1.setHeader(SectionHeader(R.string.fl_setting_basic))
-        settingGroup1.addItem(SettingItem(2, R.string.iconfont_icon_autostart,
+        val basicGroup = SettingSection()
+        basicGroup.setHeader(SectionHeader(R.string.fl_setting_basic))
+        basicGroup.addItem(SettingItem(2, R.string.iconfont_icon_autostart,
             R.string.fl_auto_turn_on_desc, 0)
             .setToggleStateProvider(object : SettingItem.ToggleStateProvider {
                 override fun isToggled(): Boolean {
@@ -168,14 +168,14 @@ class SettingActivity : LumosBaseActivity() {
                     AutoTurnOnSettings.setAutoTurnOnWhenLaunch(toggled)
                 }
             }))
-        settingGroup1.addItem(SettingItem(4, R.string.iconfont_icon_feedback,
+        basicGroup.addItem(SettingItem(4, R.string.iconfont_icon_feedback,
             R.string.fl_feedback_title, R.string.fl_feedback_desc).setClickListener(object : SettingItem.ClickListener {
             override fun onClick() {
                 SettingsEvent.logSettingItem(4)
                 sendFeedbackEmail()
             }
         }))
-        settingGroup1.addItem(SettingItem(6, R.string.iconfont_icon_ratting,
+        basicGroup.addItem(SettingItem(6, R.string.iconfont_icon_ratting,
             R.string.fl_rate_setting_title, 0)
             .setClickListener(object : SettingItem.ClickListener {
                 override fun onClick() {
@@ -183,7 +183,7 @@ class SettingActivity : LumosBaseActivity() {
                     showRateDialog()
                 }
             }))
-        settingGroup1.addItem(SettingItem(5, R.string.iconfont_icon_about,
+        basicGroup.addItem(SettingItem(5, R.string.iconfont_icon_about,
             R.string.fl_about, 0)
             .setClickListener(object : SettingItem.ClickListener {
                 override fun onClick() {
@@ -191,7 +191,7 @@ class SettingActivity : LumosBaseActivity() {
                     this@SettingActivity.startActivity(AboutActivity::class.java)
                 }
             }))
-        settingGroup.add(settingGroup1)
+        settingGroup.add(basicGroup)
         adapter.setItems(settingGroup)
     }
     

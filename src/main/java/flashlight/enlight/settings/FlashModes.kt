@@ -41,7 +41,7 @@ public class FlashModes {
          * "0","1","2" are checked, giving 2. If the current mode is not in the list, all 5 are
          * counted.
          */
-        fun getModeCount() : Int {
+        fun getModeIndex() : Int {
             val currentMode = getMode("0")
             val settingModes = getModesOrDefault()
 

@@ -122,8 +122,8 @@ open class NotificationSettings {
         }
 
 
-        fun setBatteryThreshold(index: Int) {
-            PrefsHelper.getInstance().putInt(KEY_BATTERY_THRESHOLD, index)
+        fun setBatteryThreshold(threshold: Int) {
+            PrefsHelper.getInstance().putInt(KEY_BATTERY_THRESHOLD, threshold)
         }
 
         /**
@@ -185,8 +185,8 @@ open class NotificationSettings {
         }
 
 
-        fun setFlashFrequency(index: Int) {
-            PrefsHelper.getInstance().putInt(KEY_FLASH_FREQUENCY, index)
+        fun setFlashFrequency(frequency: Int) {
+            PrefsHelper.getInstance().putInt(KEY_FLASH_FREQUENCY, frequency)
         }
 
         fun getFlashFrequency(): Int {

@@ -109,8 +109,8 @@ class RingFlashSettings {
             return labels
         }
 
-        private fun getBatteryThresholdLabel(frequency: Int): String {
-            return when (frequency) {
+        private fun getBatteryThresholdLabel(threshold: Int): String {
+            return when (threshold) {
                 0 -> LumosApplication.getApplication().getString(R.string.fl_close)
                 1 -> "10%"
                 2 -> "20%"

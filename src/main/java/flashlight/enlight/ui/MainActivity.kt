@@ -90,7 +90,7 @@ class MainActivity : LumosBaseActivity() {
         root.isEnabled = false
         picker.setupPicker(object : FlashModePicker.ReadyCallback {
             override fun onReady() {
-                picker.jumpToPosition(FlashModes.getModeCount())
+                picker.jumpToPosition(FlashModes.getModeIndex())
                 picker.addOnItemChangedListener(modeListener)
                 root.isEnabled = true
             }

@@ -24,16 +24,16 @@ class PermissionWatcher(context: Context) {
      * A second start replaces any running watch: the old thread is interrupted and its checker,
      * action and intent are dropped first.
      */
-    fun start(checkerClass: PermissionChecker, actionClass: IntentCallback, param: Intent) {
+    fun start(newChecker: PermissionChecker, newAction: IntentCallback, newIntent: Intent) {
         if (watchThread != null) {
             stop()
         }
 
-        checker = checkerClass
-        action = actionClass
+        checker = newChecker
+        action = newAction
         checker?.let { checker ->
             action?.let { action ->
-                intent = param
+                intent = newIntent
                 startThread()
             }
         }
