@@ -2,6 +2,7 @@ package flashlight.enlight.notification
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.os.Build
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import flashlight.enlight.LumosApplication
@@ -11,7 +12,7 @@ import flashlight.enlight.settings.NotificationSettings
 import info.commonutils.log.Logger
 
 @SuppressLint("OverrideAbstract")
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class NotificationMonitorService : NotificationListenerService() {
 
     private val tag = "NotificationMonitor"

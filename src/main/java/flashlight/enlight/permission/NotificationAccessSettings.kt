@@ -36,7 +36,7 @@ class NotificationAccessSettings {
             // tutorial goes on top.
             if (context == null)
                 return
-            Handler().postDelayed(TutorialRunnable(context), 500.toLong())
+            Handler().postDelayed(TutorialRunnable(context), 500L)
         }
 
         private class TutorialRunnable(private val context: Context?) : Runnable {

@@ -57,10 +57,10 @@ class AppNotificationAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>
     }
 
     fun inflateViewHolder(parent: ViewGroup, type: Int): AppNotificationViewHolder {
-        // -2 is the section header type, everything else uses the item layout
+        // VIEW_TYPE_HEADER is the section header type, everything else uses the item layout
         val resource = when (type) {
-            -1 -> R.layout.layout_app_notification_management_item
-            -2 -> R.layout.layout_app_notification_management_section_header
+            VIEW_TYPE_ITEM -> R.layout.layout_app_notification_management_item
+            VIEW_TYPE_HEADER -> R.layout.layout_app_notification_management_section_header
             else -> R.layout.layout_app_notification_management_item
         }
         val view = LayoutInflater.from(parent.context).inflate(resource, parent, false)

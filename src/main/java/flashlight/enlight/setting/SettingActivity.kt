@@ -242,7 +242,7 @@ class SettingActivity : LumosBaseActivity() {
             return
         }
         // Newer Play Store versions get the delayed full-screen hint, older ones a plain toast
-        if (Build.VERSION.SDK_INT >= 11 && (version[0] > minPlayStoreVersion[0] ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (version[0] > minPlayStoreVersion[0] ||
                 version[0] == minPlayStoreVersion[0] && version[1] >= minPlayStoreVersion[1])) {
             val r = Runnable {
                 try {

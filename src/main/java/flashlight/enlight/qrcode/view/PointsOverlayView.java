@@ -94,7 +94,7 @@ public class PointsOverlayView extends View {
         cornerLength = getContext().getResources().getDimension(R.dimen.qr_round_width);
 
         hintPaint = new TextPaint();
-        hintPaint.setColor(0xffffffff);
+        hintPaint.setColor(Color.WHITE);
         hintPaint.setTextSize(getContext().getResources().getDimension(R.dimen.qr_hint_text_size));
         hintMarginTop = getResources().getDimension(R.dimen.qr_hint_margin_top);
     }
@@ -253,7 +253,7 @@ public class PointsOverlayView extends View {
         scanAnimator.setInterpolator(new LinearInterpolator());
         scanAnimator.setDuration(3000);
         // A count of -1 repeats without end, so the sweep runs until stopScanAnimation.
-        scanAnimator.setRepeatCount(-1);
+        scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -43,7 +43,7 @@ public class LargeIconFontTextView extends IconFontTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         boolean hw = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             hw = canvas.isHardwareAccelerated();
         }
         float textSize = getTextSize();
