@@ -10,12 +10,13 @@ class FlashActiveEvent : ReportBase() {
      */
     companion object {
         private var onTimestamp: Long = 0
-        private var offTimestamp: Long = 0
+        private var ringTimestamp: Long = 0
         fun recordStateChange(item: Int) {
             with(FlashActiveEvent()) {
-                // Item 2 stamps the off time; any other item stamps the on time.
+                // Item 2 (the incoming-call flash) has its own stamp; any other item stamps the
+                // shared one.
                 if (item == 2) {
-                    offTimestamp = System.currentTimeMillis()
+                    ringTimestamp = System.currentTimeMillis()
                 } else {
                     onTimestamp = System.currentTimeMillis()
                 }
@@ -34,7 +35,7 @@ class FlashActiveEvent : ReportBase() {
                 if (item == 2) {
                     // If no matching state change was recorded, the timestamp is 0 and duration is
                     // the full epoch time.
-                    duration = now - offTimestamp
+                    duration = now - ringTimestamp
                 } else {
                     duration = now - onTimestamp
                 }

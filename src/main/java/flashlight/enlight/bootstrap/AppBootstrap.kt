@@ -22,11 +22,11 @@ open class AppBootstrap {
         ScreenUtils.init(LumosApplication.getApplication())
         // The checker reports a coming call whenever ring flash is enabled, regardless of any
         // actual call state.
-        FirebaseAnalytics2.setComingCallChecker(ForegroundCheck())
+        FirebaseAnalytics2.setComingCallChecker(ComingCallCheck())
         ReportManager.init(AppGlobals.getApplication())
     }
 
-    class ForegroundCheck : FirebaseAnalytics2.ComingCallChecker {
+    class ComingCallCheck : FirebaseAnalytics2.ComingCallChecker {
 
         override fun isComingCall(): Boolean {
             return RingFlashSettings.isRingFlashEnabled()

@@ -5,7 +5,7 @@ package flashlight.enlight.control;
  */
 public interface LightController {
     void start();
-    void setActive(boolean activity);
+    void setActive(boolean active);
     void stop();
     boolean isActive();
 }

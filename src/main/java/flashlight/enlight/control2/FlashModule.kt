@@ -25,11 +25,11 @@ class FlashModule(val type: Int, flashType: String,
     fun getTypeAt(index: Int): Int {
         // The index wraps by listSize, so an empty list throws ArithmeticException here and in
         // getDelayAt and nextIndex.
-        return flashList[index % listSize].count
+        return flashList[index % listSize].type
     }
 
     fun getDelayAt(index: Int): Long {
-        return flashList[index % listSize].timestamp
+        return flashList[index % listSize].delay
     }
 
     fun nextIndex(cur: Int): Int {

@@ -110,16 +110,16 @@ class LumosManager(context: Context) {
 
     fun turnOff(type: Int) {
         Logger.d(tag, "turnOff")
-        var b: FlashModule? = null
+        var module: FlashModule? = null
         for (m in modules) {
             if (m.type == type) {
-                b = m
+                module = m
                 break
             }
         }
 
-        if (b != null) {
-            modules.remove(b)
+        if (module != null) {
+            modules.remove(module)
             refreshPlayer()
         }
     }
@@ -135,19 +135,19 @@ class LumosManager(context: Context) {
     }
 
     fun setLevel(level: Int) {
-        var b: FlashModule? = null
+        var module: FlashModule? = null
         for (m in modules) {
             // Type 10 is the highest known type, so after sorting it plays first.
             if (m.type == 10 /* level flash */) {
-                b = m
+                module = m
                 break
             }
         }
 
-        if (b != null) {
+        if (module != null) {
             // The level module is updated in place with a fixed 10000 ms auto off; play is
             // refreshed only if it is on top.
-            b!!.update(level.toString() + "",
+            module.update(level.toString() + "",
                 RingFlashSettings.getFlashPatternsFor(level),
                 10000)
             if (modules[0].type == 10) {
@@ -166,9 +166,9 @@ class LumosManager(context: Context) {
     fun restoreTorch() {
         var modified = false
 
-        for (b in modules) {
-            if (b.type == 1) {
-                b.update(FlashModes.getMode("0"),
+        for (module in modules) {
+            if (module.type == 1) {
+                module.update(FlashModes.getMode("0"),
                     FlashModes.createPattern(), -1)
                 modified = true
                 break

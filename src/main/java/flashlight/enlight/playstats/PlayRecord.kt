@@ -1,9 +1,10 @@
 package flashlight.enlight.playstats
 
 /**
- * Plain holder pairing a count with the time it was recorded.
+ * One step of a flash pattern: its type (1 turns the torch on, 2 off) and the delay in
+ * milliseconds before the next step.
  */
-class PlayRecord(val count: Int, val timestamp: Long) {
+class PlayRecord(val type: Int, val delay: Long) {
 
     companion object
 }

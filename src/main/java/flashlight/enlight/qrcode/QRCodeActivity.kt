@@ -264,7 +264,7 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
             builder.negativeText(getString(R.string.fl_back).uppercase())
                     .positiveText(getString(R.string.fl_copy).uppercase())
                     .dismissListener(dismissListener)
-                    .onNegative(DismissCallbackNeutral)
+                    .onNegative(DismissCallbackNegative)
                     .onPositive(object : MaterialDialog.SingleButtonCallback {
                         override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -285,7 +285,7 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
         }
     }
 
-    private object DismissCallbackNeutral : MaterialDialog.SingleButtonCallback {
+    private object DismissCallbackNegative : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             dialog.dismiss()
         }

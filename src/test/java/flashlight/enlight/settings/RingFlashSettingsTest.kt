@@ -77,7 +77,7 @@ class RingFlashSettingsTest {
 
         assertEquals(listOf("Gently", "Average", "Dynamic"), RingFlashSettings.getFlashFrequencyLabels())
         val patterns = RingFlashSettings.getFlashFrequencyOptions().map { frequency ->
-            RingFlashSettings.getFlashPatternsFor(frequency).map { it.count to it.timestamp }
+            RingFlashSettings.getFlashPatternsFor(frequency).map { it.type to it.delay }
         }
         assertEquals(listOf(listOf(1 to 800L, 2 to 800L), listOf(1 to 500L, 2 to 500L), listOf(1 to 300L, 2 to 300L)), patterns)
         RingFlashSettings.setFlashFrequency(4)
