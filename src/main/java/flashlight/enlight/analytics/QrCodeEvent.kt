@@ -8,7 +8,7 @@ import flashlight.enlight.report.core.ReportBase
 class QrCodeEvent(private var action: Int, private var source: Int) : ReportBase() {
 
     companion object {
-        fun logScanResult() {
+        fun logScanSuccess() {
             // Source 1 marks success and 2 failure, both with action 2.
             QrCodeEvent(2, 1).send()
         }

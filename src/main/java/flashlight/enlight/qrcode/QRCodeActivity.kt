@@ -132,7 +132,7 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
             pointsOverlay!!.setPoints(points)
             readerView!!.setQRDecodingEnabled(false)
 
-            QrCodeEvent.logScanResult()
+            QrCodeEvent.logScanSuccess()
 
             handleResult(text)
         }
@@ -196,9 +196,8 @@ class QRCodeActivity : LumosBaseActivity(), QRCodeReaderView.OnQRCodeReadListene
                 } else {
                     handleResult(text)
 
-                    // This success event is sent for gallery decodes only; camera scans report
-                    // through reportDetected.
-                    QrCodeEvent.logScanResult()
+                    // The same success event that a camera scan sends when it detects a code.
+                    QrCodeEvent.logScanSuccess()
                 }
             })
         }
