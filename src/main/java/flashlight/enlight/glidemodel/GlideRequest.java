@@ -11,12 +11,6 @@ import com.bumptech.glide.request.RequestOptions;
  * Typed RequestBuilder, so chained calls keep the GlideRequest type.
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
-    public RequestBuilder b() {
-        // Sends the library clone name to the typed clone, which calls super.b(), so it does not
-        // recurse.
-        return clone();
-    }
-
     /**
      * Package-private; only GlideRequests.as creates these.
      */

@@ -17,42 +17,6 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public GlideRequestOptions() {
     }
 
-    public RequestOptions a() {
-        return clone();
-    }
-
-    public RequestOptions a(boolean arg0) {
-        return skipMemoryCache(arg0);
-    }
-
-    public RequestOptions b(Transformation arg0) {
-        return transform(arg0);
-    }
-
-    public RequestOptions b(boolean arg0) {
-        return onlyRetrieveFromCache(arg0);
-    }
-
-    public RequestOptions d() {
-        return centerCrop();
-    }
-
-    public RequestOptions e() {
-        return fitCenter();
-    }
-
-    public RequestOptions f() {
-        return centerInside();
-    }
-
-    public RequestOptions g() {
-        return circleCrop();
-    }
-
-    public RequestOptions h() {
-        return optionalCenterCrop();
-    }
-
     /**
      * @see RequestOptions#sizeMultiplier(float)
      */
@@ -61,8 +25,6 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions skipMemoryCache(boolean arg0) {
-        // super.a(boolean) is the library's skip-memory-cache setter, which a(boolean) above
-        // exposes through this method.
         return (GlideRequestOptions) super.skipMemoryCache(arg0);
     }
 
@@ -81,7 +43,6 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions onlyRetrieveFromCache(boolean arg0) {
-        // super.b(boolean) sets only-retrieve-from-cache.
         return (GlideRequestOptions) super.onlyRetrieveFromCache(arg0);
     }
 
@@ -93,7 +54,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions clone() {
-        // super.a() is the library clone; the cast holds because the copy has this class.
+        // The cast holds because the copy has this class.
         return (GlideRequestOptions) super.clone();
     }
 
@@ -119,8 +80,6 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions centerCrop() {
-        // super.d, e, f, g and h match centerCrop, fitCenter, centerInside, circleCrop and
-        // optionalCenterCrop, in the same pairing as the overrides above.
         return (GlideRequestOptions) super.centerCrop();
     }
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -15,16 +14,6 @@ import com.bumptech.glide.request.RequestOptions;
  * RequestManager whose builders return GlideRequest.
  */
 public class GlideRequests extends RequestManager {
-    public RequestBuilder f() {
-        // f and g are the library's bitmap and drawable entry points, exposed here under their
-        // typed names.
-        return asBitmap();
-    }
-
-    public RequestBuilder g() {
-        return asDrawable();
-    }
-
     public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
@@ -34,7 +23,7 @@ public class GlideRequests extends RequestManager {
      */
     @Override
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> arg0) {
-        // a and b are the inherited Glide and Context fields passed to the builder.
+        // glide and context are the inherited fields passed to the builder.
         return new GlideRequest<>(glide, this, arg0, context);
     }
 

@@ -6,13 +6,12 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
-import com.bumptech.glide.load.model.ModelLoaderFactory
 
 /**
  * Registers the loader so Glide can take a ResolveInfo as a model and yield its Drawable icon.
  */
 class ResolveIconGlideModule: AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        registry.prepend(ResolveInfo::class.java, Drawable::class.java, ResolveIconLoaderFactory() as ModelLoaderFactory<ResolveInfo, Drawable>)
+        registry.prepend(ResolveInfo::class.java, Drawable::class.java, ResolveIconLoaderFactory())
     }
 }
