@@ -30,8 +30,8 @@ class PackageInfoLoader {
 
     private var labelPreloadStarted: Boolean = false
 
-    class PackageInfoLoaderFactory internal constructor() : LazyHolder<Any>() {
-        override fun compute(): Any {
+    class PackageInfoLoaderFactory internal constructor() : LazyHolder<PackageInfoLoader>() {
+        override fun compute(): PackageInfoLoader {
             return createInstance()
         }
 
@@ -42,7 +42,7 @@ class PackageInfoLoader {
 
     val instance: PackageInfoLoader
         get() {
-            return factory.get() as PackageInfoLoader
+            return factory.get()
         }
 
     companion object {
