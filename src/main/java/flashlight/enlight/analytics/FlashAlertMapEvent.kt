@@ -23,7 +23,7 @@ class FlashAlertMapEvent(private var action: Int) : ReportBase() {
     init {
         onOff = if(RingFlashSettings.isRingFlashEnabled()) 1 else 2
         if (action != 1) {
-            // Overwrites the value set above; it is set again from isEnabled just below.
+            // Overwrites the value set above; it is set again from isRingFlashEnabled just below.
             onOff = 1
             if (RingFlashSettings.isRingFlashEnabled()) {
                 // Setting values 1, 2, 4 map to 1, 2, 3; others leave 0.

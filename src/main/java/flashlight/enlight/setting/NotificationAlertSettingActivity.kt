@@ -315,8 +315,8 @@ class NotificationAlertSettingActivity : LumosBaseActivity() {
         val frequencyDialog = createDialogBuilder().title(R.string.noti_reminder_flash_frequency).
                 items(labels).itemsCallbackSingleChoice(selected, object: MaterialDialog.ListCallbackSingleChoice {
             override fun onSelection(dialog: MaterialDialog, view: View, which: Int, text: CharSequence): Boolean {
-                // which indexes frequencyValues, so that list must stay parallel to
-                // frequencyLabels and to the index from frequencyIndex.
+                // which indexes getFlashFrequencyOptions, so that list must stay parallel to
+                // getFlashFrequencyLabels and to the index from getFlashFrequencyIndex.
                 NotificationSettings.setFlashFrequency(NotificationSettings.getFlashFrequencyOptions()[which])
                 findViewById<RecyclerView>(R.id.settingList).adapter?.notifyDataSetChanged()
                 return true
@@ -332,8 +332,8 @@ class NotificationAlertSettingActivity : LumosBaseActivity() {
         val powerModeDialog = createDialogBuilder().title(R.string.noti_reminder_power_mode_desc).
                 items(labels).itemsCallbackSingleChoice(selected, object: MaterialDialog.ListCallbackSingleChoice {
             override fun onSelection(dialog: MaterialDialog, view: View, which: Int, text: CharSequence): Boolean {
-                // which indexes powerModeValues, so that list must stay parallel to
-                // powerModeLabels and to the index from powerModeIndex.
+                // which indexes getBatteryThresholdOptions, so that list must stay parallel to
+                // getBatteryThresholdLabels and to the index from getBatteryThresholdIndex.
                 NotificationSettings.setBatteryThreshold(NotificationSettings.getBatteryThresholdOptions()[which])
                 findViewById<RecyclerView>(R.id.settingList).adapter?.notifyDataSetChanged()
                 return true
