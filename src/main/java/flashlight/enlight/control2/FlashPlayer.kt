@@ -157,7 +157,7 @@ class FlashPlayer(listener: PlayerListener) {
         checkFlash()
     }
 
-    fun stop(destoryTorch: Boolean) {
+    fun stop(destroyTorch: Boolean) {
         // Nothing is cleared when the torch is inactive, so currentItem and queued messages may
         // survive.
         if (torch.isActive()) {
@@ -167,14 +167,14 @@ class FlashPlayer(listener: PlayerListener) {
             currentIndex = 0
             currentItem = null
 
-            Logger.i(tag, "[Player] stop, distoryTorch = " + destoryTorch + ", torch is init = " + torch.isActive())
+            Logger.i(tag, "[Player] stop, distoryTorch = " + destroyTorch + ", torch is init = " + torch.isActive())
 
             try {
                 torch.setActive(false)
             } catch (e: Exception) {
             }
 
-            if (destoryTorch) {
+            if (destroyTorch) {
                 torch.stop()
             }
         }

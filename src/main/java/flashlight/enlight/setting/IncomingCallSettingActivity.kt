@@ -62,12 +62,12 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
         (findViewById(R.id.settingList) as RecyclerView).adapter = adapter
 
         (findViewById(R.id.incomingCallToggleButton) as ToggleButton).setOnCheckedChangeListener {
-            compoundButton, b ->
-            setListEnabled(b)
-            RingFlashSettings.setRingFlashEnabled(b)
+            _, isChecked ->
+            setListEnabled(isChecked)
+            RingFlashSettings.setRingFlashEnabled(isChecked)
 
             // Only the last change counts: toggling on and then off before leaving reports 3.
-            toggleState = if (b) 2 else 3
+            toggleState = if (isChecked) 2 else 3
         }
 
         (findViewById(R.id.midToggleLayout) as RelativeLayout).setOnClickListener { (findViewById(R.id.incomingCallToggleButton) as ToggleButton).toggle() }
@@ -316,8 +316,8 @@ class IncomingCallSettingActivity : LumosBaseActivity() {
     companion object {
         var extraKey = "from"
 
-        var firstMode = 1
-        var secondMode = 2
+        var sourceSettings = 1
+        var sourceOther = 2
 
         /**
          * value is stored under extraKey and read back in onCreate as the source sent with the

@@ -126,7 +126,7 @@ class SettingActivity : LumosBaseActivity() {
             }).setClickListener(object : SettingItem.ClickListener {
                 override fun onClick() {
                     SettingsEvent.logSettingItem(1)
-                    startActivityForResult(IncomingCallSettingActivity.createIntent(this@SettingActivity, IncomingCallSettingActivity.firstMode),
+                    startActivityForResult(IncomingCallSettingActivity.createIntent(this@SettingActivity, IncomingCallSettingActivity.sourceSettings),
                         incomingCallRequestCode)
                 }
             }))

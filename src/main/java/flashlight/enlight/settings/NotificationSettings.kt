@@ -249,10 +249,10 @@ open class NotificationSettings {
         fun buildFlashPatterns(value: Int): ArrayList<PlayRecord> {
 
             // The pattern is the same for every frequency
-            val flashTensions = arrayListOf<PlayRecord>()
-            flashTensions.add(PlayRecord(1, 400L))
-            flashTensions.add(PlayRecord(2, 400L))
-            return flashTensions
+            val pattern = arrayListOf<PlayRecord>()
+            pattern.add(PlayRecord(1, 400L))
+            pattern.add(PlayRecord(2, 400L))
+            return pattern
         }
 
         fun getFlashDurationMillis(): Long {
@@ -357,15 +357,15 @@ open class NotificationSettings {
         private const val KEY_FLASH_FREQUENCY = "pref_key_notification_flash_freq"
 
         // permission
-        private const val KEY_GOTO_PERMISOIN = "pref_key_notification_goto_permission"
+        private const val KEY_GOTO_PERMISSION = "pref_key_notification_goto_permission"
         private const val KEY_TUTORIAL = "pref_key_notification_show_manager_tutorial"
 
         fun setGotoPermission(isShown: Boolean) {
-            PrefsHelper.getInstance().putBoolean(KEY_GOTO_PERMISOIN, isShown)
+            PrefsHelper.getInstance().putBoolean(KEY_GOTO_PERMISSION, isShown)
         }
 
         val isGotoPermission: Boolean
-            get() = PrefsHelper.getInstance().getBoolean(KEY_GOTO_PERMISOIN, false)
+            get() = PrefsHelper.getInstance().getBoolean(KEY_GOTO_PERMISSION, false)
 
         fun markManagerTutorialShown() {
             PrefsHelper.getInstance().putBoolean(KEY_TUTORIAL, true)
