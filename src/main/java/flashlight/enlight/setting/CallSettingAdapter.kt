@@ -81,7 +81,7 @@ class CallSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // The earlier item's listener goes first, or the new state would be reported to it.
                 toggleButton.setOnCheckedChangeListener(null)
                 toggleButton.isChecked = toggleStateProvider.isToggled()
-                toggleButton.setOnCheckedChangeListener { _, b -> item.getToggleListener()!!.onToggle(b) }
+                toggleButton.setOnCheckedChangeListener { _, isChecked -> item.getToggleListener()!!.onToggle(isChecked) }
             } else {
                 // The listener is removed when there is no toggle, so a recycled holder stops
                 // sending toggle events for the item it showed before.

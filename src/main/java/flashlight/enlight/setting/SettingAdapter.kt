@@ -133,7 +133,7 @@ class SettingAdapter : SectionedRecyclerViewAdapter<SectionedViewHolder>() {
                 toggleButton.isChecked = toggleStateProvider.isToggled()
                 // toggleListener must be set whenever toggleStateProvider is, or the first change
                 // throws.
-                toggleButton.setOnCheckedChangeListener { _, b -> item.getToggleListener()!!.onToggle(b) }
+                toggleButton.setOnCheckedChangeListener { _, isChecked -> item.getToggleListener()!!.onToggle(isChecked) }
             } else {
                 // Clearing the listener keeps a recycled holder from reporting toggles for its
                 // earlier item.

@@ -91,7 +91,7 @@ class PromoteConfig {
              */
             override fun accepts(featureName: String, url: String?): Boolean {
                 return try {
-                    getDefaultSwitches().getValue(featureName!!)
+                    getDefaultSwitches().getValue(featureName)
                 } catch (e: Exception) {
                     // Unknown features are accepted.
                     true

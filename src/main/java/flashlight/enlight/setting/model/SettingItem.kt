@@ -58,13 +58,13 @@ class SettingItem(private val order: Int, iconRes: Int, val titleRes: Int, val s
     /**
      * Each setter replaces any earlier value rather than adding to it.
      */
-    fun setStateProvider(getState: StateProvider): SettingItem {
-        this.stateProvider = getState
+    fun setStateProvider(provider: StateProvider): SettingItem {
+        this.stateProvider = provider
         return this
     }
 
-    fun setToggleStateProvider(getToggleState: ToggleStateProvider): SettingItem {
-        this.toggleStateProvider = getToggleState
+    fun setToggleStateProvider(provider: ToggleStateProvider): SettingItem {
+        this.toggleStateProvider = provider
         return this
     }
 
