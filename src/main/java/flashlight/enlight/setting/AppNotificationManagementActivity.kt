@@ -217,8 +217,7 @@ class AppNotificationManagementActivity : AppCompatActivity(){
         super.onBackPressed()
         overridePendingTransition(0, R.anim.activity_close_exit)
         for (appPkgName in selectedPackages) {
-            val event = selectAppEvent()
-            event.logSelectApp(appPkgName)
+            selectAppEvent().logSelectApp(appPkgName)
         }
     }
 }
