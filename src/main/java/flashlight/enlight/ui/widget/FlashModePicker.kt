@@ -21,7 +21,7 @@ class FlashModePicker : DiscreteScrollView {
     })
 
     val currentRealIndex: Int
-        get() = currentItem % 5
+        get() = toRealIndex(currentItem)
 
     constructor(context: Context) : this(context, null)
 
